@@ -1,0 +1,174 @@
+package com.evnetix.cg.activity.my.orderFragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.evnetix.cg.R;
+import com.evnetix.cg.activity.base.BaseFragment;
+import com.evnetix.cg.adapter.CMyOrderListAdapter;
+import com.evnetix.cg.bean.CommodityBean;
+import com.evnetix.cg.utils.JsonUtils;
+import com.evnetix.cg.utils.MyRequestCallBack;
+import com.evnetix.cg.view.xList.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * 类描述:
+ *    我的全部订单界面
+ */
+public class MyOrderOne extends BaseFragment {
+
+
+	/**
+	 * xlv and error_data_layou stay null until the injection in onCreateView runs, so nothing here
+	 * may touch them earlier.
+	 */
+	@ViewInject(R.id.xlv)
+	XListView xlv;
+	@ViewInject(R.id.error_data_layout)
+	LinearLayout error_data_layou;
+
+	/**
+	 * Copied into the adapter only when the adapter is first created, so changing this field later
+	 * does not reach it.
+	 */
+	public int REQUEST_IMAGE = 1122;
+
+	List<CommodityBean> commodityList = new ArrayList<>();
+	/**
+	 * Holds the last requested page. A refresh resets it to 0 and the pre-increment sends 1; each
+	 * load-more then sends 2, 3 and so on.
+	 */
+	int pageNum = 0;
+	CMyOrderListAdapter adapter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		//1.设置加载布局
+		View view = View.inflate(getContext(), R.layout.c_public_list, null);
+		x.view().inject(this, view);
+
+		return view;
+	}
+
+	@Override
+	protected void addListener() {
+		xlv.setXListViewListener(new XListView.IXListViewListener() {
+			public void onRefresh() {
+				getNetData(true);
+			}
+
+			public void onLoadMore() {
+				getNetData(false);
+			}
+		});
+		getNetData(true);
+	}
+	/**
+	 * Loads one page of all orders, with no orderStatus filter. isClear restarts from page 1 and
+	 * drops the shown items once the reply arrives.
+	 */
+	public void getNetData(boolean isClear) {
+		if (isClear) {
+			pageNum = 0;
+		}
+		Map<String, String> params = getMap();
+		params.put("pageNum", (++pageNum) + "");
+		getNetDataCG("/app/api/order/orders", params, new MyRequestCallBack() {
+			@Override
+			public void succeed(String result) {
+				lvLoadSucceed(xlv);
+				if (isClear) {
+					commodityList.clear();
+				}
+				CommodityBean bean = JsonUtils.parseJson(result, CommodityBean.class);
+				// The reply wraps the page, so list and isLastPage are read from pageInfo.
+				bean = bean.pageInfo;
+				// Only an empty first page shows the empty layout; an empty later page keeps the
+				// items already shown.
+				if (pageNum == 1 && (bean.list == null || bean.list.size() == 0)) {
+					error_data_layou.setVisibility(View.VISIBLE);
+				} else {
+					error_data_layou.setVisibility(View.GONE);
+				}
+
+				if (bean.isLastPage) {
+					xlv.setPullLoadEnable(false);
+				} else {
+					xlv.setPullLoadEnable(true);
+				}
+
+				int size = bean.list == null ? 0 : bean.list.size();
+				for (int i = 0; i < size; i++) {
+					List<String> asList = new ArrayList<>();
+					int listSize = commodityList.size();
+					for (int j = 0; j < listSize; j++) {
+						asList.add(commodityList.get(j).baseOrderId);
+					}
+					//把所有订单的商品列表放到commodityList中
+					//如果之前没有的就加到后面
+					if (!asList.contains(bean.list.get(i))) {
+						commodityList.add(bean.list.get(i));
+					}
+				}
+
+				//同一个订单的多个连续商品中，只给最后一个商品设置isShowOne标识
+				String	baseOrderId = "";
+				// Walking backwards marks the last item of each consecutive run with the same
+				// baseOrderId. For example, ids A, A, B give false, true, true.
+				for (int i = commodityList.size() - 1; i >= 0; i--) {
+					if (commodityList.get(i).baseOrderId.equals(baseOrderId)) {
+						commodityList.get(i).isShowOne = false;
+					} else {
+						commodityList.get(i).isShowOne = true;
+						baseOrderId = commodityList.get(i).baseOrderId;
+					}
+				}
+
+				// The adapter is built once around commodityList. Later pages change that list in
+				// place and then only notify.
+				if (adapter == null) {
+					adapter = new CMyOrderListAdapter(mActivity, commodityList, xlv);
+					xlv.setAdapter(adapter);
+					adapter.REQUEST_IMAGE=REQUEST_IMAGE;
+					adapter.setRefreshNetDataCallBack(new CMyOrderListAdapter.RefreshNetData() {
+						@Override
+						public void refreshNetData() {
+							getNetData(true);
+						}
+					});
+				} else {
+					adapter.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void error(String error) {
+				error_data_layou.setVisibility(View.VISIBLE);
+			}
+		}, true, false);
+
+	}
+
+	@Event(value = {R.id.error_data_layout})
+	private void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.error_data_layout:
+				getNetData(true);
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.evnetix.cg.config;
+
+public class AppConfig {
+
+    //图片拼接头
+    public static String IMAGE_PATH_HEAD = "https://img.shop.example/";
+
+    //接口拼接头
+    public static String PATH_CAI_GOU = "https://api.shop.example";
+
+    //金融全部接口域名接口域名
+    public static String PATH_JIN_RONG = "https://finance.shop.example";
+
+    public static String PATH_TUAN_CAI = "https://group.shop.example";
+
+    /**
+     * Prepends IMAGE_PATH_HEAD to a relative path: "a.jpg" becomes IMAGE_PATH_HEAD + "a.jpg".
+     */
+    public static String JoiQiNiu(String img) {
+        return IMAGE_PATH_HEAD + img;
+    }
+
+}
