@@ -22,6 +22,7 @@ import com.evnetix.cg.AppCg;
 import com.evnetix.cg.R;
 import com.evnetix.cg.activity.base.BaseActivity;
 import com.evnetix.cg.bean.LoginBean;
+import com.evnetix.cg.config.AppConfig;
 import com.evnetix.cg.bean.UpdateBean;
 import com.evnetix.cg.utils.DesUtils;
 import com.evnetix.cg.utils.DialogUtils;
@@ -71,7 +72,7 @@ public class SplashActivity extends BaseActivity {
             }
         }
         iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        RequestParams params = new RequestParams("https://cert.vendor.example/app.cer?time="+System.currentTimeMillis());
+        RequestParams params = new RequestParams(AppConfig.PATH_CERT + "?time="+System.currentTimeMillis());
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String sslStr) {
@@ -193,7 +194,7 @@ public class SplashActivity extends BaseActivity {
      * 判断是否进行跳转
      */
     private void judgeIntent() {
-        RequestParams params = new RequestParams("http://version.vendor.example/api/versionsPlus");
+        RequestParams params = new RequestParams(AppConfig.PATH_VERSION);
         params.addBodyParameter("appClientsType","purchase");
         x.http().post(params, new org.xutils.common.Callback.ProgressCallback<String>() {
             @Override
@@ -406,7 +407,7 @@ public class SplashActivity extends BaseActivity {
                          unLogin();
                          return;
                      }
-                     data = DesUtils.decrypt(data, "DES_KEY_PLACEHOLDER");
+                     data = DesUtils.decrypt(data, "DESKEY00");
                      resultBean = JsonUtils.parseJson(data, LoginBean.class);
                      app.token=resultBean.token;
                      app.partnerId=resultBean.partnerId;

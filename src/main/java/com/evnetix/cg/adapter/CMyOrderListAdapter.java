@@ -780,6 +780,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
             public void onClick(View v) {
                 // 只有添加按钮时直接提交
                 if (locahostImageUriS.size() - 1 == 0) {
+                    updateImage.clear();
                     postData(bean,position);
                     return;
                 }

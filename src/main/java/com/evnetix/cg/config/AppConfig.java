@@ -13,6 +13,12 @@ public class AppConfig {
 
     public static String PATH_TUAN_CAI = "https://group.shop.example";
 
+    //证书地址
+    public static String PATH_CERT = "https://cert.vendor.example/app.cer";
+
+    //版本检查地址
+    public static String PATH_VERSION = "http://version.vendor.example/api/versionsPlus";
+
     /**
      * Prepends IMAGE_PATH_HEAD to a relative path: "a.jpg" becomes IMAGE_PATH_HEAD + "a.jpg".
      */

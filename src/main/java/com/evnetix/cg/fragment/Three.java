@@ -234,6 +234,10 @@ public class Three extends BaseFragment {
                     if (mActivity instanceof CMainActivity) {
                         ((CMainActivity) mActivity).setReadNumber("0.00");
                     }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    updateSumMoney();
                     error_data_layout.setVisibility(View.VISIBLE);
                 }
 

@@ -429,8 +429,8 @@ public class CartBuyManage extends LinearLayout {
     };
 
     /**
-     * Only the sign of number matters here; a positive value shows buyCount, not number. number
-     * must parse as a double, or this throws.
+     * A positive number is shown, anything else hides the stepper. number must parse as a double,
+     * or this throws.
      */
     public void setBuyNumber( String  number) {
         if(Double.parseDouble(number)>0)
@@ -438,7 +438,7 @@ public class CartBuyManage extends LinearLayout {
             num.removeTextChangedListener(myTextWatcher);
             num.setVisibility(VISIBLE);
             reduceBtn.setVisibility(VISIBLE);
-            num.setText(CommodityUtils.storageQtyStr(""+buyCount));
+            num.setText(CommodityUtils.storageQtyStr(number));
             num.addTextChangedListener(myTextWatcher);
         }
         else

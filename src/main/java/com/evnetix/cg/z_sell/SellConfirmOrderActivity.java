@@ -42,6 +42,7 @@ import com.evnetix.cg.view.LinearLineWrapLayout;
 import com.evnetix.cg.view.NoScollerListView;
 import com.evnetix.cg.wxapi.WeiXinPayHelp;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +132,7 @@ public class SellConfirmOrderActivity extends BaseActivity {
                     startActivityForResult(new Intent(mActivity, CSelectPayMethedActivity.class)
                                     .putExtra("partnerGrantId", partnerGrantId)
                                     .putExtra("cartsVo", JsonUtils.Object2Json(cartsVo.carts))
+                                    .putExtra("mCarts", (Serializable) mCarts)
                                     .putExtra("payMoney",getIntent().getStringExtra("commodityMoney"))
                                     .putExtra("ious", ious)
                             , 33);

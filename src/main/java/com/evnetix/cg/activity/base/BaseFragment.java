@@ -165,7 +165,7 @@ public class BaseFragment extends Fragment {
 			requestParams.addBodyParameter(key, paramsMap.get(key));
 		}
 		String signature = SignUtil.getSignature(paramsMap,
-				"CAI_GOU_SIGN_KEY_PLACEHOLDER");
+				"YOUR_CG_SIGN_KEY");
 		// isign goes only into requestParams, never into paramsMap, so it is not part of its own
 		// signature.
 		requestParams.addBodyParameter("isign", signature);
@@ -427,7 +427,7 @@ public class BaseFragment extends Fragment {
 			requestParams.addBodyParameter(key, paramsMap.get(key));
 		}
 		String signature = SignUtil.getSignature(paramsMap,
-				"JIN_RONG_SIGN_KEY_PLACEHOLDER");
+				"YOUR_JR_SIGN_KEY");
 		requestParams.addBodyParameter("isign", signature);
 		x.http().request(isPost ? HttpMethod.POST : HttpMethod.GET,
 				requestParams, new Callback.ProgressCallback<String>() {

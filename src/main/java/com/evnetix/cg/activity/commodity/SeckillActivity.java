@@ -181,7 +181,7 @@ public class SeckillActivity extends BaseActivity {
                 }
 
                 tv_error.setVisibility(View.GONE);
-                xLv.setAdapter(new CCommodityAdapter(mActivity, cSeckillBean.itemlist, xLv));
+                xLv.setAdapter(new SeckillAdapte(mActivity, cSeckillBean.itemlist));
 
                 if (cSeckillBean.imglist.size() > 0) {
                     rl_banner.setVisibility(View.VISIBLE);

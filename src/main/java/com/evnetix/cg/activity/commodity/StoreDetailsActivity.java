@@ -331,7 +331,8 @@ public class StoreDetailsActivity extends BaseActivity {
             R.id.drctv_two,
             R.id.drctv_three,
             R.id.tv_search,
-            R.id.iv_type
+            R.id.iv_type,
+            R.id.iv_cart
     })
     private void onClick(View v) {
         switch (v.getId()) {

@@ -846,9 +846,7 @@ public class CConfirmOrderActivity extends BaseActivity {
                 paySucceedMethod();
             } else {
                 payFailMethod();
-                if (TextUtils.isEmpty(msg)) {
-                    payFailMethod();
-                } else {
+                if (!TextUtils.isEmpty(msg)) {
                     Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                 }
             }

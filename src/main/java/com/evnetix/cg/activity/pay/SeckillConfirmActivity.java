@@ -25,6 +25,7 @@ import com.evnetix.cg.view.CartBuyManage;
 import com.evnetix.cg.view.HeadView;
 import com.evnetix.cg.view.NoScollerListView;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -175,9 +176,11 @@ public class SeckillConfirmActivity extends BaseActivity {
 			if (isSeckill) {
 				startActivityForResult(
 						new Intent(mActivity, CSelectPayMethedActivity.class)
-								.putExtra("payMoney",
-										getIntent().getStringExtra(
+								.putExtra("payMoney", "￥"
+										+ getIntent().getStringExtra(
 												"commodityMoney"))
+								.putExtra("cartsVo", JsonUtils.Object2Json(mCarts))
+								.putExtra("mCarts", (Serializable) mCarts)
 								.putExtra("ious", false), 33);
 			} else {
 				toast("您没有锁定到库存,界面自动关闭");

@@ -1,5 +1,7 @@
 package com.evnetix.cg.activity.my.orderFragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,6 +171,14 @@ public class MyOrderOne extends BaseFragment {
 				break;
 			default:
 				break;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && data != null) {
+			adapter.selectImage(data.getSerializableExtra("extra_result_items"));
 		}
 	}
 }

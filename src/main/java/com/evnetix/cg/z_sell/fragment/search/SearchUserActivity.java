@@ -128,12 +128,12 @@ public class SearchUserActivity extends BaseActivity {
                 DialogUtils.twoDialog(mActivity, "提示", "您确定要清空搜索记录吗", "确定", "取消", new DialogUtils.ButtomCallBack() {
                     @Override
                     public void left() {
-                        // clear() empties every key in the "searchContent" preferences file, not
-                        // only "search_user". commit writes synchronously before the views switch
-                        // to the empty-history state.
+                        // Only "search_user" is removed: the product search keeps its history in
+                        // the same "searchContent" file. commit writes synchronously before the
+                        // views switch to the empty-history state.
                         listStrs.clear();
                         adapter.notifyDataSetChanged();
-                        sharedPreferences.edit().clear().commit();
+                        sharedPreferences.edit().remove("search_user").commit();
                         rl_head.setVisibility(View.GONE);
                         tv_hint.setVisibility(View.VISIBLE);
                     }
