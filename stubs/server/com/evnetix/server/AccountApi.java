@@ -1,14 +1,10 @@
 // Stand-in for the purchase backend's account calls: login, login by partner id, registration (captcha, SMS code), upload token.
 package com.evnetix.server;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.IvParameterSpec;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Map;
-import java.util.UUID;
+import javax.crypto.*;
+import javax.crypto.spec.*;
+import java.nio.charset.*;
+import java.util.*;
 
 public class AccountApi {
     static final String SELLER = "b1-boss-seller";

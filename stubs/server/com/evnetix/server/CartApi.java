@@ -1,15 +1,10 @@
 // Stand-in for the purchase backend's cart and checkout: cart lines, addresses, settlement, points, pay methods, payment, flash sale, signing.
 package com.evnetix.server;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.math.*;
+import java.util.*;
 
 import static com.evnetix.server.Req.map;
 import static com.evnetix.server.Store.money;
@@ -273,22 +268,17 @@ public class CartApi {
             long now = System.currentTimeMillis();
             if (!st.saleOn(now) || now < st.sale.start) throw Req.fail("秒杀活动未开始或已结束");
             Store.Reservation res = new Store.Reservation();
-            res.code = st.id("SK");
             res.grantId = r.actor.grantId;
-            res.activityId = st.sale.activityId;
             List<Store.SaleItem> taken = new ArrayList<>();
             for (JsonElement e : r.json("orderVo").getAsJsonArray("settleProductList")) {
-                String spid = str(e.getAsJsonObject(), "supplierProductId");
-                BigDecimal q = new BigDecimal(str(e.getAsJsonObject(), "qty"));
-                Store.SaleItem si = null;
-                for (Store.SaleItem x : st.sale.items) if (x.supplierProductId.equals(spid)) si = x;
-                if (si == null) throw Req.fail("商品不在秒杀活动中");
-                if (q.compareTo(si.stock) > 0) throw new Req.Fail("lowStocks", st.product(spid).name + " 秒杀库存不足");
-                if (si.taken.getOrDefault(res.grantId, BigDecimal.ZERO).add(q).compareTo(si.perUser) > 0)
-                    throw Req.fail(st.product(spid).name + " 每人限购 " + qty(si.perUser));
                 Store.Item i = new Store.Item();
-                i.supplierProductId = spid;
-                i.count = q;
+                i.supplierProductId = str(e.getAsJsonObject(), "supplierProductId");
+                i.count = new BigDecimal(str(e.getAsJsonObject(), "qty"));
+                Store.SaleItem si = st.sale.items.stream().filter(x -> x.supplierProductId.equals(i.supplierProductId)).findFirst()
+                        .orElseThrow(() -> Req.fail("商品不在秒杀活动中"));
+                String name = st.product(si.supplierProductId).name;
+                if (i.count.compareTo(si.stock) > 0) throw new Req.Fail("lowStocks", name + " 秒杀库存不足");
+                if (si.taken.getOrDefault(res.grantId, BigDecimal.ZERO).add(i.count).compareTo(si.perUser) > 0) throw Req.fail(name + " 每人限购 " + qty(si.perUser));
                 i.unitPrice = si.price;
                 res.items.add(st.fill(i));
                 taken.add(si);
@@ -303,8 +293,9 @@ public class CartApi {
             List<Object> carts = new ArrayList<>();
             for (Map.Entry<String, List<Object>> e : groups.entrySet())
                 carts.add(map("supplierId", e.getKey(), "supplierName", st.supplier(e.getKey()).name, "ious", false, "orderItems", e.getValue()));
-            st.reservations.put(res.code, res);
-            return Req.root("carts", carts, "seckillSettleCode", res.code);
+            String code = st.id("SK");
+            st.reservations.put(code, res);
+            return Req.root("carts", carts, "seckillSettleCode", code);
         });
         s.cg("/app/api/order/sign/address", r -> {
             String id = r.s("orderId", "");

@@ -1,12 +1,8 @@
 // Stand-in for the purchase backend's catalogue: regions, banners, categories, search, stores, flash sale, favourites, product pages.
 package com.evnetix.server;
 
-import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.math.*;
+import java.util.*;
 import java.util.function.Predicate;
 
 import static com.evnetix.server.Req.map;
@@ -191,25 +187,18 @@ public class CatalogueApi {
             Store.Supplier sp = st.supplier(p.supplierId);
             String img = st.base + "/img/" + p.image, fav = "";
             if (r.user != null) {
-                boolean in = st.favourites.computeIfAbsent(r.user.grantId, k -> new ArrayList<>()).contains(p.supplierProductId);
-                fav = "<a href=\"" + st.base + "/cg/app/api/common_use/toggle?supplierProductId=" + p.supplierProductId + "&token=" + r.s("token")
-                        + "\">" + (in ? "取消常购" : "加入常购") + "</a>" + ("OPEND".equals(r.user.credit) ? ""
-                        : " <button onclick=\"dph_open_js.registerApplyFinance()\">申请云帆月结</button>");
+                List<String> favs = st.favourites.computeIfAbsent(r.user.grantId, k -> new ArrayList<>());
+                if (r.s("fav") != null && !favs.remove(p.supplierProductId)) favs.add(p.supplierProductId);
+                fav = "<a href=\"?supplierProductId=" + p.supplierProductId + "&token=" + r.s("token") + "&fav=1\">"
+                        + (favs.contains(p.supplierProductId) ? "取消常购" : "加入常购") + "</a>"
+                        + ("OPEND".equals(r.user.credit) ? "" : " <button onclick=\"dph_open_js.registerApplyFinance()\">申请云帆月结</button>");
             }
-            return page(p.name, "<script>var P=" + StandInServer.GSON.toJson(row(st, p, r.user)) + ",S=" + StandInServer.GSON.toJson(map("supplierId", sp.supplierId,
-                    "name", sp.name, "supplierImageUrl", sp.image, "category", sp.category, "tel", sp.tel, "address", sp.address)) + ";</script>"
-                    + "<img src=\"" + img + "\" width=\"100%\" onclick=\"dph_open_js.luckImage(0,'" + img + "')\"><h3>" + p.name + "</h3><p>" + p.subtitle
-                    + "</p><p>￥" + money(p.price) + " / " + p.spec + " 库存 " + p.stock + (p.limitStatus == 1 ? " 限购 " + p.limit : "") + (p.shelf ? "" : " 已下架")
-                    + "</p><p>" + st.regionNames(p) + " " + st.warehouseNames(p) + "</p><p><a href=\"javascript:dph_open_js.toManufacturerDetails(JSON.stringify(S))\">"
-                    + sp.name + "</a></p><button onclick=\"dph_open_js.addCart(JSON.stringify(P))\">加入购物车</button> "
-                    + "<button onclick=\"dph_open_js.goCartPay()\">去购物车</button> " + fav);
-        });
-        s.page("/app/api/common_use/toggle", r -> {
-            List<String> fav = st.favourites.computeIfAbsent(r.user.grantId, k -> new ArrayList<>());
-            String id = r.s("supplierProductId");
-            if (!fav.remove(id)) fav.add(id);
-            String back = st.base + "/cg/app/api/products/query/detail?supplierProductId=" + id + "&token=" + r.s("token");
-            return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + back + "\"></head></html>";
+            return page(p.name, "<script>var P=" + StandInServer.GSON.toJson(row(st, p, r.user)) + ",S=" + StandInServer.GSON.toJson(map("supplierId",
+                    sp.supplierId, "name", sp.name, "supplierImageUrl", sp.image, "category", sp.category)) + ";</script><img src=\"" + img
+                    + "\" width=\"100%\" onclick=\"dph_open_js.luckImage(0,'" + img + "')\"><h3>" + p.name + "</h3><p>" + p.subtitle + "</p><p>￥"
+                    + money(p.price) + " / " + p.spec + " 库存 " + p.stock + (p.limitStatus == 1 ? " 限购 " + p.limit : "") + (p.shelf ? "" : " 已下架")
+                    + "</p><p>" + st.warehouseNames(p) + "</p><a href=\"javascript:dph_open_js.toManufacturerDetails(JSON.stringify(S))\">" + sp.name
+                    + "</a><p><button onclick=\"dph_open_js.addCart(JSON.stringify(P))\">加入购物车</button> <button onclick=\"dph_open_js.goCartPay()\">去购物车</button> " + fav);
         });
         s.page("/app/api/shop/query/detail", r -> {
             Store.Supplier sp = st.supplier(r.s("supplierId", ""));

@@ -1,13 +1,10 @@
 // Stand-in backend request: the parameters of one app call, its session user and the customer it acts for.
 package com.evnetix.server;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import java.math.BigDecimal;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.math.*;
+import java.util.*;
 
 public class Req {
     public final String path;

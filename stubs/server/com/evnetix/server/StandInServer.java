@@ -1,23 +1,16 @@
 // Stand-in for the app's backends (purchase "CG", finance "JR", image host, version check, upload host), on the JDK HttpServer.
 package com.evnetix.server;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.*;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
+import java.util.*;
+import java.util.regex.*;
 
 public class StandInServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -91,24 +84,21 @@ public class StandInServer {
         parse(ex.getRequestURI().getRawQuery(), q);
         try {
             synchronized (store) {
+                if (!p.equals("/cg/upload")) formOrMultipart(ex, body, q);
                 if (p.startsWith("/img/")) {
                     send(ex, 200, "image/png", store.image(p.substring(5)));
                 } else if (p.equals("/version/api/versionsPlus")) {
-                    formOrMultipart(ex, body, q);
                     json(ex, Req.root("data", store.releaseInfo(q.get("appClientsType"))));
-                } else if (p.startsWith("/version/file/")) {
-                    byte[] f = store.releaseFile(p.substring(14));
-                    send(ex, f == null ? 404 : 200, "application/vnd.android.package-archive", f == null ? new byte[0] : f);
+                } else if (p.startsWith("/version/file/") && store.releaseFile(p.substring(14)) != null) {
+                    send(ex, 200, "application/vnd.android.package-archive", store.releaseFile(p.substring(14)));
                 } else if (p.equals("/cg/upload")) {
                     Map<String, Object> r = store.upload(q.get("token"), q.get("key"), body);
                     send(ex, r == null ? 401 : 200, "application/json", GSON.toJson(r == null ? Req.map("error", "bad token") : r).getBytes(StandardCharsets.UTF_8));
                 } else if (p.startsWith("/cg/") && pages.containsKey(p.substring(3))) {
-                    formOrMultipart(ex, body, q);
                     Req r = new Req(p.substring(3), q);
                     r.user = r.actor = store.session(q.get("token"));
-                    send(ex, 200, "text/html; charset=utf-8", String.valueOf(pages.get(p.substring(3)).handle(r)).getBytes(StandardCharsets.UTF_8));
+                    send(ex, 200, "text/html; charset=utf-8", String.valueOf(pages.get(r.path).handle(r)).getBytes(StandardCharsets.UTF_8));
                 } else if (p.startsWith("/cg/") || p.startsWith("/jr/")) {
-                    formOrMultipart(ex, body, q);
                     api(ex, p.startsWith("/cg/"), p.substring(3), q);
                 } else {
                     send(ex, 404, "text/plain", "not found".getBytes());
@@ -192,9 +182,9 @@ public class StandInServer {
             return;
         }
         String boundary = "--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
             if (head < 0 || !m.find() || m.start() > head) continue;
             String v = part.substring(head + 4);
             if (v.endsWith("\r\n")) v = v.substring(0, v.length() - 2);

@@ -1,63 +1,42 @@
 // Stand-in for the backends' database: all state in memory, seeded from seed.json; back-office steps are public methods.
 package com.evnetix.server;
 
-import com.google.gson.Gson;
+import com.google.gson.*;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
+import java.io.*;
+import java.math.*;
+import java.nio.charset.*;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.UUID;
+import java.util.*;
+import java.util.function.Predicate;
 
 public class Store {
     public static final long DAY = 86400000L;
     static final BigDecimal ZERO = BigDecimal.ZERO;
 
-    public static class User {
+    /** Seed rows give daysAgo; createTime is set from it at start. */
+    public static class Dated { public int daysAgo; public long createTime; }
+
+    public static class User extends Dated {
         public String account, password, role, partnerId, siteId, siteName, userId, grantId, name, partnerName, contactsUser,
-                contactMobile, image, idNo, province, city, region, detailAddress, sellerGrantId, deliveryId, inviter,
+                contactMobile, image, idNo, province, city, region, detailAddress, sellerGrantId, deliveryId,
                 regSourceName = "APP注册", credit = "NOT_OPEN";
         public boolean approved;
         public BigDecimal quota = ZERO;
-        public long points, createTime;
-        public int daysAgo;
+        public long points;
     }
 
-    public static class Address {
-        public String id, grantId, contactName, tel, province, city, region, detailAddress;
-        public boolean defaultStatus;
-    }
+    public static class Address { public String id, grantId, contactName, tel, province, city, region, detailAddress; public boolean defaultStatus; }
 
-    public static class Region {
-        public String deliveryId, deliveryName;
-        public List<Wh> warehouses;
-    }
+    public static class Region { public String deliveryId, deliveryName; public List<Wh> warehouses; }
 
-    public static class Wh {
-        public String id, name;
-    }
+    public static class Wh { public String id, name; }
 
-    public static class Cat {
-        public int id;
-        public String name;
-        public List<Cat> children = new ArrayList<>();
-    }
+    public static class Cat { public int id; public String name; public List<Cat> children = new ArrayList<>(); }
 
-    public static class Supplier {
-        public String supplierId, name, image, category, tel, address;
-        public boolean selfRun, ious;
-    }
+    public static class Supplier { public String supplierId, name, image, category, tel, address; public boolean selfRun, ious; }
 
     public static class Product {
         public String supplierProductId, name, subtitle, spec, image, supplierId, brand, priceUpdateStatus = "", priceUpdateDescribe;
@@ -67,14 +46,9 @@ public class Store {
         public boolean shelf = true, recommend, special;
     }
 
-    public static class CartLine {
-        public String productId, supplierProductId;
-        public BigDecimal qty;
-    }
+    public static class CartLine { public String productId, supplierProductId; public BigDecimal qty; }
 
-    public static class Banner {
-        public String imageUrl, jumpType, productId, url, supplierId;
-    }
+    public static class Banner { public String imageUrl, jumpType, productId, url, supplierId; }
 
     public static class Sale {
         public String activityId, activityName;
@@ -90,17 +64,13 @@ public class Store {
         public Map<String, BigDecimal> taken = new HashMap<>();
     }
 
-    public static class Reservation {
-        public String code, grantId, activityId;
-        public List<Item> items = new ArrayList<>();
-        public boolean used;
-    }
+    /** Flash-sale stock held for one customer until paid. */
+    public static class Reservation { public String grantId; public List<Item> items = new ArrayList<>(); public boolean used; }
 
-    public static class Order {
+    public static class Order extends Dated {
         public String orderId, baseOrderId, grantId, placedBy, supplierId, orderStatus, payStatus = "unpaid", payType,
                 financeSignStatus = "", invalidReason, consigneeName, consigneeTel, address, remark, deliveryName, deliveryTel;
-        public long createTime, shipTime, receiveTime;
-        public int daysAgo;
+        public long shipTime, receiveTime;
         public BigDecimal orderPrice = ZERO, discountPrice = ZERO, payPrice = ZERO, ydNum = ZERO;
         public List<Item> items = new ArrayList<>();
         public List<String> receiveImages = new ArrayList<>();
@@ -118,26 +88,17 @@ public class Store {
         }
     }
 
-    public static class Recede {
+    public static class Recede extends Dated {
         public String recedeOrder, orderId, grantId, status, invalidReason, remark;
-        public long createTime;
-        public int daysAgo;
         public List<Item> items = new ArrayList<>();
     }
 
-    public static class Receipt {
-        public String receiptNo, grantId, status;
-        public long date;
-        public int daysAgo;
-        public List<String> orderIds = new ArrayList<>();
-    }
+    public static class Receipt extends Dated { public String receiptNo, grantId, status; public List<String> orderIds = new ArrayList<>(); }
 
-    public static class Loan {
+    public static class Loan extends Dated {
         public String loanId, grantId, status, orderType = "PURCHASING_ORDER", billId;
         public List<String> orderIds = new ArrayList<>();
         public BigDecimal amount, unpaid;
-        public long applyTime;
-        public int daysAgo;
     }
 
     public static class Bill {
@@ -153,10 +114,7 @@ public class Store {
         public transient byte[] file;
     }
 
-    public static class Session {
-        public User user;
-        public long expires;
-    }
+    public static class Session { public User user; public long expires; }
 
     public List<User> users;
     public List<Address> addresses;
@@ -183,7 +141,7 @@ public class Store {
     public final transient Map<String, byte[]> uploads = new HashMap<>();
     public final transient List<String> uploadTokens = new ArrayList<>();
     public final transient Map<String, Reservation> reservations = new HashMap<>();
-    /** Records of app requests a person handles later (credit applications, wanted-product lists). */
+    /** App requests a person handles later (credit applications, wanted-product lists). */
     public final transient List<Map<String, Object>> requests = new ArrayList<>();
     final transient Map<String, byte[]> images = new HashMap<>();
     final transient Random random = new Random();
@@ -194,48 +152,49 @@ public class Store {
             Store s = new Gson().fromJson(r, Store.class);
             s.init();
             return s;
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
     void init() {
         long now = System.currentTimeMillis();
-        for (User u : users) u.createTime = now - u.daysAgo * DAY;
+        List<Dated> dated = new ArrayList<>(users);
+        dated.addAll(orders);
+        dated.addAll(returns);
+        dated.addAll(receipts);
+        dated.addAll(loans);
+        for (Dated d : dated) d.createTime = now - d.daysAgo * DAY;
+        for (Product p : products) if (p.image == null) p.image = "p/" + p.supplierProductId.toLowerCase() + ".jpg";
         for (Order o : orders) {
-            o.createTime = now - o.daysAgo * DAY;
-            if (o.baseOrderId == null) o.baseOrderId = "B" + o.orderId;
             Address a = defaultAddress(o.grantId);
+            o.baseOrderId = "B" + o.orderId;
             o.consigneeName = a.contactName;
             o.consigneeTel = a.tel;
             o.address = a.province + " " + a.city + " " + a.region + " " + a.detailAddress;
             for (Item i : o.items) fill(i);
             price(o, ZERO);
-            if (!o.orderStatus.equals("waitpay") && !o.orderStatus.equals("invalid")) o.shipTime = o.createTime + DAY / 2;
+            if (!o.orderStatus.matches("waitpay|invalid|unconfirmed|unshipped")) o.shipTime = o.createTime + DAY / 2;
             if (o.orderStatus.equals("finished")) o.receiveTime = o.createTime + DAY;
         }
-        for (Recede x : returns) {
-            x.createTime = now - x.daysAgo * DAY;
+        for (Recede x : returns)
             for (Item i : x.items) {
                 for (Item oi : order(x.orderId).items) if (oi.supplierProductId.equals(i.supplierProductId)) i.productId = oi.productId;
                 fill(i);
             }
-        }
-        for (Receipt x : receipts) x.date = now - x.daysAgo * DAY;
-        for (Loan x : loans) x.applyTime = now - x.daysAgo * DAY;
         for (Release x : releases) x.updateTime = now - 7 * DAY;
         sale.start = now + sale.startMin * 60000L;
         sale.end = now + sale.endMin * 60000L;
     }
 
-    /** Completes an order/return line from the catalogue (seed lines give only supplierProductId and count). */
+    /** Completes an order line from the catalogue (seed lines give only supplierProductId and count). */
     public Item fill(Item i) {
         Product p = product(i.supplierProductId);
         if (i.productId == null) i.productId = id("OI");
-        if (i.productName == null) i.productName = p.name;
-        if (i.imageUrl == null) i.imageUrl = p.image;
-        if (i.feature == null) i.feature = p.spec;
         if (i.unitPrice == null) i.unitPrice = p.price;
+        i.productName = p.name;
+        i.imageUrl = p.image;
+        i.feature = p.spec;
         i.optimizeStatus = p.optimizeStatus;
         i.limitStatus = p.limitStatus;
         return i;
@@ -249,9 +208,7 @@ public class Store {
         o.payPrice = o.orderPrice.subtract(discount);
     }
 
-    public synchronized String id(String prefix) {
-        return prefix + (++seq);
-    }
+    public synchronized String id(String prefix) { return prefix + (++seq); }
 
     public static String money(BigDecimal v) {
         return (v == null ? ZERO : v).setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -261,40 +218,24 @@ public class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
     }
 
-    // ---- look-ups
-
-    public User user(String account) {
-        for (User u : users) if (u.account.equals(account) || u.contactMobile.equals(account)) return u;
-        return null;
+    public static <T> T find(List<T> list, Predicate<T> f) {
+        return list.stream().filter(f).findFirst().orElse(null);
     }
 
-    public User byGrant(String grantId) {
-        for (User u : users) if (u.grantId.equals(grantId)) return u;
-        return null;
-    }
+    public User user(String account) { return find(users, u -> u.account.equals(account)); }
 
-    public Product product(String spid) {
-        for (Product p : products) if (p.supplierProductId.equals(spid)) return p;
-        return null;
-    }
+    public User byGrant(String grantId) { return find(users, u -> u.grantId.equals(grantId)); }
 
-    public Supplier supplier(String id) {
-        for (Supplier s : suppliers) if (s.supplierId.equals(id)) return s;
-        return null;
-    }
+    public Product product(String spid) { return find(products, p -> p.supplierProductId.equals(spid)); }
 
-    public Order order(String orderId) {
-        for (Order o : orders) if (o.orderId.equals(orderId)) return o;
-        return null;
-    }
+    public Supplier supplier(String id) { return find(suppliers, s -> s.supplierId.equals(id)); }
+
+    public Order order(String orderId) { return find(orders, o -> o.orderId.equals(orderId)); }
 
     public Address defaultAddress(String grantId) {
         Address first = null;
         for (Address a : addresses)
-            if (a.grantId.equals(grantId)) {
-                if (a.defaultStatus) return a;
-                if (first == null) first = a;
-            }
+            if (a.grantId.equals(grantId) && (first == null || a.defaultStatus)) first = a;
         return first;
     }
 
@@ -305,9 +246,9 @@ public class Store {
     }
 
     public String regionNames(Product p) {
-        StringBuilder b = new StringBuilder();
-        for (Region r : regions) if (deliverable(p, r.deliveryId)) b.append(b.length() > 0 ? "," : "").append(r.deliveryName);
-        return b.toString();
+        List<String> names = new ArrayList<>();
+        for (Region r : regions) if (deliverable(p, r.deliveryId)) names.add(r.deliveryName);
+        return String.join(",", names);
     }
 
     public boolean deliverable(Product p, String deliveryId) {
@@ -325,6 +266,7 @@ public class Store {
         return n;
     }
 
+    /** Credit line less the unpaid loans. */
     public BigDecimal quotaAvailable(User u) {
         if (!"OPEND".equals(u.credit)) return ZERO;
         BigDecimal used = ZERO;
@@ -332,11 +274,7 @@ public class Store {
         return u.quota.subtract(used).max(ZERO);
     }
 
-    public boolean saleOn(long now) {
-        return sale != null && now < sale.end;
-    }
-
-    // ---- sessions, images, uploads, releases
+    public boolean saleOn(long now) { return sale != null && now < sale.end; }
 
     public String login(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -354,9 +292,7 @@ public class Store {
     }
 
     /** Back office: lets a token run out (the app then gets "tokenInvalid"). */
-    public synchronized void expire(String token) {
-        sessions.get(token).expires = 0;
-    }
+    public synchronized void expire(String token) { sessions.get(token).expires = 0; }
 
     public byte[] image(String path) {
         byte[] up = uploads.get(path);
@@ -370,8 +306,8 @@ public class Store {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
             return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -381,32 +317,24 @@ public class Store {
         return t;
     }
 
-    /** The upload host: stores the bytes under the key (a new one when empty), or null on a token it did not issue. */
+    /** The upload host: stores the bytes under the key (a new one when empty); null on a token it did not issue. */
     public Map<String, Object> upload(String token, String key, byte[] data) {
-        if (token == null || !uploadTokens.contains(token)) return null;
+        if (!uploadTokens.contains(token)) return null;
         if (key == null || key.isEmpty()) key = "upload/" + id("F") + ".jpg";
         uploads.put(key, data);
         return Req.map("key", key, "hash", StandInServer.md5(data));
     }
 
-    Release latest(String type) {
-        Release best = null;
-        for (Release r : releases)
-            if ((type == null || type.equals(r.appClientsType)) && (best == null || r.versionCode > best.versionCode)) best = r;
-        return best;
-    }
-
     public Map<String, Object> releaseInfo(String type) {
-        Release r = latest(type);
-        if (r == null) return null;
-        return Req.map("versionCode", r.versionCode, "versionName", r.versionName, "fileSize", r.file == null ? 0 : r.file.length,
-                "updateMsg", r.updateMsg, "updateTime", r.updateTime, "forceUpdate", r.forceUpdate, "appClientsType", r.appClientsType,
-                "url", base + "/version/file/" + r.versionCode + ".apk");
+        Release r = null;
+        for (Release x : releases) if (x.appClientsType.equals(type) && (r == null || x.versionCode > r.versionCode)) r = x;
+        return r == null ? null : Req.map("versionCode", r.versionCode, "versionName", r.versionName, "fileSize", r.file == null ? 0 : r.file.length,
+                "updateMsg", r.updateMsg, "updateTime", r.updateTime, "forceUpdate", r.forceUpdate, "url", base + "/version/file/" + r.versionCode + ".apk");
     }
 
     public byte[] releaseFile(String name) {
-        for (Release r : releases) if ((r.versionCode + ".apk").equals(name)) return r.file;
-        return null;
+        Release r = find(releases, x -> (x.versionCode + ".apk").equals(name));
+        return r == null ? null : r.file;
     }
 
     /** Back office: publishes a new version of the purchase app. */
@@ -421,88 +349,66 @@ public class Store {
         releases.add(r);
     }
 
-    // ---- registration
+    public String captchaCode(String mobile) { return captchas.containsKey(mobile) ? captchas.get(mobile)[1] : null; }
 
-    public String captchaCode(String mobile) {
-        String[] c = captchas.get(mobile);
-        return c == null ? null : c[1];
-    }
-
-    public String lastSmsCode(String mobile) {
-        return smsCodes.get(mobile);
-    }
+    public String lastSmsCode(String mobile) { return smsCodes.get(mobile); }
 
     String digits(int n) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < n; i++) b.append(random.nextInt(10));
+        while (b.length() < n) b.append(random.nextInt(10));
         return b.toString();
     }
 
     void sendSms(String mobile) {
-        String code = digits(6);
-        smsCodes.put(mobile, code);
-        System.out.println("SMS to " + mobile + ": " + code);
+        smsCodes.put(mobile, digits(6));
+        System.out.println("SMS to " + mobile + ": " + smsCodes.get(mobile));
     }
 
-    /** New partner (purchaser) with login = mobile / mobile, pending approval unless approved. */
+    /** New purchaser with login mobile / mobile and a default address. */
     public User newPartner(String mobile, String partnerName, String contactsUser, String province, String city, String region,
                            String detailAddress, String sellerGrantId, String regSourceName, boolean approved) {
-        User u = new User();
-        u.account = u.contactMobile = u.password = mobile;
-        u.role = "b1-boss-purchaser";
+        User u = new User(), first = users.get(0);
+        Address a = new Address();
         String n = id("");
+        u.account = u.contactMobile = u.password = a.tel = mobile;
+        u.role = "b1-boss-purchaser";
         u.partnerId = "PT" + n;
         u.userId = "U" + n;
-        u.grantId = "G" + n;
-        u.siteId = "ST01";
-        u.siteName = users.get(0).siteName;
-        u.name = u.contactsUser = contactsUser;
+        u.grantId = a.grantId = "G" + n;
+        u.siteId = first.siteId;
+        u.siteName = first.siteName;
+        u.name = u.contactsUser = a.contactName = contactsUser;
         u.partnerName = partnerName;
-        u.province = province;
-        u.city = city;
-        u.region = region;
-        u.detailAddress = detailAddress;
+        u.province = a.province = province == null ? "" : province;
+        u.city = a.city = city == null ? "" : city;
+        u.region = a.region = region == null ? "" : region;
+        u.detailAddress = a.detailAddress = detailAddress;
         u.sellerGrantId = sellerGrantId;
         u.regSourceName = regSourceName;
         u.approved = approved;
         u.deliveryId = regions.get(0).deliveryId;
         u.createTime = System.currentTimeMillis();
-        users.add(u);
-        Address a = new Address();
         a.id = id("AD");
-        a.grantId = u.grantId;
-        a.contactName = contactsUser;
-        a.tel = mobile;
-        a.province = province == null ? "" : province;
-        a.city = city == null ? "" : city;
-        a.region = region == null ? "" : region;
-        a.detailAddress = detailAddress;
         a.defaultStatus = true;
+        users.add(u);
         addresses.add(a);
         return u;
     }
 
     /** Back office: approves a registered partner so that it can log in. */
-    public synchronized void approve(String mobile) {
-        user(mobile).approved = true;
-    }
+    public synchronized void approve(String mobile) { user(mobile).approved = true; }
 
     /** Back office: opens (or changes) a customer's credit line. */
     public synchronized void openCredit(String mobile, BigDecimal quota) {
-        User u = user(mobile);
-        u.credit = "OPEND";
-        u.quota = quota;
+        user(mobile).credit = "OPEND";
+        user(mobile).quota = quota;
     }
 
-    // ---- carts
-
-    public List<CartLine> cart(String grantId) {
-        return carts.computeIfAbsent(grantId, k -> new ArrayList<>());
-    }
+    public List<CartLine> cart(String grantId) { return carts.computeIfAbsent(grantId, k -> new ArrayList<>()); }
 
     public BigDecimal cartQty(String grantId, String spid) {
-        for (CartLine l : cart(grantId)) if (l.supplierProductId.equals(spid)) return l.qty;
-        return ZERO;
+        CartLine l = find(cart(grantId), x -> x.supplierProductId.equals(spid));
+        return l == null ? ZERO : l.qty;
     }
 
     public BigDecimal cartTotal(String grantId) {
@@ -514,30 +420,24 @@ public class Store {
     /** Sets a cart line to an absolute quantity (0 removes it); refuses an off-shelf product or more than the stock. */
     public void setCart(String grantId, String spid, BigDecimal qty) {
         Product p = product(spid);
-        if (p == null) throw Req.fail("商品不存在");
         List<CartLine> cart = cart(grantId);
+        if (p == null) throw Req.fail("商品不存在");
         if (qty.signum() <= 0) {
             cart.removeIf(l -> l.supplierProductId.equals(spid));
             return;
         }
         if (!p.shelf) throw Req.fail(p.name + " 已下架");
-        if (qty.compareTo(p.stock) > 0)
-            throw new Req.Fail("lowStocks", p.name + " 库存不足,当前库存 " + p.stock.stripTrailingZeros().toPlainString());
-        for (CartLine l : cart)
-            if (l.supplierProductId.equals(spid)) {
-                l.qty = qty;
-                return;
-            }
-        CartLine l = new CartLine();
-        l.productId = id("C");
-        l.supplierProductId = spid;
+        if (qty.compareTo(p.stock) > 0) throw new Req.Fail("lowStocks", p.name + " 库存不足,当前库存 " + p.stock.stripTrailingZeros().toPlainString());
+        CartLine l = find(cart, x -> x.supplierProductId.equals(spid));
+        if (l == null) {
+            cart.add(l = new CartLine());
+            l.productId = id("C");
+            l.supplierProductId = spid;
+        }
         l.qty = qty;
-        cart.add(l);
     }
 
-    // ---- orders (shared by checkout and the back office)
-
-    /** A new order of one supplier's lines; stock goes down, sales up. Status and pay state follow payType. */
+    /** A new order of one supplier's lines (stock down, sales up); applyPay then sets its status. */
     public Order newOrder(User customer, User placedBy, String supplierId, List<Item> items, String baseOrderId) {
         Order o = new Order();
         o.orderId = id("D");
@@ -557,30 +457,28 @@ public class Store {
         return o;
     }
 
-    /** Applies a pay method to an unpaid order: online ones wait for payment, offline and credit move it on. */
+    /** Applies a pay method to an unpaid order: online ones wait for payment; offline and credit move it on (credit makes a loan). */
     public void applyPay(Order o, String payType) {
         o.payType = payType;
-        String next = o.placedBy != null ? "unconfirmed" : "unshipped";
         if (payType.equals("alipay") || payType.equals("weChat")) {
             if (o.orderStatus == null) o.orderStatus = "waitpay";
             return;
         }
-        if (o.orderStatus == null || o.orderStatus.equals("waitpay")) o.orderStatus = next;
-        if (payType.equals("credit")) {
-            o.payStatus = "paid";
-            o.financeSignStatus = "unsigned";
-            Loan l = new Loan();
-            l.loanId = id("L");
-            l.grantId = o.grantId;
-            l.status = "LOAN_WAIT";
-            l.orderIds.add(o.orderId);
-            l.amount = l.unpaid = o.payPrice;
-            l.applyTime = System.currentTimeMillis();
-            loans.add(l);
-        }
+        if (o.orderStatus == null || o.orderStatus.equals("waitpay")) o.orderStatus = o.placedBy != null ? "unconfirmed" : "unshipped";
+        if (!payType.equals("credit")) return;
+        o.payStatus = "paid";
+        o.financeSignStatus = "unsigned";
+        Loan l = new Loan();
+        l.loanId = id("L");
+        l.grantId = o.grantId;
+        l.status = "LOAN_WAIT";
+        l.orderIds.add(o.orderId);
+        l.amount = l.unpaid = o.payPrice;
+        l.createTime = System.currentTimeMillis();
+        loans.add(l);
     }
 
-    /** Back office (payment notice): an online payment arrived for the order. */
+    /** Back office (payment notice): the online payment of an order arrived. */
     public synchronized void markPaid(String orderId) {
         Order o = order(orderId);
         o.payStatus = "paid";
@@ -596,52 +494,33 @@ public class Store {
             }
     }
 
-    /** Back office: the supplier ships an order (unshipped -> unreceived) with one vehicle. */
+    /** Back office: the supplier ships an order (unshipped -> unreceived) on one vehicle. */
     public synchronized void ship(String orderId) {
         Order o = order(orderId);
-        if (!o.orderStatus.equals("unshipped")) throw Req.fail("订单不是待发货状态");
         Supplier s = supplier(o.supplierId);
+        if (!o.orderStatus.equals("unshipped")) throw Req.fail("订单不是待发货状态");
         o.orderStatus = "unreceived";
         o.shipTime = System.currentTimeMillis();
-        o.deliveryName = "司机" + o.orderId.substring(o.orderId.length() - 2);
+        o.deliveryName = "刘师傅";
         o.deliveryTel = s.tel;
         o.vehicles.add(Req.map("plateNumber", "沪A" + digits(5), "deliveryName", o.deliveryName, "deliveryTel", o.deliveryTel,
                 "speed", "40", "curAddress", s.address, "gpsTime", time(o.shipTime), "temperature", "4"));
     }
-
-    /** Back office: void an order with a reason (e.g. the supplier cannot deliver). */
-    public synchronized void invalidate(String orderId, String reason) {
-        Order o = order(orderId);
-        o.orderStatus = "invalid";
-        o.invalidReason = reason;
-    }
-
     /** Back office: review a return; accepting moves it unchecked -> unconfirmed -> finished, refusing voids it. */
     public synchronized void reviewReturn(String recedeOrder, boolean accept) {
-        for (Recede x : returns)
-            if (x.recedeOrder.equals(recedeOrder)) {
-                if (!accept) {
-                    x.status = "invalid";
-                    x.invalidReason = "审核未通过";
-                } else if (x.status.equals("unchecked")) {
-                    x.status = "unconfirmed";
-                } else if (x.status.equals("unconfirmed")) {
-                    x.status = "finished";
-                    for (Item i : x.items)
-                        for (Item oi : order(x.orderId).items) if (oi.productId.equals(i.productId)) oi.recedeNumber = oi.recedeNumber.add(i.count);
-                }
+        for (Recede x : returns) {
+            if (!x.recedeOrder.equals(recedeOrder)) continue;
+            if (!accept) {
+                x.status = "invalid";
+                x.invalidReason = "审核未通过";
+            } else if (x.status.equals("unchecked")) {
+                x.status = "unconfirmed";
+            } else if (x.status.equals("unconfirmed")) {
+                x.status = "finished";
+                for (Item i : x.items)
+                    for (Item oi : order(x.orderId).items) if (oi.productId.equals(i.productId)) oi.recedeNumber = oi.recedeNumber.add(i.count);
             }
+        }
     }
 
-    /** Back office: a driver hands over orders; the customer confirms the receipt later. */
-    public synchronized Receipt handover(String grantId, List<String> orderIds) {
-        Receipt r = new Receipt();
-        r.receiptNo = id("JJ");
-        r.grantId = grantId;
-        r.status = "CONFIRMING";
-        r.date = System.currentTimeMillis();
-        r.orderIds.addAll(orderIds);
-        receipts.add(r);
-        return r;
-    }
 }
