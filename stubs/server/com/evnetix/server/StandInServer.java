@@ -1,4 +1,4 @@
-// Stand-in for the app's backends (purchase "CG", finance "JR", image host, version check, upload host), on the JDK HttpServer.
+// Stand-in for the app's backends (purchase "CG", finance "JR", image host, certificate, version check, upload host), on the JDK HttpServer.
 package com.evnetix.server;
 
 import com.google.gson.*;
@@ -87,6 +87,8 @@ public class StandInServer {
                 if (!p.equals("/cg/upload")) formOrMultipart(ex, body, q);
                 if (p.startsWith("/img/")) {
                     send(ex, 200, "image/png", store.image(p.substring(5)));
+                } else if (p.equals("/cert/app.cer")) {
+                    send(ex, 200, "application/x-x509-ca-cert", StandInServer.class.getResourceAsStream("app.cer").readAllBytes());
                 } else if (p.equals("/version/api/versionsPlus")) {
                     json(ex, Req.root("data", store.releaseInfo(q.get("appClientsType"))));
                 } else if (p.startsWith("/version/file/") && store.releaseFile(p.substring(14)) != null) {
