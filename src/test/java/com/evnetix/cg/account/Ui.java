@@ -1,8 +1,11 @@
 package com.evnetix.cg.account;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evnetix.cg.AppCg;
 import com.evnetix.cg.start.AppHost;
@@ -46,5 +49,19 @@ final class Ui {
 
     static String pref(String key) {
         return SharedUtil.readStringMethod(app(), UserShared.FILE_NAME, key, "");
+    }
+
+    /** A user's tap: xUtils drops a click that comes within 300 ms of the one before. */
+    static void tap(Activity a, int id) {
+        AppHost.pump(300);
+        a.findViewById(id).performClick();
+    }
+
+    static void set(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
