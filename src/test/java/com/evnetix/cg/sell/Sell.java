@@ -1,0 +1,100 @@
+package com.evnetix.cg.sell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.z_sell.SellMainActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps the salesman tests share: signing in as the seeded salesman, list rows, dialogs and results of started screens. */
+final class Sell {
+    private Sell() {
+    }
+
+    static SellMainActivity signIn() throws Exception {
+        return (SellMainActivity) AppHost.signIn("13900000001", "123456");
+    }
+
+    /** A view of one of the main screen's tab fragments. */
+    static <T extends View> T in(FragmentActivity a, int fragmentId, int viewId) {
+        return a.getSupportFragmentManager().findFragmentById(fragmentId).getView().findViewById(viewId);
+    }
+
+    static ListAdapter adapter(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static int count(ListView lv) {
+        return adapter(lv) == null ? 0 : adapter(lv).getCount();
+    }
+
+    /** Row i as the list draws it. */
+    static View row(ListView lv, int i) {
+        return adapter(lv).getView(i, null, lv);
+    }
+
+    /** Waits until the list holds n rows. */
+    static ListView rows(ListView lv, int n) {
+        AppHost.until(() -> count(lv) == n, 5000);
+        return lv;
+    }
+
+    /** The visible texts under a view, attached or not, joined by "|". */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** Clicks a view an xUtils @Event handles (it ignores a click within 300 ms of the last one). */
+    static void click(View v) {
+        AppHost.pump(350);
+        v.performClick();
+    }
+
+    /** The screen the app started next, as an intent (not started). */
+    static Intent started() {
+        AppHost.pump(100);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    static void result(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static AlertDialog dialog() {
+        AppHost.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the latest dialog's first button and returns its message. */
+    static String confirm() {
+        AlertDialog d = dialog();
+        String msg = texts(d.getWindow().getDecorView());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return msg;
+    }
+}
