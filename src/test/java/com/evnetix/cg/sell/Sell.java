@@ -64,6 +64,16 @@ final class Sell {
         return b.toString();
     }
 
+    /** The first view of a type under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T t = find(((ViewGroup) root).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     static String texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
