@@ -32,6 +32,7 @@ public class StandInServer {
             CatalogueApi.register(s);
             CartApi.register(s);
             OrderApi.register(s);
+            SellerApi.register(s);
             s.http.start();
             s.store.base = s.base();
             return s;
