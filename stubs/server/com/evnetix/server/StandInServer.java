@@ -31,6 +31,7 @@ public class StandInServer {
             AccountApi.register(s);
             CatalogueApi.register(s);
             CartApi.register(s);
+            CreditApi.register(s);
             s.http.start();
             s.store.base = s.base();
             return s;

@@ -24,7 +24,7 @@ public class Store {
                 contactMobile, image, idNo, province, city, region, detailAddress, sellerGrantId, deliveryId,
                 regSourceName = "APP注册", credit = "NOT_OPEN";
         public boolean approved;
-        public BigDecimal quota = ZERO;
+        public BigDecimal quota = ZERO, tempQuota = ZERO;
         public long points;
     }
 
@@ -266,12 +266,12 @@ public class Store {
         return n;
     }
 
-    /** Credit line less the unpaid loans. */
+    /** Credit line (with the temporary one) less the unpaid loans. */
     public BigDecimal quotaAvailable(User u) {
         if (!"OPEND".equals(u.credit)) return ZERO;
         BigDecimal used = ZERO;
         for (Loan l : loans) if (l.grantId.equals(u.grantId)) used = used.add(l.unpaid);
-        return u.quota.subtract(used).max(ZERO);
+        return u.quota.add(u.tempQuota).subtract(used).max(ZERO);
     }
 
     public boolean saleOn(long now) { return sale != null && now < sale.end; }
@@ -402,6 +402,17 @@ public class Store {
     public synchronized void openCredit(String mobile, BigDecimal quota) {
         user(mobile).credit = "OPEND";
         user(mobile).quota = quota;
+    }
+
+    /** Back office: grants (or changes) a customer's temporary credit line. */
+    public synchronized void setTempQuota(String mobile, BigDecimal quota) { user(mobile).tempQuota = quota; }
+
+    /** Back office: a repayment of a signed loan arrived (the quota frees up; its bill is settled when nothing is unpaid). */
+    public synchronized void repay(String loanId, BigDecimal amount) {
+        Loan l = find(loans, x -> x.loanId.equals(loanId));
+        if (!"LOAN_SUCCESS".equals(l.status)) throw Req.fail("借据未放款");
+        if (amount.signum() <= 0 || amount.compareTo(l.unpaid) > 0) throw Req.fail("还款金额应在 0 至 " + money(l.unpaid) + " 之间");
+        l.unpaid = l.unpaid.subtract(amount);
     }
 
     public List<CartLine> cart(String grantId) { return carts.computeIfAbsent(grantId, k -> new ArrayList<>()); }
