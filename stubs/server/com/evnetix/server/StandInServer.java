@@ -33,6 +33,7 @@ public class StandInServer {
             CartApi.register(s);
             OrderApi.register(s);
             SellerApi.register(s);
+            CreditApi.register(s);
             s.http.start();
             s.store.base = s.base();
             return s;
