@@ -48,6 +48,8 @@ public class CreditHomeTest {
         TextView status = main.findViewById(R.id.tv_period);
         assertTrue(AppHost.until(() -> status.getText().toString().equals("(已开通)"), 5000));
         main.findViewById(R.id.rl_yunfan).performClick();
-        Credit.shows(AppHost.next(5000), "云帆月结", "￥49645.00");
+        Activity home = AppHost.next(5000);
+        assertTrue(home instanceof MyYunFanJrActivity);
+        Credit.shows(home, "云帆月结", "可用额度 | ￥49645.00");
     }
 }
