@@ -53,7 +53,7 @@ public class StandInServer {
 
     public static void main(String[] args) {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server at " + s.base() + " (CG " + s.base() + "/cg, JR " + s.base() + "/jr, images " + s.base() + "/img/)");
+        System.out.println("Stand-in server at " + s.base() + " (CG " + s.base() + "/cg, JR " + s.base() + "/jr, images " + s.base() + "/img/, certificate " + s.base() + "/cert/app.cer, version check " + s.base() + "/version/api/versionsPlus)");
         for (Store.User u : s.store.users)
             System.out.println("  " + u.account + " / " + u.password + "  " + u.role + "  " + u.partnerName + (u.approved ? "" : " (pending)"));
     }

@@ -56,6 +56,8 @@ public class StartJobsTest {
         assertTrue(AppHost.texts(main.findViewById(R.id.home_main_radio)).containsAll(List.of("首页", "商品", "购物车", "我的")));
         assertTrue(AppCg.sslStr.startsWith("-----BEGIN CERTIFICATE-----"));
         assertNotNull(AppCg.getSSLContext());
+        AppHost.pump(1000);
+        assertEquals("", dialogText());
         AppHost.signIn("13900000001", "123456");
         assertTrue(splash(new Intent(Intent.ACTION_MAIN)) instanceof SellMainActivity);
     }
