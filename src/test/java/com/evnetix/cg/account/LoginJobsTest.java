@@ -116,7 +116,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void logoutFromProfileClearsSessionAndKeepsAccount() throws Exception {
+    public void logoutFromProfileAndSalesmanTabClearsSessionAndKeepsAccount() throws Exception {
         Activity main = AppHost.signIn("13800000001", "123456");
         tap(main, R.id.rb_four);
         tap(main, R.id.rl_head);
@@ -131,6 +131,15 @@ public class LoginJobsTest {
         assertNull(app().token);
         assertEquals("", pref(UserShared.USER_TOKEN));
         assertEquals("13800000001", text(login, R.id.et_name));
+
+        Activity sell = AppHost.signIn("13900000001", "123456");
+        tap(sell, R.id.iv_close);
+        assertTrue(dialogText().contains("王业务 确定退出吗?"));
+        click("确定");
+        assertTrue(AppHost.next(3000) instanceof LoginNewActivity);
+        assertTrue(sell.isFinishing());
+        assertEquals("", pref(UserShared.USER_TOKEN));
+        assertEquals("13900000001", pref(UserShared.USER_ACCOUNT));
     }
 
     @Test
