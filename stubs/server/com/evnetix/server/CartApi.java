@@ -239,7 +239,8 @@ public class CartApi {
             BigDecimal amount = r.s("orderId") != null ? own(st, r, r.s("orderId")).payPrice : r.dec("amount");
             Map<String, Object> out = Req.root("aliPayVo", map("payMethodName", payName("alipay")), "wechatPayVo", map("payMethodName", payName("weChat")),
                     "supplierAccountVo", map("payMethodName", payName("offlinePay"), "accountBankName", st.bank.get("bankName"),
-                            "accountName", st.bank.get("accountName"), "accountBankNo", st.bank.get("cardNo"), "contractList", new ArrayList<>()));
+                            "accountName", st.bank.get("accountName"), "accountBankNo", st.bank.get("cardNo"),
+                            "contractList", List.of(map("contractName", "请阅读并同意《线下转账须知》", "contractUrl", st.base + "/cg/app/api/agreement/detail"))));
             if ("OPEND".equals(r.actor.credit)) {
                 BigDecimal av = st.quotaAvailable(r.actor);
                 out.put("periodLoanVo", map("payMethodName", payName("credit"), "availableQuotaAmount", map("amount", money(av)),

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.evnetix.cg.R;
 import com.evnetix.cg.activity.CMainActivity;
@@ -95,6 +97,10 @@ final class Shop {
         return String.join("|", texts(a)).contains(part);
     }
 
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -131,6 +137,22 @@ final class Shop {
     static void back(Activity caller, Activity done) {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         AppHost.pump(1500);
+    }
+
+    /** On a pay screen: picks the method's row, ticks its contracts and presses 确认支付. */
+    static void choose(Activity pay, int row) {
+        click(pay, row);
+        ViewGroup deals = pay.findViewById(R.id.ll_hetong);
+        for (int i = 0; i < deals.getChildCount(); i++) ((CheckBox) deals.getChildAt(i).findViewById(R.id.cb)).setChecked(true);
+        click(pay, R.id.tv_next);
+    }
+
+    /** Pays on the cashier by the method's row and returns the screen the order then opens. */
+    static Activity place(Activity confirm, int row) throws Exception {
+        Activity pay = cashier(confirm);
+        choose(pay, row);
+        back(confirm, pay);
+        return AppHost.next(5000);
     }
 
     static Store.Order lastOrder() {
