@@ -80,6 +80,13 @@ final class My {
         return n;
     }
 
+    /** The next screen the app asks for, without starting it. */
+    static Intent started() {
+        Intent[] in = new Intent[1];
+        AppHost.until(() -> (in[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        return in[0];
+    }
+
     static Dialog dialog() {
         AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         return ShadowDialog.getLatestDialog();
