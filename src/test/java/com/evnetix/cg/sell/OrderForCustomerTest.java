@@ -44,24 +44,6 @@ public class OrderForCustomerTest {
         AppHost.stopServer();
     }
 
-    /** The salesman's 代下单 on 鲜果超市 (G1001, whose cart holds 3 番茄 and 1 off-shelf 巨峰葡萄). */
-    static SellCommodityListActivity openList() throws Exception {
-        ListView customers = rows(in(signIn(), R.id.fragment_one, R.id.xlv), 2);
-        row(customers, 1).findViewById(R.id.tv_replase_order).performClick();
-        return (SellCommodityListActivity) AppHost.next(5000);
-    }
-
-    /** The product rows, one a line, once one of them names the product. */
-    static String shown(ListView products, String name) {
-        StringBuilder b = new StringBuilder();
-        AppHost.until(() -> {
-            b.setLength(0);
-            for (int i = 0; i < count(products); i++) b.append(texts(row(products, i))).append('\n');
-            return b.indexOf(name) >= 0;
-        }, 5000);
-        return b.toString();
-    }
-
     static double cart(StandInServer s, String spid) {
         return s.store.cartQty("G1001", spid).doubleValue();
     }
@@ -69,7 +51,7 @@ public class OrderForCustomerTest {
     @Test
     public void categoriesBrandsQuantitiesBadgeAndSearchForTheCustomer() throws Exception {
         server.store.setCart("G1001", "P07", new BigDecimal(2));
-        SellCommodityListActivity list = openList();
+        SellCommodityListActivity list = orderFor();
         ListView products = list.findViewById(R.id.xLv);
         TextView badge = list.findViewById(R.id.tv_number);
         assertEquals("优选|红富士苹果|脆甜多汁|10kg/箱 | |库存 200|上海浦东仓|上海嘉定仓|￥58.00|\n", shown(products, "红富士苹果|"));

@@ -14,7 +14,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evnetix.cg.R;
 import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.z_sell.SellCommodityListActivity;
 import com.evnetix.cg.z_sell.SellMainActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,13 @@ final class Sell {
 
     static SellMainActivity signIn() throws Exception {
         return (SellMainActivity) AppHost.signIn("13900000001", "123456");
+    }
+
+    /** The salesman's 代下单 on 鲜果超市 (G1001, whose cart holds 3 番茄 and 1 off-shelf 巨峰葡萄). */
+    static SellCommodityListActivity orderFor() throws Exception {
+        ListView customers = rows(in(signIn(), R.id.fragment_one, R.id.xlv), 2);
+        row(customers, 1).findViewById(R.id.tv_replase_order).performClick();
+        return (SellCommodityListActivity) AppHost.next(5000);
     }
 
     /** A view of one of the main screen's tab fragments. */
@@ -46,6 +55,17 @@ final class Sell {
     /** Row i as the list draws it. */
     static View row(ListView lv, int i) {
         return adapter(lv).getView(i, null, lv);
+    }
+
+    /** The rows' texts, one a line, once one of them holds the given text. */
+    static String shown(ListView lv, String text) {
+        StringBuilder b = new StringBuilder();
+        AppHost.until(() -> {
+            b.setLength(0);
+            for (int i = 0; i < count(lv); i++) b.append(texts(row(lv, i))).append('\n');
+            return b.indexOf(text) >= 0;
+        }, 5000);
+        return b.toString();
     }
 
     /** Waits until the list holds n rows. */
@@ -84,10 +104,12 @@ final class Sell {
         v.performClick();
     }
 
-    /** The screen the app started next, as an intent (not started). */
+    /** The screen the app started next, as an intent (not started); null when none. */
     static Intent started() {
         AppHost.pump(100);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i;
+        do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); while (i != null && i.getComponent() == null);
+        return i;
     }
 
     /** Hands a finished screen's result back to the screen that started it for a result. */
