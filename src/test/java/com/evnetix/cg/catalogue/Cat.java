@@ -3,7 +3,9 @@ package com.evnetix.cg.catalogue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.evnetix.cg.start.AppHost;
 import com.evnetix.server.Store;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -77,6 +80,12 @@ final class Cat {
     static Intent started() {
         AppHost.pump(200);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the positive button of the dialog on top. */
+    static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.pump(300);
     }
 
     static PopupWindow popup() {
