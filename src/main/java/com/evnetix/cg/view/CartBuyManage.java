@@ -429,10 +429,11 @@ public class CartBuyManage extends LinearLayout {
     };
 
     /**
-     * A positive number is shown, anything else hides the stepper. number must parse as a double,
-     * or this throws.
+     * number becomes the quantity; a positive one is shown, anything else hides the stepper. number
+     * must parse as a double, or this throws.
      */
     public void setBuyNumber( String  number) {
+        buyCount = number;
         if(Double.parseDouble(number)>0)
         {
             num.removeTextChangedListener(myTextWatcher);
