@@ -57,8 +57,13 @@ final class Cat {
 
     /** The product names of a list, row by row. */
     static List<String> titles(ListView lv) {
+        return texts(lv, R.id.tv_title);
+    }
+
+    /** The text of one view of each row. */
+    static List<String> texts(ListView lv, int id) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) out.add(text(row(lv, i).findViewById(R.id.tv_title)));
+        for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) out.add(text(row(lv, i).findViewById(id)));
         return out;
     }
 
