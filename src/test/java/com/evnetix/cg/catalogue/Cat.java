@@ -3,7 +3,9 @@ package com.evnetix.cg.catalogue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.evnetix.cg.start.AppHost;
 import com.evnetix.server.Store;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -54,8 +57,13 @@ final class Cat {
 
     /** The product names of a list, row by row. */
     static List<String> titles(ListView lv) {
+        return texts(lv, R.id.tv_title);
+    }
+
+    /** The text of one view of each row. */
+    static List<String> texts(ListView lv, int id) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) out.add(text(row(lv, i).findViewById(R.id.tv_title)));
+        for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) out.add(text(row(lv, i).findViewById(id)));
         return out;
     }
 
@@ -77,6 +85,12 @@ final class Cat {
     static Intent started() {
         AppHost.pump(200);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the positive button of the dialog on top. */
+    static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.pump(300);
     }
 
     static PopupWindow popup() {
