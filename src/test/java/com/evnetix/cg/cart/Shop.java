@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.evnetix.cg.activity.CMainActivity;
 import com.evnetix.cg.start.AppHost;
 import com.evnetix.server.Store;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +73,7 @@ final class Shop {
     /** The row view (within root) that shows the text, searched up to the ancestor holding the id. */
     static View in(View root, String text, int id) {
         View hit = find(root, text);
-        for (View v = hit; v != null; v = (View) v.getParent()) {
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             View x = v.findViewById(id);
             if (x != null && x.isShown()) return x;
         }
@@ -153,6 +155,25 @@ final class Shop {
         choose(pay, row);
         back(confirm, pay);
         return AppHost.next(5000);
+    }
+
+    /** The next screen the app asks for, without starting it (null when none comes). */
+    static Intent started(long millis) {
+        Intent[] next = new Intent[1];
+        AppHost.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !String.valueOf(next[0].getAction()).endsWith("REQUEST_PERMISSIONS"), millis);
+        return next[0];
+    }
+
+    static String screen(Intent i) {
+        return i == null || i.getComponent() == null ? String.valueOf(i) : i.getComponent().getShortClassName();
+    }
+
+    /** Opens a page of the stand-in server as the browser would; returns its text. */
+    static String browse(Intent view) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(view.getDataString()).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     static Store.Order lastOrder() {

@@ -465,7 +465,8 @@ public class CConfirmOrderActivity extends BaseActivity {
             viewHolder.tv_sum_commodity.setText("共 " + Bcount.toString() + " 件商品 合计 : ");
             viewHolder.tv_sum_money.setText("￥" + Bprice.toString());
 
-            viewHolder.et_remark.addTextChangedListener(new TextWatcher() {
+            viewHolder.et_remark.removeTextChangedListener(viewHolder.remarkWatcher);
+            viewHolder.et_remark.addTextChangedListener(viewHolder.remarkWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -493,6 +494,7 @@ public class CConfirmOrderActivity extends BaseActivity {
 
             NoScollerListView nslv;
             EditText et_remark;
+            TextWatcher remarkWatcher;
             RelativeLayout rl_remark;
         }
     }
