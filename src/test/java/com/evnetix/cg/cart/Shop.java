@@ -107,8 +107,11 @@ final class Shop {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The latest message dialog shown (the loading dialog is passed over). */
     static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i) instanceof AlertDialog) return (AlertDialog) shown.get(i);
+        return null;
     }
 
     /** Presses the latest dialog's first button (确定) and lets the calls it makes answer. */
