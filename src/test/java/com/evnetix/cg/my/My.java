@@ -87,9 +87,14 @@ final class My {
         return in[0];
     }
 
+    /** The alert dialog on top (loading dialogs of other requests may come later). */
     static Dialog dialog() {
-        AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        return ShadowDialog.getLatestDialog();
+        Dialog[] top = new Dialog[1];
+        AppHost.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) top[0] = d;
+            return top[0] != null;
+        }, 5000);
+        return top[0];
     }
 
     static String dialogText() {
