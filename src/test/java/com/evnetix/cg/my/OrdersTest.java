@@ -168,14 +168,24 @@ public class OrdersTest {
     }
 
     @Test
-    public void orderDetailsShowStatusConsigneeItemsPricesAndBankDialog() throws Exception {
-        MyOrderListActivity a = My.orders(R.id.rl_unconfirmed);
-        row(My.tab(a, 2), "D1002").findViewById(R.id.ll_group).performClick();
+    public void orderDetailsShowStatusConsigneeItemsReturnedQuantitiesPricesAndBankDialog() throws Exception {
+        st.reviewReturn("TH1001", true);
+        st.reviewReturn("TH1001", true);
+        MyOrderListActivity a = My.orders(R.id.rl_caigou);
+        row(My.tab(a, 0), "D1005").findViewById(R.id.ll_group).performClick();
+        Activity done = AppHost.next(5000);
+        assertTrue(done instanceof MyOrderDetailsActivity);
+        assertTrue(AppHost.until(() -> AppHost.texts(done.getWindow().getDecorView()).contains("已完成"), 5000));
+        List<String> texts = AppHost.texts(done.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("赣南脐橙", "x2", "退x1.00", "番茄", "x4", "提货", "补传凭证", "再次购买", "退货", "查看退货单")));
+        assertEquals(1, texts.stream().filter(t -> t.startsWith("退x")).count());
+        assertEquals(View.VISIBLE, done.findViewById(R.id.tv_recedeOrder).getVisibility());
+        done.finish();
+        row(My.tab(a, 0), "D1002").findViewById(R.id.ll_group).performClick();
         Activity d = AppHost.next(5000);
-        assertTrue(d instanceof MyOrderDetailsActivity);
         TextView state = d.findViewById(R.id.tv_order_state);
         assertTrue(AppHost.until(() -> "待确认".equals(state.getText().toString()), 5000));
-        List<String> texts = AppHost.texts(d.getWindow().getDecorView());
+        texts = AppHost.texts(d.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("订单编号：D1002", "收货人:张三", "13800000001", "上海市 上海市 浦东新区 世纪大道100号",
                 "番茄", "x5", "黄瓜", "x3", "￥93.70", "未支付", "确认")));
         My.click(d.findViewById(R.id.tv_pay_state));
