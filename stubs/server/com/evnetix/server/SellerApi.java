@@ -41,7 +41,7 @@ public class SellerApi {
     }
 
     static boolean has(String text, String k) {
-        return text != null && text.contains(k);
+        return k == null || text != null && text.contains(k);
     }
 
     static void register(StandInServer s) {
@@ -52,7 +52,7 @@ public class SellerApi {
             List<Object> list = new ArrayList<>();
             for (int i = st.users.size() - 1; i >= 0; i--) {
                 Store.User u = st.users.get(i);
-                if (!me.grantId.equals(u.sellerGrantId) || k != null && !has(u.partnerName, k) && !has(u.contactsUser, k) && !has(u.contactMobile, k)) continue;
+                if (!me.grantId.equals(u.sellerGrantId) || !has(u.partnerName, k) && !has(u.contactsUser, k) && !has(u.contactMobile, k)) continue;
                 long last = 0;
                 for (Store.Order o : st.orders) if (o.grantId.equals(u.grantId)) last = Math.max(last, o.createTime);
                 list.add(map("grantId", u.grantId, "partnerId", u.partnerId, "partnerName", u.partnerName, "province", u.province, "city", u.city,
@@ -78,7 +78,7 @@ public class SellerApi {
             List<Object> list = new ArrayList<>();
             for (Store.Order o : placed(st, r, r.s("partnerGrantId") == null ? null : r.actor)) {
                 Store.User c = st.byGrant(o.grantId);
-                boolean hit = k == null || o.orderId.contains(k) || has(c.partnerName, k) || has(c.contactsUser, k);
+                boolean hit = has(o.orderId, k) || has(c.partnerName, k) || has(c.contactsUser, k);
                 List<Object> items = new ArrayList<>();
                 for (Store.Item i : o.items) {
                     hit |= has(i.productName, k);
