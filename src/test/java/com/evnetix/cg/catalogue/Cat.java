@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,16 +22,26 @@ import com.evnetix.cg.activity.CMainActivity;
 import com.evnetix.cg.start.AppHost;
 import com.evnetix.server.Store;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
-/** Small helpers the catalogue tests share. */
-final class Cat {
-    private Cat() {
+/** The stand-in server around each catalogue test, and small helpers the tests share. */
+abstract class Cat {
+    @Before
+    public void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.stopServer();
     }
 
     /** Signs in and waits for the home list. */
@@ -60,10 +71,10 @@ final class Cat {
         return texts(lv, R.id.tv_title);
     }
 
-    /** The text of one view of each row. */
+    /** The text of one view of each row (0: the row itself). */
     static List<String> texts(ListView lv, int id) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) out.add(text(row(lv, i).findViewById(id)));
+        for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) out.add(text(id == 0 ? row(lv, i) : row(lv, i).findViewById(id)));
         return out;
     }
 
@@ -97,15 +108,24 @@ final class Cat {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** The TextView showing the given text under root. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text(root).equals(text)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
+    /** The first view under root that passes the test. */
+    static View find(View root, Predicate<View> test) {
+        if (test.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), test);
+            if (v != null) return v;
+        }
         return null;
+    }
+
+    static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && text(v).equals(text));
+    }
+
+    /** Types into the dialog on top and confirms. */
+    static void positive(String typed) {
+        ((TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText(typed);
+        positive();
     }
 
     /** A finger pulling the list by dy pixels (down > 0). */
