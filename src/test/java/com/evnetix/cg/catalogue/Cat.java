@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.evnetix.cg.R;
 import com.evnetix.cg.activity.CMainActivity;
 import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.server.Store;
 
 import org.junit.After;
@@ -135,6 +138,17 @@ abstract class Cat {
         for (int i = 1; i <= 4; i++) lv.onTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, 100 + dy * i / 4f, 0));
         lv.onTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
         AppHost.pump(300);
+    }
+
+    /** Taps the home banner at i. */
+    static void banner(CMainActivity m, int i) {
+        ViewPager vp = tab(m, 0, R.id.vp_banner);
+        ((View) vp.getAdapter().instantiateItem(new FrameLayout(m), i)).findViewById(R.id.iv).performClick();
+    }
+
+    /** The load-more footer of a list. */
+    static View more(ListView lv) {
+        return ((ViewGroup) ((XListView) lv).getmFooterView()).getChildAt(0);
     }
 
     /** Back office: a new product on shelf, as the seed's rows are. */

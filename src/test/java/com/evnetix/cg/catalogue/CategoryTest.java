@@ -2,7 +2,6 @@ package com.evnetix.cg.catalogue;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -20,7 +17,6 @@ import com.evnetix.cg.activity.commodity.SeckillActivity;
 import com.evnetix.cg.activity.commodity.StoreDetailsActivity;
 import com.evnetix.cg.bean.StoreBean;
 import com.evnetix.cg.start.AppHost;
-import com.evnetix.cg.view.xList.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +45,7 @@ public class HomeTest extends Cat {
         String[] want = {CWebActivity.class.getName(), CWebActivity.class.getName(), StoreDetailsActivity.class.getName(), SeckillActivity.class.getName()};
         Intent[] got = new Intent[4];
         for (int i = 0; i < 4; i++) {
-            View page = (View) vp.getAdapter().instantiateItem(new FrameLayout(m), i);
-            page.findViewById(R.id.iv).performClick();
+            banner(m, i);
             got[i] = started();
             assertEquals(want[i], got[i].getComponent().getClassName());
         }
@@ -89,7 +84,7 @@ public class HomeTest extends Cat {
         CMainActivity m = home("13800000001");
         ListView lv = tab(m, 0, R.id.xlv);
         assertEquals(10, titles(lv).size());
-        View more = ((ViewGroup) ((XListView) lv).getmFooterView()).getChildAt(0);
+        View more = more(lv);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         assertTrue(AppHost.until(() -> titles(lv).size() == 12, 5000));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evnetix.cg.R;
@@ -53,7 +52,7 @@ public class HostStartedTest extends Cat {
         assertEquals("共 4件商品", text(first.findViewById(R.id.tv_sales_num)));
         assertEquals("￥ 36.50", text(first.findViewById(R.id.tv_money2)));
         assertEquals(View.GONE, row(lv, 3).findViewById(R.id.ll_recommend).getVisibility());
-        ((ViewGroup) lv.getmFooterView()).getChildAt(0).performClick();
+        more(lv).performClick();
         assertTrue(AppHost.until(() -> titles(lv).size() == 12, 5000));
         lv.performItemClick(lv.getChildAt(1), 2, 2);
         assertEquals("绿源农场", ((StoreBean) started().getSerializableExtra("storeBean")).name);

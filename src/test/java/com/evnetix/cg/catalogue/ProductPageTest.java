@@ -14,7 +14,6 @@ import com.evnetix.cg.R;
 import com.evnetix.cg.activity.CMainActivity;
 import com.evnetix.cg.activity.CWebActivity;
 import com.evnetix.cg.activity.commodity.CCartActivity;
-import com.evnetix.cg.activity.commodity.StoreDetailsActivity;
 import com.evnetix.cg.activity.register.ImagePagerActivity;
 import com.evnetix.cg.bean.StoreBean;
 import com.evnetix.cg.start.AppHost;

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.evnetix.cg.R;
@@ -29,8 +27,7 @@ public class SeckillTest extends Cat {
     /** Opens the flash sale from its home banner. */
     void open() throws Exception {
         CMainActivity m = home("13800000001");
-        ViewPager vp = tab(m, 0, R.id.vp_banner);
-        ((View) vp.getAdapter().instantiateItem(new FrameLayout(m), 3)).findViewById(R.id.iv).performClick();
+        banner(m, 3);
         s = launch(started());
         lv = s.findViewById(R.id.xLv);
         assertTrue(waitTitles(lv, List.of("进口香蕉", "黄心土豆")));

@@ -4,12 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.evnetix.cg.R;
@@ -42,8 +39,7 @@ public class StoreTest extends Cat {
     @Test
     public void storeListsSortsFiltersAndSearchesItsProducts() throws Exception {
         CMainActivity m = home("13800000001");
-        ViewPager vp = tab(m, 0, R.id.vp_banner);
-        ((View) vp.getAdapter().instantiateItem(new FrameLayout(m), 2)).findViewById(R.id.iv).performClick();
+        banner(m, 2);
         Activity s = launch(started());
         assertEquals("绿源农场", text(s.findViewById(R.id.tv_title)));
         ListView lv = s.findViewById(R.id.xlv);
@@ -80,9 +76,9 @@ public class StoreTest extends Cat {
         Activity s = launch(new Intent(m, StoreDetailsActivity.class).putExtra("storeBean", b));
         XListView lv = s.findViewById(R.id.xlv);
         assertTrue(AppHost.until(() -> titles(lv).size() == 10, 5000));
-        ((ViewGroup) lv.getmFooterView()).getChildAt(0).performClick();
+        more(lv).performClick();
         assertTrue(AppHost.until(() -> titles(lv).size() == 15, 5000));
-        assertEquals(View.GONE, ((ViewGroup) lv.getmFooterView()).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, more(lv).getVisibility());
         category(s, 0, -1);
         assertEquals("请选择分类", toast());
         row(popup().getContentView().findViewById(R.id.lv_right), 1).findViewById(R.id.ll_group).performClick();
