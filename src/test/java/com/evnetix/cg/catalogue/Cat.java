@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,18 +22,29 @@ import android.widget.TextView;
 import com.evnetix.cg.R;
 import com.evnetix.cg.activity.CMainActivity;
 import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.server.Store;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
-/** Small helpers the catalogue tests share. */
-final class Cat {
-    private Cat() {
+/** The stand-in server around each catalogue test, and small helpers the tests share. */
+abstract class Cat {
+    @Before
+    public void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.stopServer();
     }
 
     /** Signs in and waits for the home list. */
@@ -60,10 +74,10 @@ final class Cat {
         return texts(lv, R.id.tv_title);
     }
 
-    /** The text of one view of each row. */
+    /** The text of one view of each row (0: the row itself). */
     static List<String> texts(ListView lv, int id) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) out.add(text(row(lv, i).findViewById(id)));
+        for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) out.add(text(id == 0 ? row(lv, i) : row(lv, i).findViewById(id)));
         return out;
     }
 
@@ -97,15 +111,24 @@ final class Cat {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** The TextView showing the given text under root. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text(root).equals(text)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
+    /** The first view under root that passes the test. */
+    static View find(View root, Predicate<View> test) {
+        if (test.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), test);
+            if (v != null) return v;
+        }
         return null;
+    }
+
+    static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && text(v).equals(text));
+    }
+
+    /** Types into the dialog on top and confirms. */
+    static void positive(String typed) {
+        ((TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText(typed);
+        positive();
     }
 
     /** A finger pulling the list by dy pixels (down > 0). */
@@ -115,6 +138,17 @@ final class Cat {
         for (int i = 1; i <= 4; i++) lv.onTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, 100 + dy * i / 4f, 0));
         lv.onTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
         AppHost.pump(300);
+    }
+
+    /** Taps the home banner at i. */
+    static void banner(CMainActivity m, int i) {
+        ViewPager vp = tab(m, 0, R.id.vp_banner);
+        ((View) vp.getAdapter().instantiateItem(new FrameLayout(m), i)).findViewById(R.id.iv).performClick();
+    }
+
+    /** The load-more footer of a list. */
+    static View more(ListView lv) {
+        return ((ViewGroup) ((XListView) lv).getmFooterView()).getChildAt(0);
     }
 
     /** Back office: a new product on shelf, as the seed's rows are. */
