@@ -53,7 +53,7 @@ public class CartTest {
         assertEquals("7", ((TextView) main.findViewById(R.id.tv_red_number)).getText().toString());
 
         Activity page = AppHost.launch(CCartActivity.class, new Intent());
-        AppHost.until(() -> has(page, "五常大米"), 5000);
+        waitFor(() -> has(page, "五常大米"));
         assertTrue(page.findViewById(R.id.iv_back_main).isShown());
         click(page, R.id.iv_back_main);
         assertTrue(page.isFinishing());
@@ -93,9 +93,8 @@ public class CartTest {
         Activity main = cartTab();
         in(three(main), "调和油", R.id.iv_select).performClick();
         click(in(three(main), "调和油", R.id.cart_number_add));
-        AppHost.until(() -> store().cartQty(ME, "P12").intValue() == 4, 3000);
-        AppHost.pump(1000);
-        assertEquals("￥300.00", ((TextView) three(main).findViewById(R.id.tv_number_price)).getText().toString());
+        waitFor(() -> total(main).equals("￥300.00"));
+        assertEquals(4, store().cartQty(ME, "P12").intValue());
 
         click(in(three(main), "调和油", R.id.cart_buy_number));
         PopupWindow typed = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -104,8 +103,8 @@ public class CartTest {
         assertEquals("最多只能购买:5.0", toast());
         ((EditText) typed.getContentView().findViewById(R.id.dialog_count)).setText("5");
         typed.getContentView().findViewById(R.id.dialog_ok).performClick();
-        AppHost.until(() -> store().cartQty(ME, "P12").intValue() == 5, 3000);
-        AppHost.pump(1000);
+        waitFor(() -> total(main).equals("￥375.00"));
+        assertEquals(5, store().cartQty(ME, "P12").intValue());
         click(in(three(main), "调和油", R.id.cart_number_add));
         assertEquals("已到最大购买数量:5.0", toast());
         assertEquals(5, store().cartQty(ME, "P12").intValue());
@@ -113,8 +112,8 @@ public class CartTest {
         click(in(three(main), "番茄", R.id.cart_number_reduce));
         assertEquals("您确定要删除这件商品吗?", messageOf(dialog()));
         confirm();
+        waitFor(() -> !has(main, "番茄"));
         assertEquals(0, store().cartQty(ME, "P04").signum());
-        assertFalse(has(main, "番茄"));
     }
 
     @Test
@@ -130,26 +129,30 @@ public class CartTest {
         click(three.findViewById(R.id.drctv));
         assertEquals("您确定要删除您所选中的商品吗", messageOf(dialog()));
         confirm();
+        waitFor(() -> !has(main, "番茄"));
         assertEquals(List.of("P11", "P02"), ids());
-        assertFalse(has(main, "番茄"));
         assertEquals("结算", ((TextView) three.findViewById(R.id.drctv)).getText().toString());
 
         click(in(three, "售罄商品", R.id.iv_delete));
         assertEquals("您确定要清空售罄商品吗?", messageOf(dialog()));
         confirm();
+        waitFor(() -> !has(main, "巨峰葡萄"));
         assertEquals(List.of("P02"), ids());
-        assertFalse(has(main, "巨峰葡萄"));
 
         click(main, R.id.iv_check_all);
         assertEquals("￥73.00", ((TextView) three.findViewById(R.id.tv_number_price)).getText().toString());
         click(three.findViewById(R.id.tv_edit));
         click(three.findViewById(R.id.drctv));
         confirm();
+        waitFor(() -> !has(main, "进口香蕉"));
         assertTrue(store().cart(ME).isEmpty());
-        assertFalse(has(main, "进口香蕉"));
         assertEquals("￥0.00", ((TextView) three.findViewById(R.id.tv_number_price)).getText().toString());
         assertTrue(three.findViewById(R.id.error_data_layout).isShown());
         assertFalse(main.findViewById(R.id.tv_red_number).isShown());
+    }
+
+    static String total(Activity main) {
+        return ((TextView) three(main).findViewById(R.id.tv_number_price)).getText().toString();
     }
 
     static List<String> ids() {

@@ -71,8 +71,7 @@ public class CheckoutTest {
         click(checkout);
         assertEquals("五常大米限购,您的最大采购数:3", toast());
         click(in(three(main), "五常大米", R.id.cart_number_reduce));
-        AppHost.until(() -> store().cartQty(ME, "P07").intValue() == 3, 3000);
-        AppHost.pump(1000);
+        waitFor(() -> ((TextView) in(three(main), "五常大米", R.id.cart_buy_number)).getText().toString().equals("3"));
         in(three(main), "番茄", R.id.iv_select).performClick();
         click(checkout);
         assertEquals("优选商品和普通商品不能同时提交订单，请返回修改信息", toast());
@@ -81,7 +80,7 @@ public class CheckoutTest {
         click(checkout);
         Activity confirm = AppHost.next(3000);
         assertTrue(confirm instanceof CConfirmOrderActivity);
-        AppHost.until(() -> dialog() != null && dialog().isShowing(), 3000);
+        waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("番茄 库存不足,当前库存 1", CartTest.messageOf(dialog()));
         confirm();
         assertTrue(confirm.isFinishing());
@@ -115,7 +114,7 @@ public class CheckoutTest {
         Activity confirm = checkout();
         click(confirm, R.id.fl_select_address);
         Activity book = AppHost.next(3000);
-        AppHost.until(() -> has(book, "赵六"), 5000);
+        waitFor(() -> has(book, "赵六"));
         assertTrue(has(book, "张三 13800000001|[默认地址] 上海市 上海市 浦东新区 世纪大道100号|赵六 13800000011|上海市 上海市 嘉定区 城中路20号仓库"));
         in(book.getWindow().getDecorView(), "赵六 13800000011", R.id.ll_group).performClick();
         back(confirm, book);
@@ -129,7 +128,7 @@ public class CheckoutTest {
         click(main, R.id.rl_dizhi);
         Activity view = AppHost.next(3000);
         assertTrue(view instanceof MySelectAddressActivity);
-        AppHost.until(() -> has(view, "赵六"), 5000);
+        waitFor(() -> has(view, "赵六"));
         assertTrue(has(view, "收货地址如有变更请联系工作人员，电话：400-800-1002"));
         in(view.getWindow().getDecorView(), "赵六 13800000011", R.id.ll_group).performClick();
         assertFalse(view.isFinishing());

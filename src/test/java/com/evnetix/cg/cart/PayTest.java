@@ -104,6 +104,7 @@ public class PayTest {
         assertTrue(has(pay, "可用额度：￥80.00"));
         click(pay, R.id.rl_shezhang);
         click(pay, R.id.tv_next);
+        waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         android.view.View split = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(String.join("|", AppHost.texts(split)).contains("账期支付|￥73.00|线下支付|￥38.40|合计|￥111.40"));
         split.findViewById(R.id.tv_next).performClick();
@@ -182,7 +183,7 @@ public class PayTest {
     public void platformReceivingAccountComesFromTheServer() throws Exception {
         AppHost.signIn("13800000001", "123456");
         Activity bank = AppHost.launch(OfflinePayActivity.class, new Intent());
-        AppHost.until(() -> has(bank, "6214830100008888"), 5000);
+        waitFor(() -> has(bank, "6214830100008888"));
         assertEquals("云帆供应链有限公司 招商银行上海分行 6214830100008888", text(bank, R.id.tv_accountName) + " "
                 + text(bank, R.id.tv_bankName) + " " + text(bank, R.id.tv_cardNo));
     }

@@ -39,7 +39,7 @@ public class RepayTest {
         AppHost.signIn("13800000001", "123456");
         Activity pay = AppHost.launch(CTwoPayActivity.class, new Intent().putExtra("orderPrice", "116.00")
                 .putExtra("orderId", "D1001").putExtra("payMoney", "￥116.00"));
-        AppHost.until(() -> has(pay, "线下支付"), 5000);
+        waitFor(() -> has(pay, "线下支付"));
         return pay;
     }
 
@@ -51,7 +51,7 @@ public class RepayTest {
         click(pay, R.id.tv_next);
         assertEquals("请阅读并同意《线下转账须知》", toast());
         choose(pay, R.id.rl_down);
-        AppHost.until(() -> dialog() != null && dialog().isShowing(), 3000);
+        waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("更换支付成功", CartTest.messageOf(dialog()));
         confirm();
         assertTrue(pay.isFinishing());
@@ -82,8 +82,7 @@ public class RepayTest {
         click(pay, R.id.tv_next);
         assertEquals("请选择支付方式", toast());
         choose(pay, R.id.rl_aliPay);
-        AppHost.pump(1500);
-        assertEquals("支付取消", toast());
+        waitFor(() -> "支付取消".equals(toast()));
         assertFalse(pay.isFinishing());
         assertEquals("alipay waitpay unpaid", store().order("D1001").payType + " " + store().order("D1001").orderStatus + " "
                 + store().order("D1001").payStatus);

@@ -45,7 +45,7 @@ public class SeckillTest {
         store().openCredit("13800000001", new BigDecimal("400"));
         AppHost.signIn("13800000001", "123456");
         Activity sale = AppHost.launch(SeckillActivity.class, new Intent());
-        AppHost.until(() -> has(sale, "进口香蕉"), 5000);
+        waitFor(() -> has(sale, "进口香蕉"));
         in(sale.getWindow().getDecorView(), "进口香蕉", R.id.iv_add_cart).performClick();
         in(sale.getWindow().getDecorView(), "进口香蕉", R.id.cart_buy_number).performClick();
         View typed = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -55,7 +55,7 @@ public class SeckillTest {
         click(sale, R.id.drctv);
         Activity confirm = AppHost.next(3000);
         assertTrue(confirm instanceof SeckillConfirmActivity);
-        AppHost.until(() -> has(confirm, "【秒杀】进口香蕉"), 5000);
+        waitFor(() -> has(confirm, "【秒杀】进口香蕉"));
         assertTrue(has(confirm, "张三|13800000001|上海市 上海市 浦东新区 世纪大道100号"));
         assertTrue(has(confirm, "【秒杀】进口香蕉|13kg/箱|￥59.80|x 2"));
         Store.SaleItem banana = store().sale.items.get(0);
@@ -63,7 +63,7 @@ public class SeckillTest {
 
         click(confirm, R.id.drctv);
         Activity pay = AppHost.next(3000);
-        AppHost.until(() -> has(pay, "线下支付"), 5000);
+        waitFor(() -> has(pay, "线下支付"));
         assertEquals("￥59.80", text(pay, R.id.tv_pay_money));
         click(pay, R.id.rl_shezhang);
         click(pay, R.id.tv_next);

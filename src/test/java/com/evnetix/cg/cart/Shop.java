@@ -49,8 +49,8 @@ final class Shop {
     static Activity cartTab() throws Exception {
         Activity main = AppHost.signIn("13800000001", "123456");
         main.findViewById(R.id.rb_three).performClick();
-        AppHost.until(() -> ((android.widget.ListView) three(main).findViewById(R.id.xLv)).getAdapter() != null
-                || three(main).findViewById(R.id.error_data_layout).isShown(), 5000);
+        waitFor(() -> ((android.widget.ListView) three(main).findViewById(R.id.xLv)).getAdapter() != null
+                || three(main).findViewById(R.id.error_data_layout).isShown());
         return main;
     }
 
@@ -99,6 +99,11 @@ final class Shop {
         return String.join("|", texts(a)).contains(part);
     }
 
+    /** Waits (a few seconds at most) for what the user should then see; fails when it does not come. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        if (!AppHost.until(condition, 5000)) throw new AssertionError("did not happen in time");
+    }
+
     static String text(Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
@@ -117,7 +122,7 @@ final class Shop {
     /** Presses the latest dialog's first button (确定) and lets the calls it makes answer. */
     static void confirm() {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.pump(1500);
+        AppHost.pump(300);
     }
 
     /** Cart tab, tick everything, 结算: the confirm screen with its settlement loaded. */
@@ -126,7 +131,7 @@ final class Shop {
         click(main, R.id.iv_check_all);
         click(three(main).findViewById(R.id.drctv));
         Activity confirm = AppHost.next(3000);
-        AppHost.until(() -> has(confirm, "共 "), 5000);
+        waitFor(() -> has(confirm, "共 "));
         return confirm;
     }
 
@@ -134,14 +139,14 @@ final class Shop {
     static Activity cashier(Activity confirm) throws Exception {
         click(confirm, R.id.drctv);
         Activity pay = AppHost.next(3000);
-        AppHost.until(() -> has(pay, "线下支付"), 5000);
+        waitFor(() -> has(pay, "线下支付"));
         return pay;
     }
 
     /** Hands the finished screen's result to the screen that started it, as the system does. */
     static void back(Activity caller, Activity done) {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        AppHost.pump(1500);
+        AppHost.pump(300);
     }
 
     /** On a pay screen: picks the method's row, ticks its contracts and presses 确认支付. */
