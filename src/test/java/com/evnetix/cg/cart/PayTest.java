@@ -128,7 +128,7 @@ public class PayTest {
         Activity confirm = checkout(), pay = cashier(confirm);
         choose(pay, R.id.rl_aliPay);
         back(confirm, pay);
-        assertEquals("MyOrderListActivity", screen(started(3000)).replaceAll(".*\\.", ""));
+        assertEquals("MyOrderListActivity", screen(started(3000)));
         assertEquals("支付失败跳转详情在支付", toast());
         assertEquals("waitpay unpaid alipay", lastOrder().orderStatus + " " + lastOrder().payStatus + " " + lastOrder().payType);
         assertTrue(store().cart(ME).isEmpty());
@@ -157,7 +157,7 @@ public class PayTest {
         assertEquals(orders, store().orders.size());
 
         confirm.sendBroadcast(new Intent(CConfirmOrderActivity.SUSSES_RECEIVED_ACTION).setPackage(confirm.getPackageName()).putExtra("code", -2));
-        assertEquals("MyOrderListActivity", screen(started(2000)).replaceAll(".*\\.", ""));
+        assertEquals("MyOrderListActivity", screen(started(2000)));
         assertNull(started(500));
         assertTrue(confirm.isFinishing());
     }
@@ -168,7 +168,7 @@ public class PayTest {
         Activity done = place(checkout(), R.id.rl_down);
         assertEquals("返回订单", text(done, R.id.tv_next));
         done.findViewById(R.id.tv_next).performClick();
-        assertEquals("MyOrderListActivity", screen(started(2000)).replaceAll(".*\\.", ""));
+        assertEquals("MyOrderListActivity", screen(started(2000)));
         assertTrue(done.isFinishing());
 
         Activity seller = AppHost.launch(PayOrderSucceed.class, new Intent().putExtra("partnerGrantId", "G1001")

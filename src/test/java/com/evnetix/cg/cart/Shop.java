@@ -174,7 +174,7 @@ final class Shop {
     }
 
     static String screen(Intent i) {
-        return i == null || i.getComponent() == null ? String.valueOf(i) : i.getComponent().getShortClassName();
+        return i == null || i.getComponent() == null ? String.valueOf(i) : i.getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
     /** Opens a page of the stand-in server as the browser would; returns its text. */
