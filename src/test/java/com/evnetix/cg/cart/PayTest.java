@@ -104,6 +104,7 @@ public class PayTest {
         assertTrue(has(pay, "可用额度：￥80.00"));
         click(pay, R.id.rl_shezhang);
         click(pay, R.id.tv_next);
+        waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         android.view.View split = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(String.join("|", AppHost.texts(split)).contains("账期支付|￥73.00|线下支付|￥38.40|合计|￥111.40"));
         split.findViewById(R.id.tv_next).performClick();
@@ -127,7 +128,7 @@ public class PayTest {
         Activity confirm = checkout(), pay = cashier(confirm);
         choose(pay, R.id.rl_aliPay);
         back(confirm, pay);
-        assertEquals("MyOrderListActivity", screen(started(3000)).replaceAll(".*\\.", ""));
+        assertEquals("MyOrderListActivity", screen(started(3000)));
         assertEquals("支付失败跳转详情在支付", toast());
         assertEquals("waitpay unpaid alipay", lastOrder().orderStatus + " " + lastOrder().payStatus + " " + lastOrder().payType);
         assertTrue(store().cart(ME).isEmpty());
@@ -156,7 +157,7 @@ public class PayTest {
         assertEquals(orders, store().orders.size());
 
         confirm.sendBroadcast(new Intent(CConfirmOrderActivity.SUSSES_RECEIVED_ACTION).setPackage(confirm.getPackageName()).putExtra("code", -2));
-        assertEquals("MyOrderListActivity", screen(started(2000)).replaceAll(".*\\.", ""));
+        assertEquals("MyOrderListActivity", screen(started(2000)));
         assertNull(started(500));
         assertTrue(confirm.isFinishing());
     }
@@ -167,7 +168,7 @@ public class PayTest {
         Activity done = place(checkout(), R.id.rl_down);
         assertEquals("返回订单", text(done, R.id.tv_next));
         done.findViewById(R.id.tv_next).performClick();
-        assertEquals("MyOrderListActivity", screen(started(2000)).replaceAll(".*\\.", ""));
+        assertEquals("MyOrderListActivity", screen(started(2000)));
         assertTrue(done.isFinishing());
 
         Activity seller = AppHost.launch(PayOrderSucceed.class, new Intent().putExtra("partnerGrantId", "G1001")
@@ -182,7 +183,7 @@ public class PayTest {
     public void platformReceivingAccountComesFromTheServer() throws Exception {
         AppHost.signIn("13800000001", "123456");
         Activity bank = AppHost.launch(OfflinePayActivity.class, new Intent());
-        AppHost.until(() -> has(bank, "6214830100008888"), 5000);
+        waitFor(() -> has(bank, "6214830100008888"));
         assertEquals("云帆供应链有限公司 招商银行上海分行 6214830100008888", text(bank, R.id.tv_accountName) + " "
                 + text(bank, R.id.tv_bankName) + " " + text(bank, R.id.tv_cardNo));
     }
