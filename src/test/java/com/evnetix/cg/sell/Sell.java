@@ -127,6 +127,7 @@ final class Sell {
         AlertDialog d = dialog();
         String msg = texts(d.getWindow().getDecorView());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.pump(60);
         return msg;
     }
 }
