@@ -97,4 +97,34 @@ public class OrderForCustomerTest {
         assertTrue(rice, rice.contains("五常大米|") && rice.contains("泰国香米|"));
         for (String line : rice.split("\n")) assertTrue(line, line.contains("五常大米") == line.contains("|2|"));
     }
+
+    @Test
+    public void lastCategoryStockLimitAndDeliveryPlace() throws Exception {
+        server.store.setCart("G1001", "P12", new BigDecimal(5));
+        SellCommodityListActivity list = orderFor();
+        ListView products = list.findViewById(R.id.xLv);
+        shown(products, "红富士苹果|");
+        View more = ((ViewGroup) ((XListView) products).getmFooterView()).getChildAt(0);
+        for (int i = 0; i < 3; i++) more.performClick();
+        shown(products, "花生油|");
+        more.performClick();
+        assertEquals("没有更多分类商品了", ShadowToast.getTextOfLatestToast());
+        LinearLayout brands = list.findViewById(R.id.ll_right_top);
+        assertEquals("鲁花|金龙鱼|福临门|", texts(brands));
+        brands.getChildAt(2).performClick();
+        assertTrue(shown(products, "调和油|").contains("|库存 5|"));
+        row(products, 0).findViewById(R.id.iv_jia).performClick();
+        assertEquals("已到最大购买数量：5.0", ShadowToast.getTextOfLatestToast());
+        AppHost.pump(300);
+        assertEquals(5, cart(server, "P12"), 0);
+
+        list.findViewById(R.id.search_result_screen).findViewById(R.id.drctv).performClick();
+        PopupWindow places = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup left = places.getContentView().findViewById(R.id.ll_left);
+        assertEquals("上海|杭州|", texts(left));
+        left.getChildAt(1).findViewById(R.id.tv).performClick();
+        assertTrue(shown(products, "赣南脐橙|").startsWith("赣南脐橙|"));
+        assertEquals("赣南|", texts(brands));
+        assertEquals("杭州", ((TextView) list.findViewById(R.id.drctv)).getText().toString());
+    }
 }

@@ -40,12 +40,11 @@ public class SellPaySucceedTest {
         AppHost.stopServer();
     }
 
-    /** The reply of the salesman's order payment for 鲜果超市, as the host receives it. */
-    String pay(String payType) throws Exception {
+    /** The reply of an order payment by a user for a customer (grantId), as the host receives it. */
+    String pay(String account, String grantId, String payType) throws Exception {
         Map<String, String> p = new HashMap<>();
-        p.put("token", server.store.login(server.store.user("13900000001")));
-        p.put("partnerGrantId", "G1001");
-        p.put("payType", payType);
+        p.put("token", server.store.login(server.store.user(account)));
+        if (grantId != null) p.put("partnerGrantId", grantId);
         p.put("orderVo", "{\"payType\":\"" + payType + "\",\"carts\":[{\"supplierId\":\"S2\",\"orderItems\":[{\"supplierProductId\":\"P04\",\"count\":\"3\"}]}]}");
         p.put("isign", SignUtil.getSignature(p, "YOUR_CG_SIGN_KEY"));
         StringBuilder body = new StringBuilder();
@@ -63,7 +62,7 @@ public class SellPaySucceedTest {
 
     @Test
     public void showsThePaidOrderAndCloses() throws Exception {
-        String reply = pay("offlinePay");
+        String reply = pay("13900000001", "G1001", "offlinePay");
         Store.Order o = server.store.orders.get(server.store.orders.size() - 1);
         assertEquals("G9001", o.placedBy);
         SellPayOrderSucceed done = AppHost.launch(SellPayOrderSucceed.class,
@@ -73,5 +72,17 @@ public class SellPaySucceedTest {
                 + Store.time(o.createTime) + "|"));
         done.findViewById(R.id.tv_next).performClick();
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void onlyTheSalesmanPaysForHisOwnCustomer() throws Exception {
+        server.store.newPartner("13700000001", "别家客户", "赵七", "江苏省", "南京市", "鼓楼区", "中山路", "G1002", "业务员录入", true);
+        int orders = server.store.orders.size();
+        assertTrue(pay("13800000002", "G1002", "offlinePay").contains("您不是销售员,无权操作"));
+        assertTrue(pay("13900000001", server.store.user("13700000001").grantId, "offlinePay").contains("客户不存在或不属于您"));
+        assertTrue(pay("13900000001", null, "offlinePay").contains("请选择客户"));
+        assertTrue(pay("13900000001", "G1001", "credit").contains("\"success\":true"));
+        assertEquals("credit", server.store.orders.get(orders).payType);
+        assertEquals(orders + 1, server.store.orders.size());
     }
 }

@@ -21,6 +21,7 @@ import com.evnetix.cg.z_sell.luck.LuckOrderActivity;
 import com.evnetix.cg.z_sell.luck.LuckOrderSearchActivity;
 import com.evnetix.cg.z_sell.luck.LuckOrderSearchDetailsActivity;
 import com.evnetix.server.StandInServer;
+import com.evnetix.server.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +106,32 @@ public class SellerOrdersTest {
         LuckOrderSearchDetailsActivity found = (LuckOrderSearchDetailsActivity) AppHost.next(5000);
         assertTrue(texts(found).contains("鲜果超市-搜索结果|"));
         assertTrue(shown(rows(found.findViewById(R.id.xlv), 1), "共2款").contains("|未付款|待确认|"));
+    }
+
+    /** The orders the search screen finds for the given extras (empty when it shows its empty layout). */
+    static String search(String... extras) {
+        Intent i = new Intent();
+        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+        LuckOrderSearchDetailsActivity found = AppHost.launch(LuckOrderSearchDetailsActivity.class, i);
+        ListView lv = found.findViewById(R.id.xlv);
+        AppHost.until(() -> count(lv) > 0 || found.findViewById(R.id.error_data_layout).getVisibility() == View.VISIBLE, 5000);
+        StringBuilder b = new StringBuilder();
+        for (int k = 0; k < count(lv); k++) b.append(texts(row(lv, k)).split("\\|")[0]).append(' ');
+        return b.toString().trim();
+    }
+
+    @Test
+    public void orderSearchFilters() throws Exception {
+        server.store.newPartner("13700000001", "别家客户", "赵七", "江苏省", "南京市", "鼓楼区", "中山路", "G1002", "业务员录入", true);
+        signIn();
+        assertEquals("鲜果超市 李四便利店", search());
+        assertEquals("李四便利店", search("orderStatus", "finished"));
+        assertEquals("鲜果超市", search("payStatus", "unpaid", "keyWords", "黄瓜"));
+        assertEquals("", search("keyWords", "大米"));
+        assertEquals("李四便利店", search("startTime", Store.time(System.currentTimeMillis() - 15 * Store.DAY),
+                "endTime", Store.time(System.currentTimeMillis() - 5 * Store.DAY)));
+        assertEquals("", search("partnerGrantId", "G1002", "keyWords", "番茄"));
+        assertEquals("", search("partnerGrantId", server.store.user("13700000001").grantId));
+        assertTrue(confirm().contains("客户不存在或不属于您"));
     }
 }
