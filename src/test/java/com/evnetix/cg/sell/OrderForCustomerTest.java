@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,17 +99,29 @@ public class OrderForCustomerTest {
         for (String line : rice.split("\n")) assertTrue(line, line.contains("五常大米") == line.contains("|2|"));
     }
 
+    /** A finger pulling the list down from its top. */
+    static void pullDown(ListView lv) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+            lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+    }
+
     @Test
-    public void lastCategoryStockLimitAndDeliveryPlace() throws Exception {
+    public void categoryEndsStockLimitAndDeliveryPlace() throws Exception {
         server.store.setCart("G1001", "P12", new BigDecimal(5));
         SellCommodityListActivity list = orderFor();
         ListView products = list.findViewById(R.id.xLv);
         shown(products, "红富士苹果|");
+        pullDown(products);
+        assertEquals("没有更多分类了", ShadowToast.getTextOfLatestToast());
         View more = ((ViewGroup) ((XListView) products).getmFooterView()).getChildAt(0);
         for (int i = 0; i < 3; i++) more.performClick();
         shown(products, "花生油|");
         more.performClick();
         assertEquals("没有更多分类商品了", ShadowToast.getTextOfLatestToast());
+        pullDown(products);
+        shown(products, "五常大米|");
+        more.performClick();
+        shown(products, "花生油|");
         LinearLayout brands = list.findViewById(R.id.ll_right_top);
         assertEquals("鲁花|金龙鱼|福临门|", texts(brands));
         brands.getChildAt(2).performClick();
