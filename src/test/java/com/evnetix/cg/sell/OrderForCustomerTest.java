@@ -91,8 +91,10 @@ public class OrderForCustomerTest extends SellCase {
         pullDown(products);
         assertEquals("没有更多分类了", ShadowToast.getTextOfLatestToast());
         View more = ((ViewGroup) ((XListView) products).getmFooterView()).getChildAt(0);
-        for (int i = 0; i < 3; i++) more.performClick();
-        shown(products, "花生油|");
+        for (String first : new String[]{"番茄|", "五常大米|", "花生油|"}) {
+            more.performClick();
+            shown(products, first);
+        }
         more.performClick();
         assertEquals("没有更多分类商品了", ShadowToast.getTextOfLatestToast());
         pullDown(products);

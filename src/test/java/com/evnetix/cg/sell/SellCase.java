@@ -117,10 +117,6 @@ public abstract class SellCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The content of the latest popup window, once one is shown. */
     static View popup() {
         AppHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
