@@ -58,7 +58,7 @@ public class AddCustomerTest extends SellCase {
         assertTrue(texts(row(lv, 0)).startsWith("金陵超市|江苏省南京市鼓楼区\n周五 / 13700000123|"));
         assertEquals("共 3 个客户 ", ((TextView) in(main, R.id.fragment_one, R.id.tv_count_msg)).getText().toString());
 
-        assertTrue(AppHost.signIn("13700000123", "13700000123") instanceof CMainActivity);
+        assertTrue(login("13700000123", "13700000123") instanceof CMainActivity);
     }
 
     @Test

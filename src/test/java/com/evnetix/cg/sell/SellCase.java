@@ -42,8 +42,14 @@ public abstract class SellCase {
         AppHost.stopServer();
     }
 
+    /** Logs in on the login screen; its button is an xUtils @Event, so a click just before (say, the last test's) is let pass first. */
+    static Activity login(String account, String password) throws Exception {
+        AppHost.pump(350);
+        return AppHost.signIn(account, password);
+    }
+
     static SellMainActivity signIn() throws Exception {
-        return (SellMainActivity) AppHost.signIn("13900000001", "123456");
+        return (SellMainActivity) login("13900000001", "123456");
     }
 
     /** The salesman's 代下单 on 鲜果超市 (G1001, whose cart holds 3 番茄 and 1 off-shelf 巨峰葡萄). */
