@@ -91,6 +91,7 @@ public final class AppHost {
         Activity login = launch(LoginNewActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.et_name)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        pump(350); // xUtils drops an @Event click within 300 ms of the one before
         login.findViewById(R.id.iv_next).performClick();
         return next(10000);
     }

@@ -204,9 +204,9 @@ public class SearchHistoryActivity extends BaseActivity {
                     public void left() {
                         //确定
                         listStrs.clear();
-                        // clear() wipes every key in the "searchContent" file, not just the
-                        // history entry.
-                        sharedPreferences.edit().clear().commit();
+                        // Only "search" is removed: the customer search keeps its history in
+                        // the same "searchContent" file.
+                        sharedPreferences.edit().remove("search").commit();
                         rl_head.setVisibility(View.GONE);
                         tv_hint.setVisibility(View.VISIBLE);
                     }
