@@ -39,6 +39,10 @@ public final class AppHost {
         Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, RuntimeEnvironment.getApplication());
+        // xUtils keeps its last click time statically, while each test's clock starts anew
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         server = StandInServer.start(0);
         String base = server.base();
         AppConfig.PATH_CAI_GOU = base + "/cg";
