@@ -1,4 +1,4 @@
-// Stand-in for the app's backends (purchase "CG", finance "JR", image host, version check, upload host), on the JDK HttpServer.
+// Stand-in for the app's backends (purchase "CG", finance "JR", image host, certificate, version check, upload host), on the JDK HttpServer.
 package com.evnetix.server;
 
 import com.google.gson.*;
@@ -32,6 +32,8 @@ public class StandInServer {
             CatalogueApi.register(s);
             CartApi.register(s);
             OrderApi.register(s);
+            SellerApi.register(s);
+            CreditApi.register(s);
             s.http.start();
             s.store.base = s.base();
             return s;
@@ -54,7 +56,7 @@ public class StandInServer {
 
     public static void main(String[] args) {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server at " + s.base() + " (CG " + s.base() + "/cg, JR " + s.base() + "/jr, images " + s.base() + "/img/)");
+        System.out.println("Stand-in server at " + s.base() + " (CG " + s.base() + "/cg, JR " + s.base() + "/jr, images " + s.base() + "/img/, certificate " + s.base() + "/cert/app.cer, version check " + s.base() + "/version/api/versionsPlus)");
         for (Store.User u : s.store.users)
             System.out.println("  " + u.account + " / " + u.password + "  " + u.role + "  " + u.partnerName + (u.approved ? "" : " (pending)"));
     }
@@ -88,6 +90,8 @@ public class StandInServer {
                 if (!p.equals("/cg/upload")) formOrMultipart(ex, body, q);
                 if (p.startsWith("/img/")) {
                     send(ex, 200, "image/png", store.image(p.substring(5)));
+                } else if (p.equals("/cert/app.cer")) {
+                    send(ex, 200, "application/x-x509-ca-cert", StandInServer.class.getResourceAsStream("app.cer").readAllBytes());
                 } else if (p.equals("/version/api/versionsPlus")) {
                     json(ex, Req.root("data", store.releaseInfo(q.get("appClientsType"))));
                 } else if (p.startsWith("/version/file/") && store.releaseFile(p.substring(14)) != null) {
