@@ -264,8 +264,9 @@ public class OrderApi {
             return map("signLink", st.base + "/cg/app/api/receipt/sign/page?receiptNo=" + x.receiptNo + "&token=" + r.s("token"));
         });
         s.page("/app/api/receipt/sign/page", r -> {
-            if (r.user == null) return CatalogueApi.page("签收", "<p>链接已失效,请重新获取</p>");
-            receipt(st, r.user, r.s("receiptNo")).status = "CONFIRMED";
+            Store.Receipt x = r.user == null ? null : Store.find(st.receipts, y -> y.receiptNo.equals(r.s("receiptNo")) && y.grantId.equals(r.user.grantId));
+            if (x == null) return CatalogueApi.page("签收", "<p>链接已失效,请重新获取</p>");
+            x.status = "CONFIRMED";
             return CatalogueApi.page("交接单签收", "<h3>签收完成</h3><p>交接单 " + r.s("receiptNo") + " 已确认。</p>");
         });
         s.cg("/app/api/my/data", r -> {
