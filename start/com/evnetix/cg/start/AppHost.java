@@ -39,6 +39,10 @@ public final class AppHost {
         Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, RuntimeEnvironment.getApplication());
+        // xUtils drops an @Event click within 300 ms of the last one, timed statically; a new test's clock may be behind it.
+        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         server = StandInServer.start(0);
         String base = server.base();
         AppConfig.PATH_CAI_GOU = base + "/cg";

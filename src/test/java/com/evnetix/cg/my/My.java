@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,10 +48,6 @@ public abstract class My {
     @Before
     public void startServer() throws Exception {
         st = AppHost.startServer().store;
-        // xUtils keeps the time of the last @Event click statically; the clock of a new test may be behind it.
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @After
