@@ -2,6 +2,7 @@ package com.evnetix.cg.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -43,6 +44,9 @@ public final class AppHost {
         Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        // the user has granted storage, so no screen asks for it again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = StandInServer.start(0);
         String base = server.base();
         AppConfig.PATH_CAI_GOU = base + "/cg";
