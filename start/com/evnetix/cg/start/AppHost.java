@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 /** The host side of the app under Robolectric: the stand-in server, the settings that point at it, and navigation. */
 public final class AppHost {
     public static StandInServer server;
+    /** xUtils drops an @Event click within 300 ms of the last one, timed statically on the looper's clock. */
+    private static Field lastClick;
 
     private AppHost() {
     }
@@ -40,10 +42,9 @@ public final class AppHost {
         Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, RuntimeEnvironment.getApplication());
-        // xUtils keeps its last click time statically, while each test's clock starts anew
-        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        clearClickGuard();
         // the user has granted storage, so no screen asks for it again
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -75,6 +76,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            clearClickGuard();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -90,6 +92,15 @@ public final class AppHost {
         }
     }
 
+    /** A user's taps are seconds apart; the host's are not, so each wait clears xUtils' double-tap guard. */
+    private static void clearClickGuard() {
+        try {
+            lastClick.setLong(null, 0);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -97,9 +108,9 @@ public final class AppHost {
     /** Logs in through the login screen, as a user does, and returns the main screen it opens. */
     public static Activity signIn(String account, String password) throws Exception {
         Activity login = launch(LoginNewActivity.class, new Intent());
+        clearClickGuard();
         ((EditText) login.findViewById(R.id.et_name)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        pump(350); // xUtils drops an @Event click within 300 ms of the one before
         login.findViewById(R.id.iv_next).performClick();
         return next(10000);
     }

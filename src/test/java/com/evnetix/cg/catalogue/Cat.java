@@ -51,6 +51,7 @@ abstract class Cat {
     static CMainActivity home(String account) throws Exception {
         CMainActivity m = (CMainActivity) AppHost.signIn(account, "123456");
         AppHost.until(() -> titles(tab(m, 0, R.id.xlv)).size() > 0 && text(tab(m, 1, R.id.tv_address)).length() > 0, 10000);
+        AppHost.pump(350);
         return m;
     }
 

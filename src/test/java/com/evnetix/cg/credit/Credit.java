@@ -32,6 +32,7 @@ final class Credit {
     static Activity fromHeader(int row) throws Exception {
         Activity main = AppHost.signIn("13800000001", "123456");
         assertTrue(AppHost.until(() -> shown(main, row), 10000));
+        AppHost.pump(350);
         main.findViewById(row).performClick();
         return AppHost.next(5000);
     }

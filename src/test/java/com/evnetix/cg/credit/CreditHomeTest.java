@@ -34,6 +34,7 @@ public class CreditHomeTest {
     public void homeShowsQuotasAndOpensLoansAndBills() throws Exception {
         Activity home = Credit.shows(Credit.fromHeader(R.id.ll_jinlu), "￥49645.00", "待入账金额：￥99.00", "已用额度 | ￥355.00",
                 "授信额度 | ￥50000.00", "临时可用额度 | ￥0.00", "临时授信额度￥0.00", "已用临时额度￥0.00", "1期未结清 ￥256.00", "1笔待还 ￥256.00");
+        AppHost.pump(350);
         home.findViewById(R.id.rl_wait_money).performClick();
         assertTrue(AppHost.next(5000) instanceof MyBTBillActivity);
         AppHost.pump(350);

@@ -40,6 +40,7 @@ public class LoansTest {
         for (int i = 0; i < 10; i++) Credit.creditOrder(st, 1, true);
         Activity home = Credit.fromHeader(R.id.ll_jinlu);
         Credit.shows(home, "11笔待还");
+        AppHost.pump(350);
         home.findViewById(R.id.rl_wait_money).performClick();
         Activity loans = Credit.shows(AppHost.next(5000), "月结单", "共计 11 笔月结单");
         XListView lv = loans.findViewById(R.id.xlv);

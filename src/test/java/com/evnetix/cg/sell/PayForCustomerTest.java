@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.evnetix.cg.R;
@@ -60,6 +62,8 @@ public class PayForCustomerTest extends SellCase {
         assertEquals(1, ((List<?>) pay.getIntent().getSerializableExtra("mCarts")).size());
         assertEquals("￥38.40", text(pay, R.id.tv_pay_money));
         click(pay.findViewById(R.id.rl_down));
+        ViewGroup deals = pay.findViewById(R.id.ll_hetong);
+        for (int i = 0; i < deals.getChildCount(); i++) ((CheckBox) deals.getChildAt(i).findViewById(R.id.cb)).setChecked(true);
         click(pay.findViewById(R.id.tv_next));
         result(confirm, pay);
 
