@@ -131,7 +131,7 @@ final class Shop {
         click(main, R.id.iv_check_all);
         click(three(main).findViewById(R.id.drctv));
         Activity confirm = AppHost.next(3000);
-        waitFor(() -> has(confirm, "共 "));
+        waitFor(() -> has(confirm, " 件商品 合计 : "));
         return confirm;
     }
 
