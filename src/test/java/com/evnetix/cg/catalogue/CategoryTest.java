@@ -109,6 +109,7 @@ public class CategoryTest extends Cat {
         for (String[] s : steps) {
             tab(m, 1, s[0].equals("sales") ? R.id.screen_sales_layout : s[0].equals("price") ? R.id.screen_price_layout
                     : R.id.screen_synthesize_layout).performClick();
+            AppHost.pump(400); // the reload lands before the next tap
             assertTrue(s[0], waitTitles(products, List.of(s[1], s[2])));
         }
         tab(m, 1, R.id.drctv).performClick();
