@@ -63,7 +63,7 @@ public class ReturnsTest extends My {
                 + shown(row, R.id.tv_state) + " " + shown(row, R.id.tv_number_and_money));
         int tab = List.of("全部", "待审核", "待收款", "已完成", "已作废").indexOf(state);
         assertTrue(row(b.mFragment[tab].getView().findViewById(R.id.xlv), CommodityBackBean.class, x -> true) != null);
-        assertEquals(View.VISIBLE, b.mFragment[3].getView().findViewById(R.id.error_data_layout).getVisibility());
+        assertTrue(AppHost.until(() -> b.mFragment[3].getView().findViewById(R.id.error_data_layout).getVisibility() == View.VISIBLE, 5000));
         row.findViewById(R.id.ll_group).performClick();
         Activity d = AppHost.next(5000);
         assertTrue(d instanceof MyBackOrderDetailsActivity);
