@@ -19,14 +19,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evnetix.cg.AppCase;
 import com.evnetix.cg.R;
 import com.evnetix.cg.activity.CMainActivity;
 import com.evnetix.cg.start.AppHost;
 import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.server.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,17 +35,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /** The stand-in server around each catalogue test, and small helpers the tests share. */
-abstract class Cat {
-    @Before
-    public void startServer() throws Exception {
-        AppHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.stopServer();
-    }
-
+abstract class Cat extends AppCase {
     /** Signs in and waits for the home list. */
     static CMainActivity home(String account) throws Exception {
         CMainActivity m = (CMainActivity) AppHost.signIn(account, "123456");
