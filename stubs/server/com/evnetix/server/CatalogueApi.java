@@ -195,7 +195,7 @@ public class CatalogueApi {
             }
             return page(p.name, "<script>var P=" + StandInServer.GSON.toJson(row(st, p, r.user)) + ",S=" + StandInServer.GSON.toJson(map("supplierId",
                     sp.supplierId, "name", sp.name, "supplierImageUrl", sp.image, "category", sp.category)) + ";</script><img src=\"" + img
-                    + "\" width=\"100%\" onclick=\"dph_open_js.luckImage(0,'" + img + "')\"><h3>" + p.name + "</h3><p>" + p.subtitle + "</p><p>￥"
+                    + "\" width=\"100%\" onclick=\"dph_open_js.luckImage(0,'" + img + "')\"><h3>" + p.name + "</h3><p>" + (p.subtitle == null ? "" : p.subtitle) + "</p><p>￥"
                     + money(p.price) + " / " + p.spec + " 库存 " + p.stock + (p.limitStatus == 1 ? " 限购 " + p.limit : "") + (p.shelf ? "" : " 已下架")
                     + "</p><p>" + st.warehouseNames(p) + "</p><a href=\"javascript:dph_open_js.toManufacturerDetails(JSON.stringify(S))\">" + sp.name
                     + "</a><p><button onclick=\"dph_open_js.addCart(JSON.stringify(P))\">加入购物车</button> <button onclick=\"dph_open_js.goCartPay()\">去购物车</button> " + fav);

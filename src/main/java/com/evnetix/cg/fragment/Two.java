@@ -310,9 +310,10 @@ public class Two extends BaseFragment {
 
     /**
      * Changing the delivery reloads the categories, and with them the brands and products, for
-     * that delivery.
+     * that delivery, with no warehouse picked.
      */
     public void setDeliveryName(String deliveryName, String deliveryId) {
+        deliveryWarehouseId = "";
         tv_address.setText(deliveryName);
         deliverySelectName = deliveryName;
         deliverySelectId = deliveryId;
@@ -551,11 +552,14 @@ public class Two extends BaseFragment {
                                 list.get(position).num = "1";
                             }
                             // The confirm callback is registered before the dialog is shown, so
-                            // the dialog's chosen number is posted for this product.
+                            // the dialog's chosen number is posted for this product and shown on
+                            // its row.
                             XDbUtils.setOnClick(new XDbUtils.OnNextClick() {
                                 @Override
                                 public void onClick(String num) {
+                                    list.get(position).shoppingCartNum.quantity = num;
                                     postCommodityNumber(list.get(position).supplierProductId, num);
+                                    notifyDataSetChanged();
                                 }
                             });
                             XDbUtils.showCommodityCartDialog(mActivity, list.get(position), xLv);

@@ -73,7 +73,8 @@ public class CartBuyManage extends LinearLayout {
 
     /**
      * Opens a centred popup to type a quantity. OK rejects empty input and values above stock;
-     * equal to stock is accepted. It then reports through the listener and updates num.
+     * equal to stock is accepted. It then updates buyCount and num and reports through the
+     * listener, which may still correct them.
      */
     private void showPpp(){
         View inflate = View.inflate(context, R.layout.c_dialog_add_reduce_prompt, null);
@@ -108,8 +109,9 @@ public class CartBuyManage extends LinearLayout {
                     return;
                 }
 
-                listener.buyCommodity(position, CommodityUtils.storageQtyStr(et_count.getText().toString()));
-                num.setText(CommodityUtils.storageQtyStr(et_count.getText().toString()));
+                buyCount = CommodityUtils.storageQtyStr(et_count.getText().toString());
+                num.setText(buyCount);
+                listener.buyCommodity(position, buyCount);
                 popupWindow.dismiss();
             }
         });

@@ -169,6 +169,8 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
         drctv.setVisibility(isShow);
 
         this.deliveryList = deliveryList;
+        // A new list starts with no warehouse picked: the old index may not fit its places.
+        selectTwo = -1;
         int size = deliveryList.size();
         // selectOne becomes the first entry whose select flag is true. If no entry has it set,
         // selectOne keeps its old value (initially 0).
@@ -290,11 +292,6 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
                     deliveryList.get(i).warehouseInfoList.get(selectTwo).select = true;
                 }
                 initRight(llWL, deliveryList.get(i).warehouseInfoList);
-                // Fires every time the column is built with a selected place, not only when the
-                // user taps.
-                if (onClickDeliverName != null) {
-                    onClickDeliverName.onClickDeliverName(deliveryList.get(i).deliveryName, deliveryList.get(i).deliveryId);
-                }
             } else {
                 ViewUtils.setImageTextRight(context, tv, 0);
             }
@@ -303,8 +300,10 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(90), -2);
             int finalI = i;
             // A tap makes that place the only selected one and resets selectTwo to -1. The rebuild
-            // then takes the default-first-warehouse path and notifies the listener again.
+            // then takes the default-first-warehouse path and notifies the listener again. Only a
+            // tap on another place reports the new place through onClickDeliverName.
             tv.setOnClickListener(v -> {
+                boolean changed = selectOne != finalI;
                 int size1 = deliveryList.size();
                 for (int i1 = 0; i1 < size1; i1++) {
                     deliveryList.get(i1).select = false;
@@ -313,6 +312,9 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
                 deliveryList.get(finalI).select = true;
                 selectTwo = -1;
                 initSelectLeft(llLeft, llWL);
+                if (changed && onClickDeliverName != null) {
+                    onClickDeliverName.onClickDeliverName(deliveryList.get(finalI).deliveryName, deliveryList.get(finalI).deliveryId);
+                }
             });
             llLeft.addView(view, lp);
         }

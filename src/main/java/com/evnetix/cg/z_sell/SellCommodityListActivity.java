@@ -939,11 +939,13 @@ public class SellCommodityListActivity extends BaseActivity {
                             }
 
                             // The number confirmed in the dialog is sent as this product's new
-                            // cart quantity.
+                            // cart quantity and shown on its row.
                             XDbUtils.setOnClick(new XDbUtils.OnNextClick() {
                                 @Override
                                 public void onClick(String number) {
+                                    list.get(position).shoppingCartNum.quantity = number;
                                     postCommodityNumber(list.get(position).supplierProductId, number);
+                                    notifyDataSetChanged();
                                 }
                             });
 

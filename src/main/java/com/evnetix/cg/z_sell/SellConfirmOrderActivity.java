@@ -399,9 +399,7 @@ public class SellConfirmOrderActivity extends BaseActivity {
                 paySucceedMethod();
             } else {
                 payFailMethod();
-                if (TextUtils.isEmpty(msg)) {
-                    payFailMethod();
-                } else {
+                if (!TextUtils.isEmpty(msg)) {
                     Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayAnswer;
@@ -30,6 +31,8 @@ public class PayTest extends AppCase {
     public void offlineTransferPlacesOneOrderPerSupplierAndShowsTheResult() throws Exception {
         cart("P04", 3, "P02", 2);
         Activity confirm = checkout();
+        ViewGroup page = (ViewGroup) confirm.findViewById(R.id.rl_yundou).getParent();
+        for (int i = 0; i < page.getChildCount(); i++) if (page.getChildAt(i).getId() == R.id.et_remark) assertFalse(page.getChildAt(i).isShown());
         ((EditText) in(confirm.getWindow().getDecorView(), "番茄", R.id.et_remark)).setText("下午送货");
         Activity pay = cashier(confirm);
         click(pay, R.id.rl_down);
@@ -79,6 +82,8 @@ public class PayTest extends AppCase {
         assertEquals(quota.subtract(new BigDecimal("38.40")), store().quotaAvailable(store().byGrant(ME)));
         assertTrue(browse(sign).contains("签约完成"));
         assertEquals("finished", o.financeSignStatus);
+        cart("P08", 1);
+        assertFalse(cashier(checkout()).findViewById(R.id.rl_shezhang).isShown());
     }
 
     @Test

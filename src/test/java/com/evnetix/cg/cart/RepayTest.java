@@ -48,6 +48,11 @@ public class RepayTest extends AppCase {
     @Test
     public void creditRepaymentOpensSigning() throws Exception {
         Activity pay = cashier();
+        store().supplier("S1").ious = false;
+        choose(pay, R.id.rl_shezhang);
+        waitFor(() -> dialog() != null && "云帆自营不支持云帆月结".equals(CartTest.messageOf(dialog())));
+        confirm();
+        store().supplier("S1").ious = true;
         choose(pay, R.id.rl_shezhang);
         Intent sign = started(3000);
         assertEquals(Intent.ACTION_VIEW, sign.getAction());

@@ -97,7 +97,7 @@ public class CategoryTest extends Cat {
         assertEquals(List.of("鲁花", "金龙鱼", "福临门"), chips());
     }
 
-    /** Job 4: 销量 and 价格 toggle their order, 综合 restores it, a warehouse filters the list. */
+    /** Job 4: 销量 and 价格 toggle their order, 综合 restores it, a warehouse filters the list until the region changes. */
     @Test
     public void sortAndWarehouseReloadTheList() throws Exception {
         AppHost.server.store.product("P05").sales = new BigDecimal(900);
@@ -116,9 +116,14 @@ public class CategoryTest extends Cat {
         AppHost.pump(500);
         find(popup().getContentView(), "上海嘉定仓").performClick();
         assertEquals("上海嘉定仓", text(tab(m, 1, R.id.drctv)));
-        assertTrue(waitTitles(products, List.of("红富士苹果")));
-        ((LinearLayout) tab(m, 1, R.id.ll_right_top)).getChildAt(1).performClick();
         assertTrue(waitTitles(products, List.of()));
         assertEquals("暂无符合条件的商品", text(tab(m, 1, R.id.tv_msg)));
+        assertEquals(List.of("绿源", "云帆"), chips());
+        ((LinearLayout) tab(m, 1, R.id.ll_right_top)).getChildAt(1).performClick();
+        assertTrue(waitTitles(products, List.of("黄心土豆")));
+        region(0, 1);
+        assertTrue(waitTitles(products, List.of("赣南脐橙")));
+        tab(m, 1, R.id.drctv).performClick();
+        assertNotNull(find(popup().getContentView(), "杭州余杭仓"));
     }
 }

@@ -46,6 +46,9 @@ public class ProductPageTest extends Cat {
         }
         Matcher vars = Pattern.compile("var P=(.*?),S=(.*?);</script>").matcher(html);
         assertTrue(html, vars.find());
+        try (InputStream in = new URL(shadowOf(wv).getLastLoadedUrl().replace("P02", "P06")).openStream()) {
+            assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<p>null</p>"));
+        }
         CWebActivity js = (CWebActivity) shadowOf(wv).getJavascriptInterface("dph_open_js");
 
         js.addCart(vars.group(1));

@@ -71,7 +71,12 @@ public class SearchTest extends Cat {
         assertTrue(AppHost.until(retry::isShown, 5000));
         product("PX1", "榴莲", "S1", 11, 80, 1);
         retry.performClick();
-        assertTrue(waitTitles(d.findViewById(R.id.xlv), List.of("榴莲")));
+        ListView lv = d.findViewById(R.id.xlv);
+        assertTrue(waitTitles(lv, List.of("榴莲")));
         assertFalse(retry.isShown());
+        d.findViewById(R.id.drctv).performClick();
+        AppHost.pump(500);
+        find(popup().getContentView(), "上海嘉定仓").performClick();
+        assertTrue(AppHost.until(() -> retry.isShown() && find(lv, "榴莲") == null, 5000));
     }
 }

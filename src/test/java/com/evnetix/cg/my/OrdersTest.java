@@ -184,6 +184,7 @@ public class OrdersTest extends My {
         ok();
         assertTrue(toast("操作成功"));
         assertTrue(st.order("D1006").invalidConfirmed);
+        assertTrue(AppHost.until(() -> "-".equals(shown(order(tab(a, 5), "D1006"), R.id.tv_confirm)), 5000));
     }
 
     @Test

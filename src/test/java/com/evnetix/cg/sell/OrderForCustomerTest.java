@@ -65,6 +65,8 @@ public class OrderForCustomerTest extends SellCase {
         add.findViewById(R.id.tv_join_cart).performClick();
         AppHost.until(() -> "15.00".contentEquals(badge.getText()), 5000);
         assertEquals(2, cart("P05"), 0);
+        row(products, 1).findViewById(R.id.iv_jia).performClick();
+        assertTrue(AppHost.until(() -> cart("P05") == 3, 5000));
 
         click(list.findViewById(R.id.tv_search));
         Activity search = AppHost.next(5000);

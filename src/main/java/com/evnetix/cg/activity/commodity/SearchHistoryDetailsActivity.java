@@ -283,6 +283,9 @@ public class SearchHistoryDetailsActivity extends BaseActivity {
                 // An empty result shows the error layout, and tapping it runs the search again.
                 if (list.size() == 0) {
                     error_data_layout.setVisibility(View.VISIBLE);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     return;
                 } else {
                     error_data_layout.setVisibility(View.GONE);

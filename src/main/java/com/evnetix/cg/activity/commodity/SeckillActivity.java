@@ -407,8 +407,9 @@ public class SeckillActivity extends BaseActivity {
                         toast("您不能在添加购买 " + list.get(pos).name + " 这件商品了！最大购买数量" + list.get(pos).qtysurplus);
                     } else {
                         // Stored as a Double string, for example "2.0", and not as an integer
-                        // string.
-                        list.get(pos).productsNum = "" + bBuyNum;
+                        // string; zero is stored as "0", which the add icon and the row count as
+                        // zero.
+                        list.get(pos).productsNum = bBuyNum == 0 ? "0" : "" + bBuyNum;
                         MLog.e(pos + ":::::" + bBuyNum + "::打印日志是否已经更新" + cSeckillBean.itemlist.get(pos).productsNum);
                         resetMoney();
                     }

@@ -188,6 +188,8 @@ public class CConfirmOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_c_confirm_order);
         x.view().inject(mActivity);
+        // The page-level 备注 is the flash-sale checkout's; here each supplier row has its own.
+        findViewById(R.id.et_remark).setVisibility(View.GONE);
         addListener();
     }
 

@@ -123,6 +123,12 @@ public class MyOrderSix extends BaseFragment {
 				if (adapter == null) {
 					adapter = new CMyOrderListAdapter(mActivity, commodityList, xlv);
 					xlv.setAdapter(adapter);
+					adapter.setRefreshNetDataCallBack(new CMyOrderListAdapter.RefreshNetData() {
+						@Override
+						public void refreshNetData() {
+							getNetData(true);
+						}
+					});
 				} else {
 					adapter.notifyDataSetChanged();
 				}
