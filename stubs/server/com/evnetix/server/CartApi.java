@@ -260,7 +260,7 @@ public class CartApi {
                             "accountName", st.bank.get("accountName"), "accountBankNo", st.bank.get("cardNo"),
                             "contractList", List.of(map("contractName", "请阅读并同意《线下转账须知》", "contractUrl", st.base + "/cg/app/api/agreement/detail"))));
             List<String> suppliers = o != null ? List.of(o.supplierId) : supplierIds(r.s("cartsVo", "[]"));
-            if ("OPEND".equals(r.actor.credit) && suppliers.stream().anyMatch(id -> st.supplier(id).ious)) {
+            if (suppliers.stream().anyMatch(id -> ious(st.supplier(id), r.actor))) {
                 BigDecimal av = st.quotaAvailable(r.actor);
                 out.put("periodLoanVo", map("payMethodName", payName("credit"), "availableQuotaAmount", map("amount", money(av)),
                         "contractList", List.of(map("contractName", "请阅读并同意《云帆月结服务协议》", "contractUrl", st.base + "/cg/app/api/agreement/detail")),
@@ -280,8 +280,10 @@ public class CartApi {
             Store.Order o = own(st, r, r.s("orderId"));
             String payType = r.s("payType", "");
             if (o.payStatus.equals("paid") || o.orderStatus.equals("invalid")) throw Req.fail("订单已支付或已作废");
-            if (payType.equals("credit")) creditTaken(st, List.of(o.supplierId));
-            if (payType.equals("credit") && st.quotaAvailable(st.byGrant(o.grantId)).compareTo(o.payPrice) < 0) throw Req.fail("云帆月结可用额度不足");
+            if (payType.equals("credit")) {
+                creditTaken(st, List.of(o.supplierId));
+                if (st.quotaAvailable(st.byGrant(o.grantId)).compareTo(o.payPrice) < 0) throw Req.fail("云帆月结可用额度不足");
+            }
             st.applyPay(o, payType);
             return payReply(o, o.orderId, payType, o.payPrice);
         });
