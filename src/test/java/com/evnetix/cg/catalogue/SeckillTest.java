@@ -51,8 +51,10 @@ public class SeckillTest extends Cat {
         assertEquals("您不能在添加购买 进口香蕉 这件商品了！最大购买数量5.0", toast());
         assertEquals("5", text(banana.findViewById(R.id.cart_buy_number)));
         assertEquals("合计: ￥149.50", total());
+        type(banana, "2");
         type(banana, "9");
         assertEquals("5", text(banana.findViewById(R.id.cart_buy_number)));
+        assertEquals("合计: ￥149.50", total());
         type(banana, "2");
         tap(banana.findViewById(R.id.cart_number_reduce));
         assertEquals("1", text(banana.findViewById(R.id.cart_buy_number)));

@@ -400,10 +400,12 @@ public class SeckillActivity extends BaseActivity {
                         cartBuyManage.setVisibility(View.GONE);
                     }
 
-                    // Anything above qtysurplus is reset in the stepper and not stored, so
-                    // productsNum and the total keep their previous values.
+                    // Anything above qtysurplus is capped to qtysurplus in the stepper, and the
+                    // cap is stored and the total recalculated.
                     if (bBuyNum > list.get(pos).qtysurplus) {
                         cartBuyManage.setBuyNumber("" + list.get(pos).qtysurplus);
+                        list.get(pos).productsNum = "" + list.get(pos).qtysurplus;
+                        resetMoney();
                         toast("您不能在添加购买 " + list.get(pos).name + " 这件商品了！最大购买数量" + list.get(pos).qtysurplus);
                     } else {
                         // Stored as a Double string, for example "2.0", and not as an integer
