@@ -1,5 +1,6 @@
 package com.evnetix.cg;
 
+import com.evnetix.cg.config.AppConfig;
 import com.evnetix.cg.start.AppHost;
 import com.evnetix.server.StandInServer;
 
@@ -21,5 +22,12 @@ public abstract class AppCase {
     @After
     public void stopServer() {
         AppHost.stopServer();
+    }
+
+    /** Off line, the app's bases point at a path that the server does not serve, so each call fails as without network. */
+    protected void online(boolean up) {
+        String base = server.base() + (up ? "" : "/offline");
+        AppConfig.PATH_CAI_GOU = base + "/cg";
+        AppConfig.PATH_JIN_RONG = base + "/jr";
     }
 }
