@@ -1,7 +1,9 @@
 package com.evnetix.cg.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import com.evnetix.cg.activity.commodity.CCartActivity;
 import com.evnetix.cg.activity.commodity.StoreDetailsActivity;
 import com.evnetix.cg.bean.CommodityBean;
 import com.evnetix.cg.bean.StoreBean;
+import com.evnetix.cg.config.AppConfig;
 import com.evnetix.cg.utils.DialogUtils;
 import com.evnetix.cg.utils.JsonUtils;
 import com.evnetix.cg.utils.MLog;
@@ -107,7 +110,19 @@ public class CWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MLog.e(url + "准备加载");
-                view.loadUrl(url);
+                // Only the opened page's host and the app's own bases load here, with the bridges;
+                // a link to any other host opens in the browser.
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals(Uri.parse(getIntent().getStringExtra("webUrl")).getHost())
+                        || host.equals(Uri.parse(AppConfig.PATH_CAI_GOU).getHost()) || host.equals(Uri.parse(AppConfig.PATH_JIN_RONG).getHost()))) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -206,7 +221,7 @@ public class CWebActivity extends BaseActivity {
                 try {
                     JSONObject j = new JSONObject(t);
                     JSONObject jsonObject = j.optJSONObject("data");
-                    commodityBean.num = jsonObject.optString("num", "1");
+                    commodityBean.num = jsonObject == null ? "1" : jsonObject.optString("num", "1");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     commodityBean.num = "1";

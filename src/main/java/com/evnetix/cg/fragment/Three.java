@@ -188,7 +188,9 @@ public class Three extends BaseFragment {
                 // are shelf-down products.
                 if (list != null && (pageNum != 1 || list.size() != 0) || bean.shelfDownProductsList.size() != 0) {
                     error_data_layout.setVisibility(View.GONE);
-                    mList.addAll(list);
+                    if (list != null) {
+                        mList.addAll(list);
+                    }
 
                     //恢复选中状态
                     int fLength = mList.size();
@@ -229,14 +231,15 @@ public class Three extends BaseFragment {
                     addListFooterView(bean.shelfDownProductsList);
 
                 } else {
-                    // An empty cart resets the main screen's count to "0.00" and shows the
-                    // empty/retry layout.
+                    // An empty cart resets the main screen's count to "0.00", drops the rows and
+                    // the sell-out footer and shows the empty/retry layout.
                     if (mActivity instanceof CMainActivity) {
                         ((CMainActivity) mActivity).setReadNumber("0.00");
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                    addListFooterView(bean.shelfDownProductsList);
                     updateSumMoney();
                     error_data_layout.setVisibility(View.VISIBLE);
                 }

@@ -91,7 +91,7 @@ public class XDbUtils {
 		/**
 		 * 加载图片
 		 */
-		if (commodity.getPrimeImageUrl().contains("http://")) {
+		if (commodity.getPrimeImageUrl().contains("http://") || commodity.getPrimeImageUrl().contains("https://")) {
 			ImageLoader.getInstance().displayImage(commodity.getPrimeImageUrl(), iv_image);
 		} else {
 			ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(commodity.getPrimeImageUrl()), iv_image);

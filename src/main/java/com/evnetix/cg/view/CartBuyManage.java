@@ -72,7 +72,7 @@ public class CartBuyManage extends LinearLayout {
     PopupWindow popupWindow;
 
     /**
-     * Opens a centred popup to type a quantity. OK rejects empty input and values above stock;
+     * Opens a centred popup to type a quantity. OK rejects empty input, a lone dot and values above stock;
      * equal to stock is accepted. It then updates buyCount and num and reports through the
      * listener, which may still correct them.
      */
@@ -100,7 +100,7 @@ public class CartBuyManage extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                if (TextUtils.isEmpty(et_count.getText().toString().trim())){
+                if (TextUtils.isEmpty(et_count.getText().toString().trim()) || et_count.getText().toString().trim().equals(".")){
                     Toast.makeText(context,"请输入购买数量",Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -87,6 +87,9 @@ public class CartTest extends AppCase {
         ((EditText) typed.getContentView().findViewById(R.id.dialog_count)).setText("9");
         typed.getContentView().findViewById(R.id.dialog_ok).performClick();
         assertEquals("最多只能购买:5.0", toast());
+        ((EditText) typed.getContentView().findViewById(R.id.dialog_count)).setText(".");
+        typed.getContentView().findViewById(R.id.dialog_ok).performClick();
+        assertEquals("请输入购买数量", toast());
         ((EditText) typed.getContentView().findViewById(R.id.dialog_count)).setText("5");
         typed.getContentView().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> total(main).equals("￥375.00"));
@@ -135,6 +138,13 @@ public class CartTest extends AppCase {
         assertEquals("￥0.00", ((TextView) three.findViewById(R.id.tv_number_price)).getText().toString());
         assertTrue(three.findViewById(R.id.error_data_layout).isShown());
         assertFalse(main.findViewById(R.id.tv_red_number).isShown());
+
+        cart("P11", 1);
+        Activity again = cartTab();
+        click(in(three(again), "售罄商品", R.id.iv_delete));
+        confirm();
+        waitFor(() -> three(again).findViewById(R.id.error_data_layout).isShown());
+        assertFalse(has(again, "巨峰葡萄"));
     }
 
     static String total(Activity main) {

@@ -111,6 +111,16 @@ public class PayTest extends AppCase {
         click(pay, R.id.tv_next);
         assertEquals("云帆月结:可用额度不足", toast());
         assertFalse(pay.isFinishing());
+
+        store().openCredit("13800000001", new BigDecimal("464"));
+        cart("P04", 3);
+        Activity withPoints = checkout();
+        ((android.widget.Switch) withPoints.findViewById(R.id.switch_yundou)).performClick();
+        pay = cashier(withPoints);
+        assertTrue(has(pay, "应付金额|￥34.56|云帆月结|可用额度：￥36.00"));
+        choose(pay, R.id.rl_shezhang);
+        assertTrue(pay.isFinishing());
+        assertEquals("credit", org.robolectric.Shadows.shadowOf(pay).getResultIntent().getStringExtra("payType"));
     }
 
     @Test

@@ -49,6 +49,12 @@ public class ProductPageTest extends Cat {
         try (InputStream in = new URL(shadowOf(wv).getLastLoadedUrl().replace("P02", "P06")).openStream()) {
             assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<p>null</p>"));
         }
+        String page = shadowOf(wv).getLastLoadedUrl();
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://www.example.org/news");
+        assertEquals(page, shadowOf(wv).getLastLoadedUrl());
+        assertEquals("https://www.example.org/news", started().getDataString());
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, page.replace("P02", "P06"));
+        assertEquals(page.replace("P02", "P06"), shadowOf(wv).getLastLoadedUrl());
         CWebActivity js = (CWebActivity) shadowOf(wv).getJavascriptInterface("dph_open_js");
 
         js.addCart(vars.group(1));

@@ -62,8 +62,8 @@ public class BaseActivity extends AppCompatActivity {
     protected Activity mActivity;
     public AlertDialog tokenErrorDialog;
     /**
-     * The request callbacks read this field, not a local. If a second request starts on the same
-     * activity, they see whichever request was built last.
+     * Each request builds its own params in a local of this name, so its callbacks read their own
+     * request even when a second one starts on the same activity.
      */
     RequestParams requestParams = null;
     MyBroadCastReceiver myBroadCastReceiver;
@@ -274,7 +274,7 @@ public class BaseActivity extends AppCompatActivity {
         // Seconds since the epoch, in text form. For example, 1700000000123 ms becomes
         // "1700000000".
         paramsMap.put("rdateline", System.currentTimeMillis() / 1000 + "");
-        requestParams = new RequestParams(AppConfig.PATH_CAI_GOU + url);
+        final RequestParams requestParams = new RequestParams(AppConfig.PATH_CAI_GOU + url);
         // Only the purchase backend gets this header. The other two request methods do not set it.
         requestParams.addHeader("app","PURCHASE");
 
@@ -550,7 +550,7 @@ public class BaseActivity extends AppCompatActivity {
             paramsMap.put("token", app.token);
         }
         paramsMap.put("rdateline", System.currentTimeMillis() / 1000 + "");
-        requestParams = new RequestParams(AppConfig.PATH_TUAN_CAI + url);
+        final RequestParams requestParams = new RequestParams(AppConfig.PATH_TUAN_CAI + url);
         SSLContext sslContext = AppCg.getSSLContext();
         if (sslContext != null) {
             requestParams.setSslSocketFactory(sslContext.getSocketFactory());
@@ -757,7 +757,7 @@ public class BaseActivity extends AppCompatActivity {
             paramsMap.put("token", app.token);
         }
         paramsMap.put("rdateline", System.currentTimeMillis() / 1000 + "");
-        requestParams = new RequestParams(AppConfig.PATH_JIN_RONG + url);
+        final RequestParams requestParams = new RequestParams(AppConfig.PATH_JIN_RONG + url);
         SSLContext sslContext = AppCg.getSSLContext();
         if (sslContext != null) {
             requestParams.setSslSocketFactory(sslContext.getSocketFactory());

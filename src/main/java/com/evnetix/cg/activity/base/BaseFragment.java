@@ -417,8 +417,8 @@ public class BaseFragment extends Fragment {
 		}
 		paramsMap.put("rdateline", System.currentTimeMillis() / 1000
 				+ "");
-		// Stored in the shared field that the callbacks below read for logging and error text.
-		requestParams = new RequestParams(AppConfig.PATH_JIN_RONG + path);
+		// A local, as in getNetDataCG, so the callbacks below log and report this request.
+		final RequestParams requestParams = new RequestParams(AppConfig.PATH_JIN_RONG + path);
 		SSLContext context = AppCg.getSSLContext();
 		if (context != null) {
 			requestParams.setSslSocketFactory(context.getSocketFactory());

@@ -130,10 +130,10 @@ public class CSelectPayMethedActivity extends BaseActivity {
                 if (payType.equals("offlinePay") || payType.equals("credit")) {
                     if (payType.equals("credit")) {
                         if (periodLoanVo != null) {
-                            // The quota is compared with the payMoney extra after dropping its
-                            // one-character prefix. That is the amount before any yundou
-                            // deduction, not the amount shown in tv_pay_money.
-                            if (Double.parseDouble(periodLoanVo.availableQuotaAmount.amount) < Double.parseDouble(getIntent().getStringExtra("payMoney").substring(1))) {
+                            // The quota is compared with the payable amount shown in
+                            // tv_pay_money, after dropping its one-character prefix. That is the
+                            // amount after any yundou deduction, as the ious request sent it.
+                            if (Double.parseDouble(periodLoanVo.availableQuotaAmount.amount) < Double.parseDouble(tv_pay_money.getText().toString().substring(1))) {
                                 // When the quota falls short, a multi-cart order with some quota
                                 // left is sent on to calculateCredit to work out a split. A single
                                 // cart, or a quota of exactly 0, only shows the credit tip and
@@ -426,9 +426,10 @@ public class CSelectPayMethedActivity extends BaseActivity {
                                 "开  户 名：" + supplierAccountVo.accountName + "\n" +
                                 "银行卡号：" + supplierAccountVo.accountBankNo + "");
                     } else {
-                        // With no supplier account, the bank details stay hidden. No text is
-                        // written to tv_pay_msg.
+                        // With no supplier account, the offline row and its bank details are
+                        // hidden. No text is written to tv_pay_msg.
                         ll_pay_down_details.setVisibility(View.GONE);
+                        rl_down.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

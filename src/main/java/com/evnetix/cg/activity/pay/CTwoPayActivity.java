@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -355,6 +356,7 @@ public class CTwoPayActivity extends BaseActivity {
                         textViewById.setText(msgString);
                     } else {
                         ll_pay_down_details.setVisibility(View.GONE);
+                        rl_down.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -520,7 +522,11 @@ public class CTwoPayActivity extends BaseActivity {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter(SUSSES_RECEIVED_ACTION);
         filter.setPriority(1000);
-        registerReceiver(mMessageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMessageReceiver, filter);
+        }
     }
 
     /**

@@ -359,6 +359,7 @@ public class RegisterActivity extends BaseActivity {
             public void succeed(String response) {
                 // The countdown starts only once the server accepts the SMS request.
                 time = 60;
+                mHander.removeMessages(1000);
                 mHander.sendEmptyMessage(1000);
             }
             @Override
