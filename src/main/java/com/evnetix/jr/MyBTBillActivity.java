@@ -81,7 +81,8 @@ public class MyBTBillActivity extends BaseActivity {
 
     /**
      * pageNum holds the last page requested. A refresh resets it to 0, so the pre-increment sends
-     * 1, and it already equals the requested page when succeed() runs.
+     * 1, and it already equals the requested page when succeed() runs. A failed request steps it
+     * back, so the next load asks for that page again.
      */
     private void getNetData(boolean isRefresh) {
         if (isRefresh) {
@@ -95,6 +96,7 @@ public class MyBTBillActivity extends BaseActivity {
         getNetDataJR("/app/period/ious/wait_repay_list", map, new MyRequestCallBack() {
             @Override
             public void error(String message) {
+                pageNum--;
                 // Ends the list's refresh or load-more state before showing the error view, so the
                 // spinner does not stay up.
                 lvLoadSucceed(xlv);
@@ -105,6 +107,8 @@ public class MyBTBillActivity extends BaseActivity {
             public void succeed(String result) {
                 if (pageNum == 1) {
                     mList.clear();
+                    // The attached adapter is told at once, so an empty first page clears the rows.
+                    if (btOneFragment != null) btOneFragment.notifyDataSetChanged();
                     lvLoadSucceed(xlv);
                 }
                 BaitiaoListBean data = JsonUtils.parseJson(result, BaitiaoListBean.class).data;
@@ -112,6 +116,8 @@ public class MyBTBillActivity extends BaseActivity {
                 // far.
                 tv_count_msg.setText("共计 " + data.total + " 笔月结单");
                 List<BaitiaoListBean> list = data.list;
+                // An absent list reads as an empty page.
+                if (list == null) list = new ArrayList<>();
 
                 // On the first page, a null or empty list both show the empty view.
                 if ((pageNum == 1 && (list == null || list.size() == 0))) {
@@ -127,9 +133,13 @@ public class MyBTBillActivity extends BaseActivity {
                     }
 
                     mList.addAll(list);
-                    // Each successful page builds a new adapter over the whole accumulated mList.
-                    btOneFragment = new BtOneAdapter(mActivity, mList);
-                    xlv.setAdapter(btOneFragment);
+                    // The adapter over the accumulated mList is set once and told of each later
+                    // page, so the list keeps its scroll position.
+                    if (xlv.getAdapter() == null) {
+                        btOneFragment = new BtOneAdapter(mActivity, mList);
+                        xlv.setAdapter(btOneFragment);
+                    }
+                    btOneFragment.notifyDataSetChanged();
                 }
             }
         });

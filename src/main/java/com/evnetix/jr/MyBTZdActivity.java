@@ -78,7 +78,8 @@ public class MyBTZdActivity extends BaseActivity {
 
     /**
      * pageNum holds the last page requested. A refresh resets it to 0, so the pre-increment sends
-     * 1, and succeed() sees the requested page number.
+     * 1, and succeed() sees the requested page number. A failed request steps it back, so the
+     * next load asks for that page again.
      */
     private void getNetData(boolean isRefresh) {
         if (isRefresh) {
@@ -91,6 +92,7 @@ public class MyBTZdActivity extends BaseActivity {
         getNetDataJR("/app/period/ious/ious_bill_list", map, new MyRequestCallBack() {
             @Override
             public void error(String message) {
+                pageNum--;
                 lvLoadSucceed(xlv);
                 error_data_layout.setVisibility(View.VISIBLE);
             }
@@ -99,9 +101,13 @@ public class MyBTZdActivity extends BaseActivity {
             public void succeed(String result) {
                 if (pageNum == 1) {
                     mList.clear();
+                    // The attached adapter is told at once, so an empty first page clears the rows.
+                    if (financialRefundAdapter != null) financialRefundAdapter.notifyDataSetChanged();
                     lvLoadSucceed(xlv);
                 }
                 List<ZhangdanListBean> list = JsonUtils.parseJson(result, ZhangdanListBean.class).data.list;
+                // An absent list reads as an empty page.
+                if (list == null) list = new ArrayList<>();
 
                 // An empty first page shows the empty view. An empty later page only hides it and
                 // turns load-more off, because 0 is less than 10.
@@ -115,9 +121,13 @@ public class MyBTZdActivity extends BaseActivity {
                         xlv.setPullLoadEnable(true);
                     }
                     mList.addAll(list);
-                    // Each successful page builds a new adapter over the whole accumulated mList.
-                    financialRefundAdapter = new BtTwoAdapter(mActivity, mList);
-                    xlv.setAdapter(financialRefundAdapter);
+                    // The adapter over the accumulated mList is set once and told of each later
+                    // page, so the list keeps its scroll position.
+                    if (xlv.getAdapter() == null) {
+                        financialRefundAdapter = new BtTwoAdapter(mActivity, mList);
+                        xlv.setAdapter(financialRefundAdapter);
+                    }
+                    financialRefundAdapter.notifyDataSetChanged();
                 }
             }
         });

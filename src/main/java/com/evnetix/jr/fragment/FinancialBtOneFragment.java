@@ -42,6 +42,7 @@ public class FinancialBtOneFragment extends BaseFragment {
     List<BaitiaoListBean> mList = new ArrayList<>();
     /**
      * Holds the last requested page. Pages start at 1, and 0 means nothing has been requested yet.
+     * A failed request steps it back, so the next load asks for that page again.
      */
     int pageNum = 0;
     FinancialBtOneFragment.BtOneAdapter btOneFragment;
@@ -93,6 +94,7 @@ public class FinancialBtOneFragment extends BaseFragment {
         getNetDataJR("/app/period/ious/wait_repay_list", map, new MyRequestCallBack() {
             @Override
             public void error(String json) {
+                pageNum--;
                 lvLoadSucceed(xlv);
                 error_data_layout.setVisibility(View.VISIBLE);
             }
@@ -102,6 +104,8 @@ public class FinancialBtOneFragment extends BaseFragment {
                 // The first page replaces the accumulated rows and ends the refresh indicator.
                 if (pageNum == 1) {
                     mList.clear();
+                    // The attached adapter is told at once, so an empty first page clears the rows.
+                    if (btOneFragment != null) btOneFragment.notifyDataSetChanged();
                     lvLoadSucceed(xlv);
                 }
                 BaitiaoListBean bz0 = JsonUtils.parseJson(json, BaitiaoListBean.class);
@@ -109,6 +113,8 @@ public class FinancialBtOneFragment extends BaseFragment {
                 // This tab never shows the count label.
                 tv_count_msg.setVisibility(View.GONE);
                 List<BaitiaoListBean> list = data.list;
+                // An absent list reads as an empty page.
+                if (list == null) list = new ArrayList<>();
                 // An empty first page shows the error/empty layout, and tapping it reloads from
                 // page 1.
                 if (pageNum == 1 && (list == null || list.size() == 0)) {
@@ -123,9 +129,13 @@ public class FinancialBtOneFragment extends BaseFragment {
                 else
                     xlv.setPullLoadEnable(true);
                 mList.addAll(list);
-                // A fresh adapter is built over the shared mList after every page.
-                btOneFragment = new FinancialBtOneFragment.BtOneAdapter(mActivity, mList);
-                xlv.setAdapter(btOneFragment);
+                // The adapter over the shared mList is set on this view's first page and told of
+                // each later one, so the list keeps its scroll position.
+                if (xlv.getAdapter() == null) {
+                    btOneFragment = new FinancialBtOneFragment.BtOneAdapter(mActivity, mList);
+                    xlv.setAdapter(btOneFragment);
+                }
+                btOneFragment.notifyDataSetChanged();
             }
         });
 

@@ -30,8 +30,18 @@ public class BillsTest extends AppCase {
         XListView lv = bills.findViewById(R.id.xlv);
         Credit.shows(bills, "月结账单");
         assertTrue(AppHost.until(() -> lv.getAdapter() != null && Credit.rows(lv).getCount() == 10, 5000));
+        // at the list's end, a load-more that fails off line leaves its page to the next try, which keeps the scroll
+        lv.setSelection(9);
+        AppHost.pump(300);
+        int top = lv.getFirstVisiblePosition();
+        online(false);
+        Credit.more(lv);
+        assertTrue(AppHost.until(() -> Credit.shown(bills, R.id.error_data_layout), 5000));
+        online(true);
         Credit.more(lv);
         assertTrue(AppHost.until(() -> Credit.rows(lv).getCount() == 11, 5000));
+        AppHost.pump(300);
+        assertTrue(top + " then " + lv.getFirstVisiblePosition(), top > 0 && lv.getFirstVisiblePosition() > 0);
         Calendar end = Calendar.getInstance();
         end.setTimeInMillis(st.loans.get(1).createTime);
         String month = new SimpleDateFormat("yyyy年MM月账单 | yyyy.MM.01-").format(end.getTime());

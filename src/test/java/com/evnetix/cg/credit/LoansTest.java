@@ -31,8 +31,18 @@ public class LoansTest extends AppCase {
         Activity loans = Credit.shows(AppHost.next(5000), "月结单", "共计 11 笔月结单");
         XListView lv = loans.findViewById(R.id.xlv);
         assertEquals(10, Credit.rows(lv).getCount());
+        // at the list's end, a load-more that fails off line leaves its page to the next try, which keeps the scroll
+        lv.setSelection(9);
+        AppHost.pump(300);
+        int top = lv.getFirstVisiblePosition();
+        online(false);
+        Credit.more(lv);
+        assertTrue(AppHost.until(() -> Credit.shown(loans, R.id.error_data_layout), 5000));
+        online(true);
         Credit.more(lv);
         assertTrue(AppHost.until(() -> Credit.rows(lv).getCount() == 11, 5000));
+        AppHost.pump(300);
+        assertTrue(top + " then " + lv.getFirstVisiblePosition(), top > 0 && lv.getFirstVisiblePosition() > 0);
         ListAdapter rows = Credit.rows(lv);
         View last = rows.getView(10, null, lv);
         Store.Loan seeded = st.loans.get(1);
