@@ -183,6 +183,8 @@ public class CCommodityAdapter extends LVBaseAdapter<CommodityBean> {
                 mHolder.tv_priceUpdateDescribe.setVisibility( View.VISIBLE );
                 mHolder.tv_priceUpdateDescribe.setText( CommodityUtils.priceStr( list.get( position ).priceUpdateDescribe ) );
                 drawable = activity.getResources().getDrawable( R.drawable.icon_commodity_down );
+            }else{
+                mHolder.tv_priceUpdateDescribe.setVisibility( View.GONE );
             }
         }
         if( drawable != null ){

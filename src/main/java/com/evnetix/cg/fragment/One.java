@@ -425,9 +425,12 @@ public class One extends BaseFragment {
                     xlv.setPullLoadEnable(true);
                 }
 
-                // Unlike the special-price list, an empty recommended page returns before touching
-                // the adapter, so the current adapter stays in place.
+                // Unlike the special-price list, an empty recommended page keeps the current adapter
+                // in place; it is only told that a reset emptied its list.
                 if (addList.size() == 0) {
+                    if (recommendAdapter != null) {
+                        recommendAdapter.notifyDataSetChanged();
+                    }
                     return;
                 }
 
@@ -469,8 +472,8 @@ public class One extends BaseFragment {
             @Override
             public void succeed(String result) {
                 lvLoadSucceed(xlv);
-                // This list is used without a null check, unlike the paged lists.
-                List<CommodityBean> madeBeanList = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
+                // A missing list is treated as an empty one, as in the paged lists.
+                List<CommodityBean> madeBeanList = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list == null ? new ArrayList<CommodityBean>() : JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
                 CCommodityAdapter adapter = new CCommodityAdapter(mActivity, madeBeanList, xlv);
                 xlv.setAdapter(adapter);
                 adapter.setOnSelectNumber(new CCommodityAdapter.SelectNumber() {
@@ -563,6 +566,13 @@ public class One extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the pending autoplay tick, so the loop ends with the fragment.
+        mHandler.removeMessages(1000);
+    }
 
     /**
      * Banner click targets depend on jumpType: "pro" opens the product page in the web view, "url"

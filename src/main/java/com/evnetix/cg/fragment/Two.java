@@ -176,6 +176,11 @@ public class Two extends BaseFragment {
             @Override
             public void onLoadMore() {
                 xLv.stopLoadMore();
+                // As in onRefresh, a pull without category data asks for it again.
+                if (rootData == null) {
+                    getCategory();
+                    return;
+                }
                 // Moving forward from the last child wraps to the first child of the next
                 // first-level category, e.g. (0, last) becomes (1, 0); at the very last child only
                 // a toast is shown.

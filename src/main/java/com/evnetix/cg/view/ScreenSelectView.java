@@ -122,7 +122,9 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
                 break;
             case R.id.drctv_select_type://分类名称
                 // Reports (3, 1) and leaves the tab selection and the arrows as they are.
-                listener.screenClick(3, 1);
+                if (listener != null) {
+                    listener.screenClick(3, 1);
+                }
                 break;
         }
     }

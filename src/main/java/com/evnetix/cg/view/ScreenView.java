@@ -193,8 +193,12 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
                 for (int i = 0; i < size; i++) {
                     // Marks the entry matching cityId as the only selected one. deliveryId must be
                     // non-null on every entry. If nothing matches, all flags are cleared while
-                    // selectOne stays as it was.
+                    // selectOne stays as it was. Another place drops the warehouse picked in the
+                    // old one.
                     if (deliveryList.get(i).deliveryId.equals(cityId)) {
+                        if (selectOne != i) {
+                            selectTwo = -1;
+                        }
                         selectOne = i;
                         deliveryList.get(i).select = true;
                     } else {

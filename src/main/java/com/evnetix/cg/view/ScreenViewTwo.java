@@ -149,6 +149,8 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
         mActivity = activity;
         drctv.setVisibility(visibility);
         deliveryList = deliveryBeans;
+        // A new list starts with no warehouse picked: the old index may not fit its places.
+        selectTwo = -1;
         // selectOne becomes the first bean flagged select. If none is flagged it keeps its
         // previous value. deliveryBeans must be non-null, and this must run before clickDelivery,
         // which reads deliveryList and mActivity.
@@ -170,13 +172,17 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
     public void setDeliveryName(String name, String deliveryId) {
         // Does nothing before initDeliver. Two empty values only reset the label and leave the
         // flags as they are. Otherwise the flag is set only on the bean whose deliveryId matches,
-        // and every bean needs a non-null deliveryId.
+        // and every bean needs a non-null deliveryId. Another place drops the warehouse picked in
+        // the old one.
         if (deliveryList != null) {
             if (TextUtils.isEmpty(name) && TextUtils.isEmpty(deliveryId)) {
                 drctv.setText("发货地");
             } else {
                 for (int i = 0, n = deliveryList.size(); i < n; i++) {
                     if (deliveryList.get(i).deliveryId.equals(deliveryId)) {
+                        if (selectOne != i) {
+                            selectTwo = -1;
+                        }
                         selectOne = i;
                         deliveryList.get(i).select = true;
                     } else {

@@ -2,6 +2,7 @@ package com.evnetix.cg.catalogue;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -84,10 +85,17 @@ public class CategoryTest extends Cat {
         assertFalse(popup().isShowing());
     }
 
-    /** Pulling before the first or past the last level-2 stays put with a toast. */
+    /** Pulling before the first or past the last level-2 stays put with a toast; without categories a pull up loads them. */
     @Test
     public void pullPastTheEndsToasts() throws Exception {
-        categories();
+        AppHost.signIn("13800000001", "123456");
+        online(false); // the main screen opens off line, without categories: a pull up asks for them
+        m = AppHost.launch(CMainActivity.class, new Intent());
+        online(true);
+        m.findViewById(R.id.rb_two).performClick();
+        products = tab(m, 1, R.id.xLv);
+        pull(products, -400);
+        assertTrue(waitTitles(products, List.of("红富士苹果")));
         pull(products, 400);
         assertEquals("没有更多分类了", toast());
         for (int i = 0; i < 3; i++) pull(products, -400);
@@ -121,6 +129,12 @@ public class CategoryTest extends Cat {
         assertEquals(List.of("绿源", "云帆"), chips());
         ((LinearLayout) tab(m, 1, R.id.ll_right_top)).getChildAt(1).performClick();
         assertTrue(waitTitles(products, List.of("黄心土豆")));
+        online(false); // another region whose categories fail to load: the 上海 warehouse pick does not carry over
+        region(0, 1);
+        tab(m, 1, R.id.drctv).performClick();
+        assertNotNull(find(popup().getContentView(), "杭州余杭仓"));
+        popup().dismiss();
+        online(true);
         region(0, 1);
         assertTrue(waitTitles(products, List.of("赣南脐橙")));
         tab(m, 1, R.id.drctv).performClick();

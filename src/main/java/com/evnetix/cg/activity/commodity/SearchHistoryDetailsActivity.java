@@ -335,11 +335,12 @@ public class SearchHistoryDetailsActivity extends BaseActivity {
                     JSONObject object = new JSONObject(result);
                     JSONObject data = object.optJSONObject("data");
                     String numberStr = data.optString("num", "0");
-                    // The count is parsed before the empty check. Above 99 it shows "99+".
-                    // Formatted text longer than four characters is cut to its first two, e.g.
-                    // "12.50" shows "12".
-                    double number = Double.parseDouble(numberStr);
-                    if (!TextUtils.isEmpty(numberStr)) {
+                    // The count is parsed only when present (an empty or null one leaves the badge
+                    // as it is), and zero hides the badge. Above 99 it shows "99+". Formatted text
+                    // longer than four characters is cut to its first two, e.g. "12.50" shows "12".
+                    if (!TextUtils.isEmpty(numberStr) && !data.isNull("num")) {
+                        double number = Double.parseDouble(numberStr);
+                        tv_red_number.setVisibility(number > 0 ? View.VISIBLE : View.GONE);
                         if (number > 99) {
                             tv_red_number.setText("99+");
                         } else {

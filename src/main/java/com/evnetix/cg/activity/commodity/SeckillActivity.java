@@ -127,7 +127,8 @@ public class SeckillActivity extends BaseActivity {
                     } else if (j <= 0) {
                         tv_time.setText("活动已结束,请等候下一次秒杀");
                         // The chain stops here: no further 1000 message is posted once the end
-                        // time has passed.
+                        // time has passed, and "2" marks the sale as ended for the buy check.
+                        cSeckillBean.activityStatus = "2";
                         mHander.removeMessages(1000);
                     }
                 }
@@ -245,9 +246,13 @@ public class SeckillActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.drctv:
                 // Buying is refused until the status reaches "1", either from the server or from
-                // the local countdown.
+                // the local countdown, and again once the end countdown has set "2".
                 if (cSeckillBean.activityStatus.equals("0")) {
                     toast("还没有到抢购时间");
+                    return;
+                }
+                if (cSeckillBean.activityStatus.equals("2")) {
+                    toast("活动已结束,请等候下一次秒杀");
                     return;
                 }
 

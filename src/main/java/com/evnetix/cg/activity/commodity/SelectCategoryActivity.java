@@ -114,7 +114,7 @@ public class SelectCategoryActivity extends BaseActivity {
                                 if (categoryMainList.get(leftPositon).childList.get(minPosition).childList != null && categoryMainList.get(leftPositon).childList.get(minPosition).childList.size() > 0) {
                                     righPositon = 0;
                                     categoryMainList.get(leftPositon).childList.get(minPosition).childList.get(righPositon).isSelect = true;
-                                    lv_right.setAdapter(new MinAdapter(mActivity, categoryMainList.get(minPosition).childList.get(righPositon).childList));
+                                    lv_right.setAdapter(new RightAdapter(mActivity, categoryMainList.get(minPosition).childList.get(righPositon).childList));
 
                                 }
 
@@ -175,6 +175,9 @@ public class SelectCategoryActivity extends BaseActivity {
                             list.get(i).isSelect = false;
                         }
                     }
+                    // The middle column leaves its blank state even when the first root had no
+                    // children to load.
+                    minPosition = Math.max(minPosition, 0);
                     lv_min.setAdapter(new MinAdapter(mActivity, list.get(leftPositon).childList));
                     // Repaints this column so the highlight moves to the clicked row.
                     notifyDataSetChanged();

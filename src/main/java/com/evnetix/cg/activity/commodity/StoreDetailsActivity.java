@@ -242,6 +242,8 @@ public class StoreDetailsActivity extends BaseActivity {
             @Override
             public void error(String message) {
                 super.error(message);
+                // The page that failed is asked for again next time.
+                pageNum--;
                 error_data_layout.setVisibility(View.VISIBLE);
             }
 

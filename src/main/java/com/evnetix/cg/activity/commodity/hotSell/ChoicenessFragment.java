@@ -76,16 +76,16 @@ public class ChoicenessFragment extends BaseFragment {
         getNetDataCG("/app/api/products/salesMax", map, new MyRequestCallBack() {
             @Override
             public void succeed(String itemData) {
-                // pageNum is read when the response arrives, so a page-1 response replaces the
-                // list.
-                if (pageNum == 1)
+                // The request's own refresh flag, not pageNum at arrival, tells whether this
+                // response replaces the list, so out-of-order answers keep their places.
+                if (isRefresh)
                     commodityList.clear();
                 lvLoadSucceed(xlv);
                 CommodityBean commodityBean = JsonUtils.parseJson(itemData, CommodityBean.class);
                 List<CommodityBean> commodityBeans = commodityBean.pageInfo.list;
                 // The empty state shows only when the first page is empty. An empty later page
                 // keeps the loaded items on screen.
-                if (commodityBeans.size() == 0 && pageNum == 1) {
+                if (commodityBeans.size() == 0 && isRefresh) {
                     error_data_layout.setVisibility(View.VISIBLE);
                 } else {
                     error_data_layout.setVisibility(View.GONE);
