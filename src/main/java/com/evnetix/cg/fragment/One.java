@@ -473,7 +473,10 @@ public class One extends BaseFragment {
             public void succeed(String result) {
                 lvLoadSucceed(xlv);
                 // A missing list is treated as an empty one, as in the paged lists.
-                List<CommodityBean> madeBeanList = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list == null ? new ArrayList<CommodityBean>() : JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
+                List<CommodityBean> madeBeanList = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
+                if (madeBeanList == null) {
+                    madeBeanList = new ArrayList<>();
+                }
                 CCommodityAdapter adapter = new CCommodityAdapter(mActivity, madeBeanList, xlv);
                 xlv.setAdapter(adapter);
                 adapter.setOnSelectNumber(new CCommodityAdapter.SelectNumber() {
