@@ -102,15 +102,17 @@ public class CartApi {
         return ids;
     }
 
-    /** Which supplier carts go on credit: whole carts of credit suppliers, in order, while the quota lasts. */
-    static List<String> creditCarts(Store st, Map<String, List<Store.Item>> carts, Store.User u) {
+    /** Which supplier carts go on credit: whole carts of credit suppliers, in order, while the quota lasts, each less its share of the points money off (of sum). */
+    static List<String> creditCarts(Store st, Map<String, List<Store.Item>> carts, Store.User u, BigDecimal off, BigDecimal sum) {
         BigDecimal left = st.quotaAvailable(u);
         List<String> credit = new ArrayList<>();
-        for (Map.Entry<String, List<Store.Item>> e : carts.entrySet())
-            if (ious(st.supplier(e.getKey()), u) && total(e.getValue()).compareTo(left) <= 0) {
+        for (Map.Entry<String, List<Store.Item>> e : carts.entrySet()) {
+            BigDecimal due = total(e.getValue()).subtract(off.multiply(total(e.getValue())).divide(sum, 2, RoundingMode.DOWN));
+            if (ious(st.supplier(e.getKey()), u) && due.compareTo(left) <= 0) {
                 credit.add(e.getKey());
-                left = left.subtract(total(e.getValue()));
+                left = left.subtract(due);
             }
+        }
         return credit;
     }
 
@@ -161,7 +163,7 @@ public class CartApi {
         if (payType.equals("credit")) {
             if (!"OPEND".equals(c.credit)) throw Req.fail("未开通云帆月结");
             creditTaken(st, carts.keySet());
-            credit = creditCarts(st, carts, c);
+            credit = creditCarts(st, carts, c, YD_RATE.multiply(BigDecimal.valueOf(yd)), sum);
             if (credit.isEmpty()) throw Req.fail("云帆月结可用额度不足");
         }
         Store.Address a = st.defaultAddress(c.grantId);
@@ -271,7 +273,7 @@ public class CartApi {
         s.cg("/app/api/order/calculateCredit", r -> {
             Map<String, List<Store.Item>> carts = carts(st, r.json("orderVo"), r.actor);
             BigDecimal credit = BigDecimal.ZERO, all = r.dec("amount");
-            for (String sid : creditCarts(st, carts, r.actor)) credit = credit.add(total(carts.get(sid)));
+            for (String sid : creditCarts(st, carts, r.actor, BigDecimal.ZERO, BigDecimal.ONE)) credit = credit.add(total(carts.get(sid)));
             return Req.root("creditMoney", map("amount", money(credit)), "offlineMoney", map("amount", money(all.subtract(credit))),
                     "totalMoney", map("amount", money(all)));
         });

@@ -119,8 +119,10 @@ public class PayTest extends AppCase {
         pay = cashier(withPoints);
         assertTrue(has(pay, "应付金额|￥34.56|云帆月结|可用额度：￥36.00"));
         choose(pay, R.id.rl_shezhang);
-        assertTrue(pay.isFinishing());
-        assertEquals("credit", org.robolectric.Shadows.shadowOf(pay).getResultIntent().getStringExtra("payType"));
+        back(withPoints, pay);
+        AppHost.next(5000);
+        assertEquals("credit 34.56", lastOrder().payType + " " + Store.money(lastOrder().payPrice));
+        assertEquals("1.44", Store.money(store().quotaAvailable(store().byGrant(ME))));
     }
 
     @Test
