@@ -62,6 +62,7 @@ public class CMyBackListAdapter extends LVBaseAdapter<CommodityBackBean> {
             mHolder.tvNumberAndMoney.setVisibility( View.GONE );
         }else{
             mHolder.tv_confirm.setVisibility( View.GONE );
+            mHolder.tvNumberAndMoney.setVisibility( View.VISIBLE );
         }
         // 作废原因
         if( TextUtils.isEmpty( mB.invalidReason ) ){

@@ -644,12 +644,15 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
      * 选择图片
      */
     public void selectImage(Serializable items) {
-        // Merges the picker's chosen items into the grid list; a null selection returns without
+        // Puts the picker's chosen items in the grid list; a null selection returns without
         // changing anything.
         locationSelectImages = (ArrayList<ImageItem>) items;
         if (locationSelectImages == null) {
             return;
         }
+        // The picker returns the whole selection, so the grid keeps only what is still picked and
+        // stays one ahead of locationSelectImages, as deleting expects.
+        locahostImageUriS.subList(1, locahostImageUriS.size()).clear();
         int size = locationSelectImages.size();
         for (int i = 0; i < size; i++) {
             String path = locationSelectImages.get(i).path;

@@ -21,11 +21,10 @@ public class CMyInfoBean implements Serializable {
 
 
     /**
-     * This is a non-static inner class, so each instance belongs to a CMyInfoBean. It does not
-     * implement Serializable, so Java serialization of the outer bean works only while
-     * customerInfo is null.
+     * This is a non-static inner class, so each instance belongs to a CMyInfoBean and is
+     * serialized with it.
      */
-    public class CustomerInfo {
+    public class CustomerInfo implements Serializable {
 
         public String customerName;
         public String companyName;

@@ -157,7 +157,9 @@ public class Four extends BaseFragment {
             @Override
             public void succeed(String request) {
                 try {
-                    JSONObject jsonObject = new JSONObject(request).optJSONObject("data");
+                    // getJSONObject throws when "data" is absent; the exception is caught and
+                    // nothing changes.
+                    JSONObject jsonObject = new JSONObject(request).getJSONObject("data");
                     // The server's "message" is shown in parentheses: "x" becomes "(x)".
                     tv_period.setText("(" + jsonObject.optString("message") + ")");
                     // The status code decides where rl_yunfan leads. NOT_OPEN opens the

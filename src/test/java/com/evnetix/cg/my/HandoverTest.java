@@ -13,6 +13,8 @@ import com.evnetix.cg.R;
 import com.evnetix.cg.activity.my.ExchangeOrderDetailsActivity;
 import com.evnetix.cg.bean.ExchangeOrderBean;
 import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.view.xList.XListView;
+import com.evnetix.server.Store;
 
 import org.junit.Test;
 
@@ -49,7 +51,16 @@ public class HandoverTest extends My {
 
         click(list.findViewById(R.id.tv_CONFIRMING));
         assertTrue(AppHost.until(() -> list.findViewById(R.id.error_data_layout).getVisibility() == View.VISIBLE, 5000));
+        for (int i = 0; i < 10; i++) {
+            Store.Receipt x = new Store.Receipt();
+            x.receiptNo = "JJ9" + i;
+            x.grantId = "G1001";
+            x.status = "CONFIRMED";
+            x.orderIds.add("D1004");
+            st.receipts.add(x);
+        }
         click(list.findViewById(R.id.tv_CONFIRMED));
         assertEquals(View.GONE, receipt(lv).findViewById(R.id.tv_receiptStatus).getVisibility());
+        assertEquals(11, moreAfterAFailure((XListView) lv, ExchangeOrderBean.class));
     }
 }

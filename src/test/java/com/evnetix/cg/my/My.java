@@ -20,6 +20,7 @@ import com.evnetix.cg.R;
 import com.evnetix.cg.activity.my.order.MyOrderListActivity;
 import com.evnetix.cg.bean.CommodityBean;
 import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.server.Store;
 
 import org.junit.Before;
@@ -115,6 +116,19 @@ public abstract class My extends AppCase {
         int n = 0;
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) if (type.isInstance(lv.getAdapter().getItem(i))) n++;
         return n;
+    }
+
+    /** Loads more once off line, which fails, then again on line; the rows of the type then. */
+    int moreAfterAFailure(XListView lv, Class<?> type) {
+        TextView more = (TextView) ((ViewGroup) lv.getmFooterView()).getChildAt(0);
+        int n = count(lv, type);
+        online(false);
+        more.performClick();
+        AppHost.until(() -> "查看更多".equals(more.getText().toString()), 5000);
+        online(true);
+        more.performClick();
+        AppHost.until(() -> count(lv, type) > n, 5000);
+        return count(lv, type);
     }
 
     /** The next screen the app asks for (permission requests aside), without starting it. */

@@ -20,8 +20,11 @@ import com.evnetix.cg.bean.CommodityBean;
 import com.evnetix.cg.start.AppHost;
 import com.evnetix.cg.view.numberpicker.NumberPicker;
 import com.evnetix.cg.view.xList.XListView;
+import com.evnetix.server.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +56,21 @@ public class OrdersTest extends My {
         assertEquals("作废原因：超时未支付", shown(order(all, "D1006"), R.id.tv_remark));
         order(tab(a, 3), "D1004");
         assertEquals(2, count(tab(a, 3), CommodityBean.class));
+
+        // turned, the screen is rebuilt: its tabs are the restored pages, and a resume reloads the shown one
+        ActivityController<MyOrderListActivity> turned = Robolectric.buildActivity(MyOrderListActivity.class, a.getIntent()).setup().recreate();
+        assertTrue(AppHost.until(() -> count(tab(turned.get(), 1), CommodityBean.class) == 1, 5000));
+        waitpay(st, "13800000001", 1);
+        turned.pause().resume();
+        assertTrue(AppHost.until(() -> count(tab(turned.get(), 1), CommodityBean.class) == 2, 5000));
     }
 
     @Test
     public void emptyTabShowsRetryAndListsPageByPage() throws Exception {
+        waitpay(st, "13800000002", 44);
+        String[] status = {"unconfirmed", "unreceived", "finished", "invalid"};
+        int k = 0;
+        for (Store.Order o : st.orders) if (o.grantId.equals(st.user("13800000002").grantId) && o.orderStatus.equals("waitpay")) o.orderStatus = status[k++ / 11];
         MyOrderListActivity a = (MyOrderListActivity) open(profile("13800000002").findViewById(R.id.rl_order_not));
         View retry = a.mFragment[1].getView().findViewById(R.id.error_data_layout);
         assertTrue(AppHost.until(() -> retry.getVisibility() == View.VISIBLE, 5000));
@@ -67,9 +81,15 @@ public class OrdersTest extends My {
         assertEquals(View.GONE, retry.getVisibility());
         TextView more = (TextView) ((android.view.ViewGroup) lv.getmFooterView()).getChildAt(0);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
-        assertTrue(AppHost.until(() -> count(lv, CommodityBean.class) == 11, 5000));
+        assertEquals(11, moreAfterAFailure(lv, CommodityBean.class));
         assertEquals(View.GONE, more.getVisibility());
+        // the other status tabs: 11 orders each, and D2001 already finished
+        int[] rows = {11, 11, 12, 11};
+        for (int i = 2; i <= 5; i++) {
+            XListView t = (XListView) tab(a, i);
+            assertTrue(AppHost.until(() -> count(t, CommodityBean.class) == 10, 5000));
+            assertEquals(rows[i - 2], moreAfterAFailure(t, CommodityBean.class));
+        }
     }
 
     /** Sets the date dialog (today 00:00 by default) to another year or hour and presses 确定. */
@@ -100,6 +120,12 @@ public class OrdersTest extends My {
         ListView lv2 = today.findViewById(R.id.xlv);
         order(lv2, "D1001");
         assertEquals(1, count(lv2, CommodityBean.class));
+
+        waitpay(st, "13800000001", 11);
+        ((EditText) s.findViewById(R.id.order_search_edit)).setText("绿源农场");
+        XListView lv3 = open(s.findViewById(R.id.order_search_btn)).findViewById(R.id.xlv);
+        assertTrue(AppHost.until(() -> count(lv3, CommodityBean.class) == 10, 5000));
+        assertEquals(11, moreAfterAFailure(lv3, CommodityBean.class));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.evnetix.cg.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import com.evnetix.cg.start.AppHost;
 import com.evnetix.server.Store;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -28,6 +33,9 @@ public class PhotosTest extends My {
         MyOrderListActivity a = orders(R.id.rl_caigou);
         View popup = popup(order(tab(a, 0), "D1004"), R.id.tv_confirm);
         assertEquals("确认收货", ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(2, pick(a, popup));
+        // unticked in the picker, the picture leaves the grid; ticked again, it comes back
+        assertEquals(1, pick(a, popup));
         assertEquals(2, pick(a, popup));
         popup.findViewById(R.id.tv_next).performClick();
         assertTrue(toast("操作成功"));
@@ -59,6 +67,21 @@ public class PhotosTest extends My {
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(key, ((List<?>) images.getIntent().getSerializableExtra("receiveImages")).get(0));
         assertTrue(Arrays.equals(st.uploads.get(key), new URL(AppHost.server.base() + "/img/" + key).openStream().readAllBytes()));
+
+        // from the order details: the same unticking, and the upload dialog closes once the photos are posted
+        order(done, "D1007").findViewById(R.id.ll_group).performClick();
+        Activity d = AppHost.next(5000);
+        TextView add = d.findViewById(R.id.tv_update_image);
+        assertTrue(AppHost.until(() -> "补传凭证".equals(add.getText().toString()), 5000));
+        click(add);
+        View p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, pick(d, p));
+        assertEquals(1, pick(d, p));
+        assertEquals(2, pick(d, p));
+        p.findViewById(R.id.tv_next).performClick();
+        assertTrue(AppHost.until(() -> st.order("D1007").receiveImages.size() == 1, 5000));
+        AppHost.pump(500);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof ProgressDialog && x.isShowing()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.evnetix.cg.activity.my.back.MyBackOrderListActivity;
 import com.evnetix.cg.activity.my.order.MyOrderListActivity;
 import com.evnetix.cg.bean.CommodityBackBean;
 import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.server.Store;
 
 import org.junit.Test;
@@ -29,6 +30,15 @@ public class ReturnsTest extends My {
         MyOrderListActivity a = orders(R.id.tv_order_complete);
         View row = order(tab(a, 4), "D1005");
         assertEquals("申请退货", shown(row, R.id.tv_back));
+        // off line the order does not load, and confirming says so
+        online(false);
+        row.findViewById(R.id.tv_back).performClick();
+        Activity failed = AppHost.next(5000);
+        click(failed.findViewById(R.id.tv_next));
+        ok();
+        assertTrue(toast("请求数据错误,请重新打开"));
+        failed.finish();
+        online(true);
         row.findViewById(R.id.tv_back).performClick();
         Activity apply = AppHost.next(5000);
         assertTrue(apply instanceof MyBackOrderApplyActivity);
@@ -81,6 +91,31 @@ public class ReturnsTest extends My {
         ok();
         assertTrue(dialogText().contains("取消退货成功"));
         assertEquals("invalid", st.returns.get(0).status);
+
+        // 11 more of each status: a row drawn for a voided return is reused for another, and each status tab loads more after a failure
+        String[] status = {"unchecked", "unconfirmed", "finished", "invalid"};
+        for (int i = 0; i < 44; i++) {
+            Store.Recede y = new Store.Recede();
+            y.recedeOrder = "TH9" + i;
+            y.orderId = "D1005";
+            y.grantId = "G1001";
+            y.status = status[i % 4];
+            y.items = st.returns.get(0).items;
+            st.returns.add(y);
+        }
+        MyBackOrderListActivity b = (MyBackOrderListActivity) open(profile("13800000001").findViewById(R.id.tv_order_back));
+        ListView all = b.mFragment[0].getView().findViewById(R.id.xlv);
+        View voided = row(all, CommodityBackBean.class, x -> x.recedeStatus.value.equals("invalid"));
+        assertEquals("-", shown(voided, R.id.tv_number_and_money));
+        int valid = 1;
+        while (((CommodityBackBean) all.getAdapter().getItem(valid)).recedeStatus.value.equals("invalid")) valid++;
+        assertEquals("共1.00件商品 合计:￥ 45.00", shown(all.getAdapter().getView(valid, voided, all), R.id.tv_number_and_money));
+        int[] rows = {11, 11, 11, 12};
+        for (int i = 1; i <= 4; i++) {
+            XListView t = b.mFragment[i].getView().findViewById(R.id.xlv);
+            assertTrue(AppHost.until(() -> count(t, CommodityBackBean.class) == 10, 5000));
+            assertEquals(rows[i - 1], moreAfterAFailure(t, CommodityBackBean.class));
+        }
     }
 
     @Test

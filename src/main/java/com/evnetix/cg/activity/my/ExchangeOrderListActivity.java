@@ -153,14 +153,16 @@ public class ExchangeOrderListActivity extends BaseActivity {
     }
     /**
      * fresh=true restarts at page 1, and fresh=false asks for the next page. pageNum is advanced
-     * before the request, so a failed load-more still moves the counter on.
+     * before the request and stepped back when a load-more fails.
      */
     private void getNetData(boolean fresh) {
         if (fresh) {
             pageNum = 0;
         }
         Map<String, String> map = getMap();
-        map.put("pageNum", "" + (++pageNum));
+        final int page = ++pageNum;
+        final String status = receiptStatus;
+        map.put("pageNum", "" + page);
         // The "< 10" check in succeed must match this page size.
         map.put("pageSize", "10");
         map.put("receiptStatus", receiptStatus);
@@ -169,12 +171,20 @@ public class ExchangeOrderListActivity extends BaseActivity {
             public void error(String message) {
                 super.error(message);
                 error_data_layout.setVisibility(View.VISIBLE);
+                // A failed load-more is undone, so the footer asks for that page again.
+                if (!fresh) {
+                    pageNum--;
+                    xlv.stopLoadMore();
+                }
             }
 
             @Override
             public void succeed(String result) {
-                // The response is checked against the shared pageNum at arrival. Page 1 means a
-                // fresh load, so the accumulated rows are dropped first.
+                // A reply to an earlier request, for another page or tab, is dropped. Page 1 means
+                // a fresh load, so the accumulated rows are dropped first.
+                if (page != pageNum || !status.equals(receiptStatus)) {
+                    return;
+                }
                 if (pageNum == 1) {
                     mList.clear();
                 }

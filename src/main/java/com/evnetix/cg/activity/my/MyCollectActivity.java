@@ -168,8 +168,7 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     /**
-     * Same paging rule: a fresh load resets to page 1, otherwise the next page is requested. The
-     * counter advances even if the request fails.
+     * Same paging rule: a fresh load resets to page 1, otherwise the next page is requested.
      */
     private void getNetData(boolean isFresh) {
         if (isFresh) {
@@ -188,6 +187,11 @@ public class MyCollectActivity extends BaseActivity {
             @Override
             public void error(String message) {
                 error_data_layout.setVisibility(View.VISIBLE);
+                // A failed load-more is undone, so the footer asks for that page again.
+                if (!isFresh) {
+                    pageNum--;
+                    xlv.stopLoadMore();
+                }
             }
 
             @Override

@@ -93,6 +93,11 @@ public class MyBackOrderApplyActivity extends BaseActivity {
             DialogUtils.twoDialog(mActivity, "退货申请", "您确定要申请退货吗？", "确认", "取消", new DialogUtils.ButtomCallBack() {
                 @Override
                 public void left() {
+                    // The order has not loaded (yet, or its request failed).
+                    if (cOrderDetailsBean == null) {
+                        toast("请求数据错误,请重新打开");
+                        return;
+                    }
                     // 判断是否有退货的商品，再提交退货申请
                     List<String> list = new ArrayList<>();
                     // Selection lives on the OrderItem objects themselves, toggled by the adapter.

@@ -116,6 +116,11 @@ public class MyBackFour extends BaseFragment {
 			public void error(String error) {
 				// Any failure shows the error layout. Tapping it reloads from page 1.
 				error_data_layou.setVisibility(View.VISIBLE);
+				// A failed load-more is undone, so the footer asks for that page again.
+				if(!isClear){
+					pageNum--;
+					xlv.stopLoadMore();
+				}
 			}
 			
 		}, true,false);

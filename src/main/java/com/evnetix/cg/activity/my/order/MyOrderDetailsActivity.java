@@ -688,6 +688,10 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	 * confirming receipt and for adding receipts afterwards.
 	 */
 	public void postData(COrderDetailsBean commodityBean) {
+		// Closes the upload progress dialog when reached from the upload chain.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		Map<String, String> map = getMap();
 		map.put("id", commodityBean.orderId);
 		map.put("images", JsonUtils.Object2Json(updateImage));
@@ -718,6 +722,9 @@ public class MyOrderDetailsActivity extends BaseActivity {
 				if (locationSelectImages == null) {
 					return;
 				} else {
+					// The picker returns the whole selection, so the grid keeps only what is still
+					// picked and stays one ahead of locationSelectImages, as deleting expects.
+					locahostImageUriS.subList(1, locahostImageUriS.size()).clear();
 					for (int i = 0, length = locationSelectImages.size(); i < length; i++) {
 						String add = locationSelectImages.get(i).path;
 						boolean isHaveSame = false;//是否有相同的图片

@@ -148,8 +148,9 @@ public class MyOrderListActivity extends BaseActivity {
     }
 
     /**
-     * Returns the fixed fragment instances rather than creating new ones. This keeps the
-     * references in mFragment pointing at the pages actually shown.
+     * Returns the fixed fragment instances rather than creating new ones. After a restore the pager
+     * reuses the restored pages instead, so instantiateItem puts them in mFragment: its references
+     * point at the pages actually shown.
      */
     public class GroupAdapter extends FragmentPagerAdapter {
 
@@ -167,6 +168,12 @@ public class MyOrderListActivity extends BaseActivity {
         @Override
         public Fragment getItem(int i) {
             return fragments[i];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
+            return fragments[position];
         }
 
         @Override

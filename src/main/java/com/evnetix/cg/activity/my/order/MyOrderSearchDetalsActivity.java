@@ -109,7 +109,7 @@ public class MyOrderSearchDetalsActivity extends BaseActivity {
                 CommodityBean ctb = tb.pageInfo;
                 // The empty-data layout shows only when the first page is empty; an empty later
                 // page keeps the rows already loaded.
-                if (pageNum == 1 && ctb.list.size() == 0) {
+                if (pageNum == 1 && (ctb.list == null || ctb.list.size() == 0)) {
                     error_data_layou.setVisibility(View.VISIBLE);
                 } else {
                     error_data_layou.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class MyOrderSearchDetalsActivity extends BaseActivity {
                 }
 
                 //添加items到集合
-                int size = ctb.list.size();
+                int size = ctb.list == null ? 0 : ctb.list.size();
                 for (int i = 0; i < size; i++) {
                     List<String> tem = new ArrayList<>();
                     int tSize = commodityList.size();
@@ -170,6 +170,11 @@ public class MyOrderSearchDetalsActivity extends BaseActivity {
             @Override
             public void error(String ex) {
                 error_data_layou.setVisibility(View.VISIBLE);
+                // A failed load-more is undone, so the footer asks for that page again.
+                if (!isClear) {
+                    pageNum--;
+                    xlv.stopLoadMore();
+                }
             }
         }, true, false);
     }

@@ -134,7 +134,7 @@ public class MyOrderFour extends BaseFragment {
                 }
 
                 //添加items到集合
-                int size = ctb.list.size();
+                int size = ctb.list == null ? 0 : ctb.list.size();
                 for (int i = 0; i < size; i++) {
                     List<String> tem = new ArrayList<>();
                     int tSize = commodityList.size();
@@ -178,6 +178,11 @@ public class MyOrderFour extends BaseFragment {
             @Override
             public void error(String ex) {
                 error_data_layou.setVisibility(View.VISIBLE);
+                // A failed load-more is undone, so the footer asks for that page again.
+                if (!isClear) {
+                    pageNum--;
+                    xlv.stopLoadMore();
+                }
             }
         }, true, false);
     }

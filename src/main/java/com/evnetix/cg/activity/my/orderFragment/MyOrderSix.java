@@ -137,6 +137,11 @@ public class MyOrderSix extends BaseFragment {
 			@Override
 			public void error(String error) {
 				error_data_layou.setVisibility(View.VISIBLE);
+				// A failed load-more is undone, so the footer asks for that page again.
+				if (!isClear) {
+					pageNum--;
+					xlv.stopLoadMore();
+				}
 			}
 		}, true, false);
 	}
