@@ -162,22 +162,22 @@ public class SellOrderListAdapter extends LVBaseAdapter<CommodityBean> {
             holder.rlMoreCommodity.setVisibility(View.GONE);
         }
         // Counts are summed as BigDecimal and shown with two decimals, so counts 2 and 3 read
-        // "共5.00件商品". The click listener is only set here; a row with null items keeps any
-        // listener from its recycled view.
+        // "共5.00件商品". A row with null items shows a count of 0.00. The text and the click
+        // listener are set on every row, so a recycled view keeps nothing of its last order.
+        BigDecimal num = new BigDecimal("0");
         if (comBean.orderItems != null) {
-            BigDecimal num = new BigDecimal("0");
             for (int i = 0, length = comBean.orderItems.size(); i < length; i++) {
                 BigDecimal bigDecimal = new BigDecimal(comBean.orderItems.get(i).count);
                 num = num.add(bigDecimal);
             }
-            holder.tvNumberAndMoney.setText("共" + num.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "件商品 合计:￥ " + comBean.payPrice);
-            holder.llGroup.setOnClickListener(v -> {
-                // The order is looked up when the row is clicked, so it uses whatever is at this
-                // position at that moment.
-                mMyOrderActivity.startActivity(new Intent(mMyOrderActivity, MyOrderDetailsActivity.class)
-                        .putExtra("orderId", list.get(position).orderId));
-            });
         }
+        holder.tvNumberAndMoney.setText("共" + num.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "件商品 合计:￥ " + comBean.payPrice);
+        holder.llGroup.setOnClickListener(v -> {
+            // The order is looked up when the row is clicked, so it uses whatever is at this
+            // position at that moment.
+            mMyOrderActivity.startActivity(new Intent(mMyOrderActivity, MyOrderDetailsActivity.class)
+                    .putExtra("orderId", list.get(position).orderId));
+        });
 
         return convertView;
     }

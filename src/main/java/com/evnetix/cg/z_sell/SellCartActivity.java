@@ -165,8 +165,14 @@ public class SellCartActivity extends BaseActivity {
                 List<CCartBean> list = cCartBean.supplierProductGroupVoList;
                 // The empty state is shown only when there are no available groups on page 1 and
                 // also no shelf-down items. Either list alone keeps the content visible. On this
-                // path mList stays cleared and the adapter is not rebuilt.
+                // path mList stays cleared: the adapter is told, and the total and the shelf-down
+                // footer are emptied too.
                 if ((list == null || (pageNum == 1 && list.size() == 0)) && cCartBean.shelfDownProductsList.size() == 0) {
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    updateSumMoney();
+                    addListFooterView(cCartBean.shelfDownProductsList);
                     error_data_layout.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -131,6 +131,13 @@ public class SellCommodityListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in addListener.
+        unregisterReceiver(mDeliveryBroadcastReceiver);
+    }
+
+    @Override
     @SuppressWarnings("ResultOfMethodCallIgnored")
     protected void addListener() {
         partnerGrantId = getIntent().getStringExtra("partnerGrantId");
@@ -217,8 +224,7 @@ public class SellCommodityListActivity extends BaseActivity {
 
                 // Every flag in the tree is cleared before the new position is marked, so
                 // afterwards exactly one first-level node, one second-level node and one brand are
-                // selected. The loop reads brandList.size() on every node, so it expects each
-                // brandList to be non-null.
+                // selected. A node without a brandList has no brand flags to clear.
                 if (rootData.get(0).childList != null && rootData.get(0).childList.size() > 0) {
                     int size = rootData.get(0).childList.size();
                     for (int i = 0; i < size; i++) {
@@ -226,7 +232,7 @@ public class SellCommodityListActivity extends BaseActivity {
                         int size1 = rootData.get(0).childList.get(i).childList.size();
                         for (int i1 = 0; i1 < size1; i1++) {
                             rootData.get(0).childList.get(i).childList.get(i1).isSelect = false;
-                            int size2 = rootData.get(0).childList.get(i).childList.get(i1).brandList.size();
+                            int size2 = rootData.get(0).childList.get(i).childList.get(i1).brandList == null ? 0 : rootData.get(0).childList.get(i).childList.get(i1).brandList.size();
                             for (int i2 = 0; i2 < size2; i2++) {
                                 rootData.get(0).childList.get(i).childList.get(i1).brandList.get(i2).isSelect = false;
                             }
@@ -238,10 +244,9 @@ public class SellCommodityListActivity extends BaseActivity {
                 rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).isSelect = true;
                 categoryId = "" + rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id;
 
-                // The first brand of the new category becomes the selected one. Reading index 0
-                // requires a non-null brandList to hold at least one brand.
+                // The first brand of the new category, if it has any, becomes the selected one.
                 rightPositon = 0;
-                if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
+                if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null && rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size() > 0) {
                     rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
                     brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
                 }
@@ -277,7 +282,7 @@ public class SellCommodityListActivity extends BaseActivity {
                         int size1 = rootData.get(0).childList.get(i).childList.size();
                         for (int i1 = 0; i1 < size1; i1++) {
                             rootData.get(0).childList.get(i).childList.get(i1).isSelect = false;
-                            int size2 = rootData.get(0).childList.get(i).childList.get(i1).brandList.size();
+                            int size2 = rootData.get(0).childList.get(i).childList.get(i1).brandList == null ? 0 : rootData.get(0).childList.get(i).childList.get(i1).brandList.size();
                             for (int i2 = 0; i2 < size2; i2++) {
                                 rootData.get(0).childList.get(i).childList.get(i1).brandList.get(i2).isSelect = false;
                             }
@@ -290,7 +295,7 @@ public class SellCommodityListActivity extends BaseActivity {
                 categoryId = "" + rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id;
 
                 rightPositon = 0;
-                if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
+                if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null && rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size() > 0) {
                     rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
                     brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
                 }
@@ -471,7 +476,7 @@ public class SellCommodityListActivity extends BaseActivity {
                 leftOnePosition = 0;
                 leftTwoPosition = 0;
                 rightPositon = 0;
-                if (rootData.size() > 0) {
+                if (rootData.size() > 0 && rootData.get(0).childList.size() > 0) {
                     rootData.get(0).isSelect = true;//左边第零层设置选中
                     if (rootData.get(0).childList.get(leftOnePosition) != null)
                         rootData.get(0).childList.get(leftOnePosition).isSelect = true;//左边的第一层选中
@@ -480,7 +485,7 @@ public class SellCommodityListActivity extends BaseActivity {
                         categoryId = "" + rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id;
                     }
 
-                    if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
+                    if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null && rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size() > 0) {
                         rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;//右边上面的默认标签选中
                         brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;//右边上面的默认标签的文字
                     }
@@ -492,6 +497,8 @@ public class SellCommodityListActivity extends BaseActivity {
                     // initRightTop also fetches the products of the default category.
                     initRightTop();
                 } else {
+                    // An empty tree counts as none loaded, so a pull asks for it again.
+                    rootData = null;
                     toast("暂没有分类数据,请等会儿重试");
                 }
             }
@@ -505,12 +512,13 @@ public class SellCommodityListActivity extends BaseActivity {
 
     /**
      * Rebuilds the brand tags of the current second-level category and takes brandName from
-     * whichever brand has isSelect set, so callers only need to move the flag. It ends by
-     * scheduling getCommodityData 100 ms later on xLv.
+     * whichever brand has isSelect set (none for a category without brands), so callers only need
+     * to move the flag. It ends by scheduling getCommodityData 100 ms later on xLv.
      */
     private void initRightTop() {
         ll_right_top.removeAllViews();
-        int size = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size();
+        brandName = null;
+        int size = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList == null ? 0 : rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size();
         for (int i = 0; i < size; i++) {
             final View tvView = View.inflate(mActivity, R.layout.item_new_two_right_top_tv, null);
             TextView tv = (TextView) tvView.findViewById(R.id.tv);
@@ -613,14 +621,15 @@ public class SellCommodityListActivity extends BaseActivity {
 
                     //刷新二级菜单
                     notifyDataSetChanged();
-                    int i = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size();
+                    int i = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList == null ? 0 : rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size();
                     for (int i1 = 0; i1 < i; i1++) {
                         rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(i1).isSelect = false;
                     }
                     leftTwoPosition = 0;
                     // leftTwoPosition was just reset to 0, so this selects brand 0 of the first
                     // child.
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(leftTwoPosition).isSelect = true;
+                    if (i > 0)
+                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(leftTwoPosition).isSelect = true;
 
                     initRightTop();
                 }
@@ -674,12 +683,13 @@ public class SellCommodityListActivity extends BaseActivity {
                     categoryId = "" + list.get(leftTwoPosition).id;//当前的id
 
                     //先取消其他所有
-                    int size = list.get(leftTwoPosition).brandList.size();
+                    int size = list.get(leftTwoPosition).brandList == null ? 0 : list.get(leftTwoPosition).brandList.size();
                     for (int i = 0; i < size; i++) {
                         list.get(leftTwoPosition).brandList.get(i).isSelect = false;
                     }
                     rightPositon = 0;
-                    list.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;//选中第一个
+                    if (size > 0)
+                        list.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;//选中第一个
 
                     //刷新Adapter,得到数据之后刷新右边上面的标签
                     notifyDataSetChanged();
@@ -697,7 +707,9 @@ public class SellCommodityListActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_right_top_select://右上角筛选
-                showRightTopPPP();
+                // Until a category tree is loaded there are no brands to filter by.
+                if (rootData != null)
+                    showRightTopPPP();
                 break;
             case R.id.rl_cart://购物车
                 startActivityForResult(new Intent(mActivity, SellCartActivity.class)
@@ -780,7 +792,7 @@ public class SellCommodityListActivity extends BaseActivity {
     private void initSelectRightTop(final LinearLineWrapLayout ll_group, final List<BrandBean> children) {
         ll_group.removeAllViews();
 
-        int size = children.size();
+        int size = children == null ? 0 : children.size();
         for (int i = 0; i < size; i++) {
             final View childView = View.inflate(mActivity, R.layout.ppp_two_select_right_top_child, null);
             final TextView tv_msg = (TextView) childView.findViewById(R.id.tv_msg);

@@ -510,8 +510,12 @@ public class SellConfirmOrderActivity extends BaseActivity {
             tv_sum_commodity.setText("共 " + number.toString() + " 件商品 合计 : ");
             tv_sum_money.setText("￥" + price.toString());
             // The remark is stored by position in commodityList, so the settled carts must come
-            // back in the same order as commodityList.
-            et_remark.addTextChangedListener(new TextWatcher() {
+            // back in the same order as commodityList. A reused row drops the watcher of the
+            // position it showed before and shows this position's remark.
+            et_remark.removeTextChangedListener((TextWatcher) et_remark.getTag());
+            if (!TextUtils.equals(et_remark.getText().toString().trim(), commodityList.get(position).remark))
+                et_remark.setText(commodityList.get(position).remark);
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -528,7 +532,9 @@ public class SellConfirmOrderActivity extends BaseActivity {
                     commodityList.get(position).remark = et_remark.getText().toString().trim();
                     MLog.e(commodityList.get(position).remark);
                 }
-            });
+            };
+            et_remark.setTag(watcher);
+            et_remark.addTextChangedListener(watcher);
             return convertView;
         }
     }

@@ -71,6 +71,16 @@ public class CustomerCartTest extends SellCase {
         assertEquals(SellConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("G1001", confirm.getStringExtra("partnerGrantId"));
         assertEquals("￥51.20", confirm.getStringExtra("commodityMoney"));
+
+        click(cart.findViewById(R.id.tv_edit));
+        row(soldOut(cart).findViewById(R.id.nslv), 0).findViewById(R.id.iv_select).performClick();
+        click(cart.findViewById(R.id.drctv));
+        confirm();
+        AppHost.until(() -> cart.findViewById(R.id.error_data_layout).getVisibility() == View.VISIBLE, 5000);
+        assertTrue(server.store.cart("G1001").isEmpty());
+        assertEquals(0, count(cart.findViewById(R.id.xLv)));
+        assertEquals(0, ((HeaderViewListAdapter) ((ListView) cart.findViewById(R.id.xLv)).getAdapter()).getFootersCount());
+        assertEquals("￥0.00", total(cart));
     }
 
     @Test

@@ -16,11 +16,14 @@ import com.evnetix.cg.activity.commodity.SearchHistoryDetailsActivity;
 import com.evnetix.cg.start.AppHost;
 import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.cg.z_sell.SellCommodityListActivity;
+import com.evnetix.server.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 public class OrderForCustomerTest extends SellCase {
     double cart(String spid) {
@@ -87,12 +90,20 @@ public class OrderForCustomerTest extends SellCase {
     @Test
     public void categoryEndsStockLimitAndDeliveryPlace() throws Exception {
         server.store.setCart("G1001", "P12", new BigDecimal(5));
+        List<Store.Product> shelf = new ArrayList<>();
+        for (Store.Product p : server.store.products) if (p.shelf) shelf.add(p);
+        for (Store.Product p : shelf) p.shelf = false;
         SellCommodityListActivity list = orderFor();
         ListView products = list.findViewById(R.id.xLv);
+        View more = ((ViewGroup) ((XListView) products).getmFooterView()).getChildAt(0);
+        AppHost.until(() -> "暂没有分类数据,请等会儿重试".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        click(list.findViewById(R.id.iv_right_top_select));
+        more.performClick();
+        for (Store.Product p : shelf) p.shelf = true;
+        pullDown(products);
         shown(products, "红富士苹果|");
         pullDown(products);
         assertEquals("没有更多分类了", ShadowToast.getTextOfLatestToast());
-        View more = ((ViewGroup) ((XListView) products).getmFooterView()).getChildAt(0);
         for (String first : new String[]{"番茄|", "五常大米|", "花生油|"}) {
             more.performClick();
             shown(products, first);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evnetix.cg.R;
 import com.evnetix.cg.activity.pay.CSelectPayMethedActivity;
@@ -85,6 +86,12 @@ public class PayForCustomerTest extends SellCase {
         server.store.setCart("G1001", "P02", new BigDecimal(1));
         server.store.openCredit("13800000001", new BigDecimal("355"));
         SellConfirmOrderActivity confirm = confirmAll(2);
+        ListView suppliers = confirm.findViewById(R.id.nslv);
+        View row = row(suppliers, 0);
+        ((EditText) row.findViewById(R.id.et_remark)).setText("上午送货");
+        row = adapter(suppliers).getView(1, row, suppliers);
+        assertEquals("", ((EditText) row.findViewById(R.id.et_remark)).getText().toString());
+        ((EditText) row.findViewById(R.id.et_remark)).setText("放门口");
         CSelectPayMethedActivity pay = payMethods(confirm);
         assertEquals("可用额度：￥0.00", text(pay, R.id.tv_shezhang_period_number));
         click(pay.findViewById(R.id.rl_shezhang));
@@ -107,6 +114,7 @@ public class PayForCustomerTest extends SellCase {
         assertEquals("credit", placed().get(0).payType);
         assertEquals("offlinePay", placed().get(1).payType);
         assertEquals(placed().get(0).baseOrderId, placed().get(1).baseOrderId);
+        for (Store.Order o : placed()) assertEquals(o.supplierId.equals("S2") ? "上午送货" : "放门口", o.remark);
         Intent[] sign = new Intent[1];
         AppHost.until(() -> (sign[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(sign[0].getAction()), 5000);

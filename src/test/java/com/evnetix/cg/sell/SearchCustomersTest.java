@@ -5,17 +5,20 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evnetix.cg.R;
 import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.cg.z_sell.SellMainActivity;
 import com.evnetix.cg.z_sell.fragment.search.SearchUserActivity;
 import com.evnetix.cg.z_sell.fragment.search.SearchUserDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchCustomersTest extends SellCase {
     static SearchUserDetailsActivity search(SearchUserActivity s, String words) throws Exception {
@@ -28,6 +31,8 @@ public class SearchCustomersTest extends SellCase {
     public void searchByNameContactOrMobileWithItsOwnHistory() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("searchContent", Context.MODE_PRIVATE);
         prefs.edit().putString("search", "大米").commit();
+        for (int i = 0; i < 11; i++)
+            server.store.newPartner(String.format("137000000%02d", i), "客户" + i, "联系人", "江苏省", "南京市", "鼓楼区", "中山路", "G9001", "业务员录入", true);
         SellMainActivity main = signIn();
         click(in(main, R.id.fragment_one, R.id.tv_search));
         SearchUserActivity s = (SearchUserActivity) AppHost.next(5000);
@@ -53,5 +58,14 @@ public class SearchCustomersTest extends SellCase {
         assertEquals(View.VISIBLE, s.findViewById(R.id.tv_hint).getVisibility());
         assertFalse(prefs.contains("search_user"));
         assertEquals("大米", prefs.getString("search", ""));
+
+        ListView many = rows(search(s, "客户").findViewById(R.id.xlv), 10);
+        View more = ((ViewGroup) ((XListView) many).getmFooterView()).getChildAt(0);
+        online(false);
+        more.performClick();
+        AppHost.until(() -> "数据请求失败,请联系服务人员".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        online(true);
+        more.performClick();
+        assertEquals(11, count(rows(many, 11)));
     }
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.evnetix.cg.R;
 import com.evnetix.cg.activity.my.order.MyOrderDetailsActivity;
 import com.evnetix.cg.start.AppHost;
 import com.evnetix.cg.view.numberpicker.NumberPicker;
+import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.cg.z_sell.SellMainActivity;
 import com.evnetix.cg.z_sell.fragment.SellTwoFragment;
 import com.evnetix.cg.z_sell.luck.LuckOrderActivity;
@@ -23,6 +25,8 @@ import com.evnetix.server.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class SellerOrdersTest extends SellCase {
     /** The list of the salesman's order tab i (全部, 待发货, 待收货, 已完成). */
@@ -60,6 +64,23 @@ public class SellerOrdersTest extends SellCase {
         View empty = ((View) tab(main, 1).getParent()).findViewById(R.id.error_data_layout);
         AppHost.until(() -> empty.getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, empty.getVisibility());
+
+        moreOrders();
+        all = rows(tab(main, 0), 10);
+        View more = ((ViewGroup) ((XListView) all).getmFooterView()).getChildAt(0);
+        online(false);
+        more.performClick();
+        AppHost.until(() -> "数据请求失败,请联系服务人员".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        online(true);
+        more.performClick();
+        assertEquals(11, count(rows(all, 11)));
+    }
+
+    /** Nine more orders the salesman placed for 李四便利店, eleven in all. */
+    void moreOrders() {
+        for (int k = 0; k < 9; k++)
+            server.store.newOrder(server.store.user("13800000002"), server.store.user("13900000001"), "S1",
+                    new ArrayList<>(server.store.order("D1006").items), "B" + k).orderStatus = "unconfirmed";
     }
 
     @Test
@@ -77,6 +98,8 @@ public class SellerOrdersTest extends SellCase {
         pickDate(search.findViewById(R.id.tv_startTime), 1);
         pickDate(search.findViewById(R.id.tv_endTime), 2);
         assertEquals("结束时间不能小于开始时间,请重新选择", ShadowToast.getTextOfLatestToast());
+        click(search.findViewById(R.id.tv_next));
+        assertEquals(1, count(rows(((LuckOrderSearchDetailsActivity) AppHost.next(5000)).findViewById(R.id.xlv), 1)));
         pickDate(search.findViewById(R.id.tv_endTime), 0);
         click(search.findViewById(R.id.tv_payStatus));
         dialog().getListView().performItemClick(null, 1, 1);
@@ -113,5 +136,15 @@ public class SellerOrdersTest extends SellCase {
         assertEquals("", search("partnerGrantId", "G1002", "keyWords", "番茄"));
         assertEquals("", search("partnerGrantId", server.store.user("13700000001").grantId));
         assertTrue(confirm().contains("客户不存在或不属于您"));
+
+        moreOrders();
+        ListView all = rows(AppHost.launch(LuckOrderSearchDetailsActivity.class, new Intent()).findViewById(R.id.xlv), 10);
+        View more = ((ViewGroup) ((XListView) all).getmFooterView()).getChildAt(0);
+        online(false);
+        more.performClick();
+        AppHost.until(() -> "数据请求失败,请联系服务人员".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        online(true);
+        more.performClick();
+        assertEquals(11, count(rows(all, 11)));
     }
 }

@@ -92,6 +92,14 @@ public class SellOneFragment extends BaseFragment {
         map.put("pageNum", "" + (++pageNum));//当前页。
         getNetDataCG("/app/api/seller/partner/list", map, new MyRequestCallBack() {
             @Override
+            public void error(String message) {
+                super.error(message);
+                // The failed page was not loaded, so the next pull asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
+
+            @Override
             public void succeed(String body) {
                 // Only page 1 clears the rows, so a refresh replaces the list while later pages
                 // append to it.

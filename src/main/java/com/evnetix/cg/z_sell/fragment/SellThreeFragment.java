@@ -109,6 +109,9 @@ public class SellThreeFragment extends BaseFragment {
             @Override
             public void error(String msg) {
                 super.error(msg);
+                // The failed page was not loaded, so the next pull asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
                 // The empty layout doubles as a retry button; tapping it calls getNetData(true).
                 error_data_layout.setVisibility(View.VISIBLE);
             }

@@ -98,9 +98,8 @@ public class SellTwoFragment extends BaseFragment {
         ss[1] = "待发货";
         ss[2] = "待收货";
         ss[3] = "已完成";
-        // Pages are added through the activity's fragment manager, not this fragment's child
-        // manager.
-        tabHostAdapter = new GroupAdapter(mActivity.getSupportFragmentManager(), ss, mFragment);
+        // The pages are nested in this fragment, so they go through its child fragment manager.
+        tabHostAdapter = new GroupAdapter(getChildFragmentManager(), ss, mFragment);
         mViewPager.setAdapter(tabHostAdapter);
         tabLayout.setupWithViewPager(mViewPager);
 

@@ -57,6 +57,9 @@ public class LuckOrderActivity extends BaseActivity {
             public void error(String error) {
                 // On failure the error layout is shown. Tapping it reloads from page 1.
                 super.error(error);
+                // The failed page was not loaded, so the next pull asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
                 error_data_layout.setVisibility(View.VISIBLE);
             }
 

@@ -94,6 +94,7 @@ public class LuckOrderSearchActivity extends BaseActivity {
                     // end.
                     if (TimeUtils.compare_date(startTime, endTime) == 1) {
                         toast("结束时间不能小于开始时间,请重新选择");
+                        endTime = null;
                         tv_endTime.setText("");
                     } else {
                         tv_endTime.setText(endTime);

@@ -82,8 +82,9 @@ public class LuckOrderSearchDetailsActivity extends BaseActivity {
     }
 
     /**
-     * pageNum holds the last page requested. A refresh resets it to 0, so the pre-increment below
-     * sends 1. A refresh followed by two load-mores sends 1, 2, 3.
+     * pageNum holds the last page requested; a failed request gives its page back. A refresh
+     * resets it to 0, so the pre-increment below sends 1. A refresh followed by two load-mores
+     * sends 1, 2, 3.
      */
     private void getNetData(boolean isRefresh) {
         if (isRefresh) {
@@ -116,6 +117,9 @@ public class LuckOrderSearchDetailsActivity extends BaseActivity {
             @Override
             public void error(String message) {
                 super.error(message);
+                // The failed page was not loaded, so the next pull asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
                 error_data_layout.setVisibility(View.VISIBLE);
             }
 

@@ -130,6 +130,9 @@ import org.xutils.x;
 
             @Override
             public void error(String httpexception) {
+                // The failed page was not loaded, so the next pull asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
                 error_data_layou.setVisibility(View.VISIBLE);
             }
         },true,false);

@@ -128,6 +128,9 @@ import org.xutils.x;
 
             @Override
             public void error(String httpexception) {
+                // The failed page was not loaded, so the next pull asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
                 // Any failed request shows error_data_layou, whatever page was asked for.
                 error_data_layou.setVisibility(View.VISIBLE);
             }

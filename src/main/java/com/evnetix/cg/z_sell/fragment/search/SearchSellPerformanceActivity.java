@@ -95,6 +95,9 @@ public class SearchSellPerformanceActivity extends BaseActivity {
             @Override
             public void error(String json) {
                 super.error(json);
+                // The failed page was not loaded, so the next pull asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
                 error_data_layout.setVisibility(View.VISIBLE);
             }
 

@@ -47,8 +47,8 @@ public class SearchUserDetailsActivity extends BaseActivity {
     String keyWords;
     List<PartnerBean> mList = new ArrayList<>();
     /**
-     * Holds the last page requested. 0 means nothing has been requested yet, so the next request
-     * sends page 1.
+     * Holds the last page requested; a failed request gives its page back. 0 means nothing has
+     * been loaded yet, so the next request sends page 1.
      */
     int pageNum = 0;
     SellOneAdapter adapter;
@@ -101,6 +101,14 @@ public class SearchUserDetailsActivity extends BaseActivity {
         map.put("keyWords", keyWords);
         map.put("pageNum", ++pageNum + "");
         getNetDataCG("/app/api/seller/partner/list", map, new MyRequestCallBack() {
+            @Override
+            public void error(String message) {
+                super.error(message);
+                // The failed page was not loaded, so the next pull asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
+
             @Override
             public void succeed(String json) {
                 // The list is cleared only when the page-1 response arrives, so the old rows stay
