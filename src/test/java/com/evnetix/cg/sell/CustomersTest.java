@@ -3,20 +3,16 @@ package com.evnetix.cg.sell;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnetix.cg.R;
 import com.evnetix.cg.activity.LoginNewActivity;
-import com.evnetix.cg.start.AppHost;
 import com.evnetix.cg.z_sell.SellCommodityListActivity;
 import com.evnetix.cg.z_sell.SellMainActivity;
 import com.evnetix.cg.z_sell.luck.LuckOrderActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class CustomersTest extends SellCase {
     @Test
@@ -57,13 +53,7 @@ public class CustomersTest extends SellCase {
         TextView count = in(main, R.id.fragment_one, R.id.tv_count_msg);
         assertEquals("共 12 个客户 ", count.getText().toString());
         assertTrue(texts(row(lv, 0)).startsWith("客户9|"));
-        View more = ((ViewGroup) ((com.evnetix.cg.view.xList.XListView) lv).getmFooterView()).getChildAt(0);
-        online(false);
-        more.performClick();
-        AppHost.until(() -> "数据请求失败,请联系服务人员".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        online(true);
-        more.performClick();
-        assertEquals(12, count(rows(lv, 12)));
+        assertEquals(12, count(moreAfterAFailure(lv, 12)));
         assertTrue(texts(row(lv, 11)).startsWith("鲜果超市|"));
     }
 }

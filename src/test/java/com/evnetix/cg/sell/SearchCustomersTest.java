@@ -5,20 +5,17 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evnetix.cg.R;
 import com.evnetix.cg.start.AppHost;
-import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.cg.z_sell.SellMainActivity;
 import com.evnetix.cg.z_sell.fragment.search.SearchUserActivity;
 import com.evnetix.cg.z_sell.fragment.search.SearchUserDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class SearchCustomersTest extends SellCase {
     static SearchUserDetailsActivity search(SearchUserActivity s, String words) throws Exception {
@@ -60,12 +57,6 @@ public class SearchCustomersTest extends SellCase {
         assertEquals("大米", prefs.getString("search", ""));
 
         ListView many = rows(search(s, "客户").findViewById(R.id.xlv), 10);
-        View more = ((ViewGroup) ((XListView) many).getmFooterView()).getChildAt(0);
-        online(false);
-        more.performClick();
-        AppHost.until(() -> "数据请求失败,请联系服务人员".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        online(true);
-        more.performClick();
-        assertEquals(11, count(rows(many, 11)));
+        assertEquals(11, count(moreAfterAFailure(many, 11)));
     }
 }

@@ -17,11 +17,13 @@ import android.widget.TextView;
 import com.evnetix.cg.AppCase;
 import com.evnetix.cg.R;
 import com.evnetix.cg.start.AppHost;
+import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.cg.z_sell.SellCommodityListActivity;
 import com.evnetix.cg.z_sell.SellMainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the salesman tests: a fresh stand-in server for each, and the steps they share (signing in, list rows, dialogs, results). */
 public abstract class SellCase extends AppCase {
@@ -70,6 +72,17 @@ public abstract class SellCase extends AppCase {
             return b.indexOf(text) >= 0;
         }, 5000);
         return b.toString();
+    }
+
+    /** Loads more once off line, which fails, then again on line, as a user retries; waits for n rows. */
+    ListView moreAfterAFailure(ListView lv, int n) {
+        View more = ((ViewGroup) ((XListView) lv).getmFooterView()).getChildAt(0);
+        online(false);
+        more.performClick();
+        AppHost.until(() -> "数据请求失败,请联系服务人员".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        online(true);
+        more.performClick();
+        return rows(lv, n);
     }
 
     /** Waits until the list holds n rows. */

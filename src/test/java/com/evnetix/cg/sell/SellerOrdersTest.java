@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,7 +13,6 @@ import com.evnetix.cg.R;
 import com.evnetix.cg.activity.my.order.MyOrderDetailsActivity;
 import com.evnetix.cg.start.AppHost;
 import com.evnetix.cg.view.numberpicker.NumberPicker;
-import com.evnetix.cg.view.xList.XListView;
 import com.evnetix.cg.z_sell.SellMainActivity;
 import com.evnetix.cg.z_sell.fragment.SellTwoFragment;
 import com.evnetix.cg.z_sell.luck.LuckOrderActivity;
@@ -67,13 +65,7 @@ public class SellerOrdersTest extends SellCase {
 
         moreOrders();
         all = rows(tab(main, 0), 10);
-        View more = ((ViewGroup) ((XListView) all).getmFooterView()).getChildAt(0);
-        online(false);
-        more.performClick();
-        AppHost.until(() -> "数据请求失败,请联系服务人员".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        online(true);
-        more.performClick();
-        assertEquals(11, count(rows(all, 11)));
+        assertEquals(11, count(moreAfterAFailure(all, 11)));
     }
 
     /** Nine more orders the salesman placed for 李四便利店, eleven in all. */
@@ -139,12 +131,6 @@ public class SellerOrdersTest extends SellCase {
 
         moreOrders();
         ListView all = rows(AppHost.launch(LuckOrderSearchDetailsActivity.class, new Intent()).findViewById(R.id.xlv), 10);
-        View more = ((ViewGroup) ((XListView) all).getmFooterView()).getChildAt(0);
-        online(false);
-        more.performClick();
-        AppHost.until(() -> "数据请求失败,请联系服务人员".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        online(true);
-        more.performClick();
-        assertEquals(11, count(rows(all, 11)));
+        assertEquals(11, count(moreAfterAFailure(all, 11)));
     }
 }
