@@ -61,11 +61,6 @@ public class BaseActivity extends AppCompatActivity {
     protected AppCg app;
     protected Activity mActivity;
     public AlertDialog tokenErrorDialog;
-    /**
-     * Each request builds its own params in a local of this name, so its callbacks read their own
-     * request even when a second one starts on the same activity.
-     */
-    RequestParams requestParams = null;
     MyBroadCastReceiver myBroadCastReceiver;
     /**
      * Holds the time of the last unconfirmed back press in milliseconds. While it is 1000 or less,

@@ -67,8 +67,6 @@ public class BaseFragment extends Fragment {
 	protected FragmentActivity mActivity;
 	public ArrayList<String> threadArray;
 
-	RequestParams requestParams;
-
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Needs an attached activity whose application is an AppCg, or the cast below throws.
