@@ -37,7 +37,7 @@ public class MyBTBillActivity extends BaseActivity {
     @ViewInject(R.id.xlv)               XListView    xlv;
     @ViewInject(R.id.head)              HeadView     head;
 
-    BtOneAdapter  btOneFragment;
+    BtOneAdapter  btOneAdapter;
     List<BaitiaoListBean> mList      = new ArrayList<>();
 
     int pageNum = 0;
@@ -108,7 +108,7 @@ public class MyBTBillActivity extends BaseActivity {
                 if (pageNum == 1) {
                     mList.clear();
                     // The attached adapter is told at once, so an empty first page clears the rows.
-                    if (btOneFragment != null) btOneFragment.notifyDataSetChanged();
+                    if (btOneAdapter != null) btOneAdapter.notifyDataSetChanged();
                     lvLoadSucceed(xlv);
                 }
                 BaitiaoListBean data = JsonUtils.parseJson(result, BaitiaoListBean.class).data;
@@ -136,10 +136,10 @@ public class MyBTBillActivity extends BaseActivity {
                     // The adapter over the accumulated mList is set once and told of each later
                     // page, so the list keeps its scroll position.
                     if (xlv.getAdapter() == null) {
-                        btOneFragment = new BtOneAdapter(mActivity, mList);
-                        xlv.setAdapter(btOneFragment);
+                        btOneAdapter = new BtOneAdapter(mActivity, mList);
+                        xlv.setAdapter(btOneAdapter);
                     }
-                    btOneFragment.notifyDataSetChanged();
+                    btOneAdapter.notifyDataSetChanged();
                 }
             }
         });

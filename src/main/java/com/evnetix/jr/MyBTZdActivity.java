@@ -32,7 +32,7 @@ public class MyBTZdActivity extends BaseActivity {
     @ViewInject(R.id.xlv)               XListView    xlv;
     @ViewInject(R.id.head)              HeadView     head;
 
-    BtTwoAdapter  financialRefundAdapter;
+    BtTwoAdapter  btTwoAdapter;
     List<ZhangdanListBean> mList                 = new ArrayList<>();
     int         pageNum              = 0;
 
@@ -102,7 +102,7 @@ public class MyBTZdActivity extends BaseActivity {
                 if (pageNum == 1) {
                     mList.clear();
                     // The attached adapter is told at once, so an empty first page clears the rows.
-                    if (financialRefundAdapter != null) financialRefundAdapter.notifyDataSetChanged();
+                    if (btTwoAdapter != null) btTwoAdapter.notifyDataSetChanged();
                     lvLoadSucceed(xlv);
                 }
                 List<ZhangdanListBean> list = JsonUtils.parseJson(result, ZhangdanListBean.class).data.list;
@@ -124,10 +124,10 @@ public class MyBTZdActivity extends BaseActivity {
                     // The adapter over the accumulated mList is set once and told of each later
                     // page, so the list keeps its scroll position.
                     if (xlv.getAdapter() == null) {
-                        financialRefundAdapter = new BtTwoAdapter(mActivity, mList);
-                        xlv.setAdapter(financialRefundAdapter);
+                        btTwoAdapter = new BtTwoAdapter(mActivity, mList);
+                        xlv.setAdapter(btTwoAdapter);
                     }
-                    financialRefundAdapter.notifyDataSetChanged();
+                    btTwoAdapter.notifyDataSetChanged();
                 }
             }
         });
