@@ -45,7 +45,7 @@ public class FinancialBtOneFragment extends BaseFragment {
      * A failed request steps it back, so the next load asks for that page again.
      */
     int pageNum = 0;
-    FinancialBtOneFragment.BtOneAdapter btOneFragment;
+    BtOneAdapter btOneAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class FinancialBtOneFragment extends BaseFragment {
                 if (pageNum == 1) {
                     mList.clear();
                     // The attached adapter is told at once, so an empty first page clears the rows.
-                    if (btOneFragment != null) btOneFragment.notifyDataSetChanged();
+                    if (btOneAdapter != null) btOneAdapter.notifyDataSetChanged();
                     lvLoadSucceed(xlv);
                 }
                 BaitiaoListBean bz0 = JsonUtils.parseJson(json, BaitiaoListBean.class);
@@ -132,10 +132,10 @@ public class FinancialBtOneFragment extends BaseFragment {
                 // The adapter over the shared mList is set on this view's first page and told of
                 // each later one, so the list keeps its scroll position.
                 if (xlv.getAdapter() == null) {
-                    btOneFragment = new FinancialBtOneFragment.BtOneAdapter(mActivity, mList);
-                    xlv.setAdapter(btOneFragment);
+                    btOneAdapter = new BtOneAdapter(mActivity, mList);
+                    xlv.setAdapter(btOneAdapter);
                 }
-                btOneFragment.notifyDataSetChanged();
+                btOneAdapter.notifyDataSetChanged();
             }
         });
 
