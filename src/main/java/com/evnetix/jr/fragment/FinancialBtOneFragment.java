@@ -108,8 +108,7 @@ public class FinancialBtOneFragment extends BaseFragment {
                     if (btOneAdapter != null) btOneAdapter.notifyDataSetChanged();
                     lvLoadSucceed(xlv);
                 }
-                BaitiaoListBean bz0 = JsonUtils.parseJson(json, BaitiaoListBean.class);
-                BaitiaoListBean data = bz0.data;
+                BaitiaoListBean data = JsonUtils.parseJson(json, BaitiaoListBean.class).data;
                 // This tab never shows the count label.
                 tv_count_msg.setVisibility(View.GONE);
                 List<BaitiaoListBean> list = data.list;

@@ -108,8 +108,7 @@ public class FinancialBtTwoFragment extends BaseFragment {
                     if (btOneAdapter != null) btOneAdapter.notifyDataSetChanged();
                     lvLoadSucceed(xlv);
                 }
-                BaitiaoListBean bz0 = JsonUtils.parseJson(json, BaitiaoListBean.class);
-                BaitiaoListBean data = bz0.data;
+                BaitiaoListBean data = JsonUtils.parseJson(json, BaitiaoListBean.class).data;
                 // The server total is written on every page response, before the empty check, so
                 // it also shows when the first page is empty.
                 tv_count_msg.setVisibility(View.VISIBLE);
