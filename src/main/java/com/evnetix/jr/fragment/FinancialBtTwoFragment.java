@@ -79,11 +79,11 @@ public class FinancialBtTwoFragment extends BaseFragment {
     }
 
     /**
-     * isUpdata true restarts from page 1; false asks for the next page. For example, after pages 1
+     * isRefresh true restarts from page 1; false asks for the next page. For example, after pages 1
      * and 2, load-more sends pageNum "3".
      */
-    private void getNetData(boolean isUpdata) {
-        if (isUpdata)
+    private void getNetData(boolean isRefresh) {
+        if (isRefresh)
             pageNum = 0;
         Map map = getMap();
         // pageNum is bumped before the response arrives, so the callback's pageNum == 1 check
