@@ -185,12 +185,12 @@ public class MyBTBillActivity extends BaseActivity {
             ll_order_s.removeAllViews();
             for (final String s : split) {
                 if (!TextUtils.isEmpty(s)) {
-                    View view1 = View.inflate(mActivity, R.layout.financial_bt_wait_repay_list_item, null);
+                    View orderView = View.inflate(mActivity, R.layout.financial_bt_wait_repay_list_item, null);
 
-                    TextView tv_order = (TextView) view1.findViewById(R.id.tv_order);
+                    TextView tv_order = (TextView) orderView.findViewById(R.id.tv_order);
                     tv_order.setText(s);
 
-                    view1.setOnClickListener(new View.OnClickListener() {
+                    orderView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Only loans whose orderType is PURCHASING_ORDER open the order
@@ -203,7 +203,7 @@ public class MyBTBillActivity extends BaseActivity {
 
                     // The fixed height is given in dp and converted to pixels for the layout
                     // params.
-                    ll_order_s.addView(view1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(50)));
+                    ll_order_s.addView(orderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(50)));
                 }
             }
             return convertView;
