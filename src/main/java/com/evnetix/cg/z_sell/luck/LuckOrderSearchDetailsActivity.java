@@ -72,7 +72,7 @@ public class LuckOrderSearchDetailsActivity extends BaseActivity {
         getNetData(true);
     }
 
-    @Event({2131165280, 2131165377, 2131165689})
+    @Event({R.id.error_data_layout})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.error_data_layout:
@@ -112,8 +112,7 @@ public class LuckOrderSearchDetailsActivity extends BaseActivity {
             map.put("partnerGrantId",getIntent().getStringExtra("partnerGrantId"));
 
 
-        String strUrl = "/app/api/seller/order/query/list";
-        getNetDataCG(strUrl, map, new MyRequestCallBack() {
+        getNetDataCG("/app/api/seller/order/query/list", map, new MyRequestCallBack() {
             @Override
             public void error(String message) {
                 super.error(message);
