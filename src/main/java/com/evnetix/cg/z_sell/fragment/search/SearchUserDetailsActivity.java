@@ -67,9 +67,8 @@ public class SearchUserDetailsActivity extends BaseActivity {
         head.setBack(1, "搜索结果", new HeadView.HeadViewClickCallback() {
             @Override
             public void onClickBack(int index) {
-                // -1 is RESULT_OK, so the caller gets a success result when the user leaves
-                // through the back button.
-                setResult(-1);
+                // The caller gets a success result when the user leaves through the back button.
+                setResult(RESULT_OK);
                 finish();
             }
         });
