@@ -32,7 +32,7 @@ import org.xutils.x;
     SellOrderListAdapter adapter;
     int pageNum = 0;
     @ViewInject(R.id.error_data_layout)
-    LinearLayout error_data_layou;
+    LinearLayout error_data_layout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,11 +78,11 @@ import org.xutils.x;
                     commodityList.clear();
                 }
                 CommodityBean bean=JsonUtils.parseJson(result,CommodityBean.class).data.pageInfo;
-                // error_data_layou is shown for an empty first page only.
+                // error_data_layout is shown for an empty first page only.
                 if(pageNum==1&&(bean.list==null||bean.list.size()==0)){
-                    error_data_layou.setVisibility(View.VISIBLE);
+                    error_data_layout.setVisibility(View.VISIBLE);
                 }else{
-                    error_data_layou.setVisibility(View.GONE);
+                    error_data_layout.setVisibility(View.GONE);
                 }
                 if(bean.isLastPage){
                     xlv.setPullLoadEnable(false);
@@ -94,8 +94,8 @@ import org.xutils.x;
                 int size=bean.list==null?0:bean.list.size();
                 for (int i=0;i<size;i++){
                     List<String> boIds=new ArrayList<>();
-                    int sellboLs=commodityList.size();
-                    for(int a=0;a<sellboLs;a++){
+                    int listSize=commodityList.size();
+                    for(int a=0;a<listSize;a++){
                         boIds.add(commodityList.get(a).baseOrderId);
                     }
                     if(!boIds.contains(bean.list.get(i))){
@@ -133,7 +133,7 @@ import org.xutils.x;
                 // The failed page was not loaded, so the next pull asks for it again.
                 pageNum--;
                 lvLoadSucceed(xlv);
-                error_data_layou.setVisibility(View.VISIBLE);
+                error_data_layout.setVisibility(View.VISIBLE);
             }
         },true,false);
     }
