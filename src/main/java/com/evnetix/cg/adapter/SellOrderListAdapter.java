@@ -31,7 +31,7 @@ import org.xutils.x;
  */
 public class SellOrderListAdapter extends LVBaseAdapter<CommodityBean> {
 
-    BaseActivity mMyOrderActivity;
+    BaseActivity mActivity;
     boolean single = false;
     View anchorView;
 
@@ -40,7 +40,7 @@ public class SellOrderListAdapter extends LVBaseAdapter<CommodityBean> {
      */
     public SellOrderListAdapter(Context context, List<CommodityBean> data, View view) {
         super(context, data);
-        mMyOrderActivity = (BaseActivity) context;
+        mActivity = (BaseActivity) context;
         this.anchorView = view;
     }
 
@@ -58,7 +58,7 @@ public class SellOrderListAdapter extends LVBaseAdapter<CommodityBean> {
         // Inflate and inject once per new row and keep the holder in the tag; reused rows read it
         // back from the tag.
         if (convertView == null) {
-            convertView = View.inflate(mMyOrderActivity, R.layout.item_c_sell_order_list, null);
+            convertView = View.inflate(mActivity, R.layout.item_c_sell_order_list, null);
             holder = new OrderHolder(convertView);
             convertView.setTag(holder);
         } else
@@ -82,36 +82,36 @@ public class SellOrderListAdapter extends LVBaseAdapter<CommodityBean> {
         // style.
         if (comBean.payStatus.equals("paid")) {
             holder.tv_pay.setBackgroundResource(R.drawable.rectangle_border_cccccc);
-            holder.tv_pay.setTextColor(mMyOrderActivity.getResources().getColor(R.color.liu3));
+            holder.tv_pay.setTextColor(mActivity.getResources().getColor(R.color.liu3));
             holder.tv_pay.setText("已付款");
         } else {
             holder.tv_pay.setBackgroundResource(R.drawable.rectangle_border_accent);
-            holder.tv_pay.setTextColor(mMyOrderActivity.getResources().getColor(R.color.colorAccent));
+            holder.tv_pay.setTextColor(mActivity.getResources().getColor(R.color.colorAccent));
             holder.tv_pay.setText("未付款");
         }
         // orderStatus must not be null. Only "unshipped" gets the accent style. A status not
         // listed here keeps whatever style the recycled row had.
         if (comBean.orderStatus.equals("waitpay")) {
             holder.tvState.setBackgroundResource(R.drawable.rectangle_border_cccccc);
-            holder.tvState.setTextColor(mMyOrderActivity.getResources().getColor(R.color.liu3));
+            holder.tvState.setTextColor(mActivity.getResources().getColor(R.color.liu3));
         } else if (comBean.orderStatus.equals("unconfirmed")) {
             holder.tvState.setBackgroundResource(R.drawable.rectangle_border_cccccc);
-            holder.tvState.setTextColor(mMyOrderActivity.getResources().getColor(R.color.liu3));
+            holder.tvState.setTextColor(mActivity.getResources().getColor(R.color.liu3));
         } else if (comBean.orderStatus.equals("unchecked")) {
             holder.tvState.setBackgroundResource(R.drawable.rectangle_border_cccccc);
-            holder.tvState.setTextColor(mMyOrderActivity.getResources().getColor(R.color.liu3));
+            holder.tvState.setTextColor(mActivity.getResources().getColor(R.color.liu3));
         } else if (comBean.orderStatus.equals("unshipped")) {
             holder.tvState.setBackgroundResource(R.drawable.rectangle_border_accent);
-            holder.tvState.setTextColor(mMyOrderActivity.getResources().getColor(R.color.colorAccent));
+            holder.tvState.setTextColor(mActivity.getResources().getColor(R.color.colorAccent));
         } else if (comBean.orderStatus.equals("unreceived")) {
             holder.tvState.setBackgroundResource(R.drawable.rectangle_border_cccccc);
-            holder.tvState.setTextColor(mMyOrderActivity.getResources().getColor(R.color.liu3));
+            holder.tvState.setTextColor(mActivity.getResources().getColor(R.color.liu3));
         } else if (comBean.orderStatus.equals("finished")) {
             holder.tvState.setBackgroundResource(R.drawable.rectangle_border_cccccc);
-            holder.tvState.setTextColor(mMyOrderActivity.getResources().getColor(R.color.liu3));
+            holder.tvState.setTextColor(mActivity.getResources().getColor(R.color.liu3));
         } else if (comBean.orderStatus.equals("invalid")) {
             holder.tvState.setBackgroundResource(R.drawable.rectangle_border_cccccc);
-            holder.tvState.setTextColor(mMyOrderActivity.getResources().getColor(R.color.liu3));
+            holder.tvState.setTextColor(mActivity.getResources().getColor(R.color.liu3));
         }
         // The label text comes from orderStatusName, not from the orderStatus code checked above.
         holder.tvState.setText(list.get(position).orderStatusName);
@@ -167,15 +167,14 @@ public class SellOrderListAdapter extends LVBaseAdapter<CommodityBean> {
         BigDecimal num = new BigDecimal("0");
         if (comBean.orderItems != null) {
             for (int i = 0, length = comBean.orderItems.size(); i < length; i++) {
-                BigDecimal bigDecimal = new BigDecimal(comBean.orderItems.get(i).count);
-                num = num.add(bigDecimal);
+                num = num.add(new BigDecimal(comBean.orderItems.get(i).count));
             }
         }
         holder.tvNumberAndMoney.setText("共" + num.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "件商品 合计:￥ " + comBean.payPrice);
         holder.llGroup.setOnClickListener(v -> {
             // The order is looked up when the row is clicked, so it uses whatever is at this
             // position at that moment.
-            mMyOrderActivity.startActivity(new Intent(mMyOrderActivity, MyOrderDetailsActivity.class)
+            mActivity.startActivity(new Intent(mActivity, MyOrderDetailsActivity.class)
                     .putExtra("orderId", list.get(position).orderId));
         });
 
