@@ -48,7 +48,7 @@ public class SellThreeFragment extends BaseFragment {
     String       tempEndTime;//日期选择框选中的结束时间
     String       startTime;
     String       endTime;
-    TwoAdapter   adapter;
+    PerformanceAdapter adapter;
     /**
      * Page counter: it starts at 0 and getNetData pre-increments it, so the first request asks for
      * page 1.
@@ -92,8 +92,8 @@ public class SellThreeFragment extends BaseFragment {
     /**
      * 接口获取数据
      */
-    private void getNetData(boolean isLoadData) {
-        if (isLoadData) {
+    private void getNetData(boolean isRefresh) {
+        if (isRefresh) {
             pageNum = 0;
         }
         Map<String, String> map = getMap();
@@ -117,14 +117,14 @@ public class SellThreeFragment extends BaseFragment {
             }
 
             @Override
-            public void succeed(String path) {
+            public void succeed(String json) {
                 // Old rows are cleared only when page 1 succeeds, so the previous list stays
                 // visible while a refresh is in flight.
                 if (pageNum == 1) {
                     mList.clear();
                 }
                 lvLoadSucceed(xlv);
-                SellPerformanceBean bean = JsonUtils.parseJson(path, SellPerformanceBean.class).data;
+                SellPerformanceBean bean = JsonUtils.parseJson(json, SellPerformanceBean.class).data;
                 String s = "<font color='#000000'>累计销量：</font>" + "<font color='#d70000'> ￥" + bean.orderTotalPrice.amount + "</font>";
                 tv_sell_money.setText(Html.fromHtml(s));
                 // A page with fewer than 10 rows is treated as the last one and load-more is
@@ -146,7 +146,7 @@ public class SellThreeFragment extends BaseFragment {
                 // The adapter is built once around mList itself, so later clear/addAll calls only
                 // need notifyDataSetChanged.
                 if (adapter == null) {
-                    adapter = new TwoAdapter(mActivity, mList);
+                    adapter = new PerformanceAdapter(mActivity, mList);
                     xlv.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -192,14 +192,14 @@ public class SellThreeFragment extends BaseFragment {
     /**
      * 选择开始时间或结束时间
      */
-    private void showSelectTime(final boolean b) {
+    private void showSelectTime(final boolean isStart) {
         // Both pickers open on today's date.
         Calendar c = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-                if (b) {
+                if (isStart) {
                     // monthOfYear is zero-based, hence the +1. Parts are not zero-padded, so month
                     // index 2 with day 5 gives "-3-5".
                     tempStartTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
@@ -224,7 +224,7 @@ public class SellThreeFragment extends BaseFragment {
                 c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH));
-        if (b) {
+        if (isStart) {
             dialog.setTitle("选择开始时间");
         } else {
             dialog.setTitle("选择结束时间");
@@ -232,9 +232,9 @@ public class SellThreeFragment extends BaseFragment {
         dialog.show();
     }
 
-    private class TwoAdapter extends LVBaseAdapter<SellPerformanceBean> {
+    private class PerformanceAdapter extends LVBaseAdapter<SellPerformanceBean> {
 
-        public TwoAdapter(Context context, List<SellPerformanceBean> list) {
+        public PerformanceAdapter(Context context, List<SellPerformanceBean> list) {
             super(context, list);
         }
 
@@ -252,19 +252,19 @@ public class SellThreeFragment extends BaseFragment {
             TextView tv_orderPrice = (TextView) convertView.findViewById(R.id.tv_orderPrice);
             TextView tv_discountPrice = (TextView) convertView.findViewById(R.id.tv_discountPrice);
             TextView tv_payPrice = (TextView) convertView.findViewById(R.id.tv_payPrice);
-            tv_createTime.setText(((SellPerformanceBean) list.get(position)).createTime);
-            tv_orderStatus.setText(((SellPerformanceBean) list.get(position)).orderStatus);
-            tv_userName.setText(((SellPerformanceBean) list.get(position)).userName);
-            tv_orderId.setText(((SellPerformanceBean) list.get(position)).orderId);
-            tv_orderPrice.setText("￥" + ((SellPerformanceBean) list.get(position)).orderPrice.amount);
-            tv_discountPrice.setText("￥" + ((SellPerformanceBean) list.get(position)).discountPrice.amount);
-            tv_payPrice.setText("￥" + ((SellPerformanceBean) list.get(position)).payPrice.amount);
+            tv_createTime.setText(list.get(position).createTime);
+            tv_orderStatus.setText(list.get(position).orderStatus);
+            tv_userName.setText(list.get(position).userName);
+            tv_orderId.setText(list.get(position).orderId);
+            tv_orderPrice.setText("￥" + list.get(position).orderPrice.amount);
+            tv_discountPrice.setText("￥" + list.get(position).discountPrice.amount);
+            tv_payPrice.setText("￥" + list.get(position).payPrice.amount);
             //点击进入订单详情
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(mActivity, MyOrderDetailsActivity.class)
-                            .putExtra("orderId", ((SellPerformanceBean) list.get(position)).orderId));
+                            .putExtra("orderId", list.get(position).orderId));
                 }
             });
             return convertView;

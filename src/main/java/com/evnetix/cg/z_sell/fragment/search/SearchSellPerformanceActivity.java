@@ -35,7 +35,7 @@ public class SearchSellPerformanceActivity extends BaseActivity {
     TextView tv_start_end_time;
     @ViewInject(R.id.tv_sell_money)
     TextView tv_sell_money;
-    TwoAdapter adapter;
+    PerformanceAdapter adapter;
     String startTime;
     String endTime;
     int pageNum = 0;
@@ -130,7 +130,7 @@ public class SearchSellPerformanceActivity extends BaseActivity {
                 // The adapter is built once over mList itself, so later pages only need
                 // notifyDataSetChanged.
                 if (adapter == null) {
-                    adapter = new TwoAdapter(mActivity, mList);
+                    adapter = new PerformanceAdapter(mActivity, mList);
                     xlv.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -139,9 +139,9 @@ public class SearchSellPerformanceActivity extends BaseActivity {
         }, true, false);
     }
 
-    private class TwoAdapter extends LVBaseAdapter<SellPerformanceBean> {
+    private class PerformanceAdapter extends LVBaseAdapter<SellPerformanceBean> {
 
-        public TwoAdapter(Context mActivity, List<SellPerformanceBean> list) {
+        public PerformanceAdapter(Context mActivity, List<SellPerformanceBean> list) {
             super(mActivity, list);
         }
 
