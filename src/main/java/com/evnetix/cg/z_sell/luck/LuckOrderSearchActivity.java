@@ -67,9 +67,9 @@ public class LuckOrderSearchActivity extends BaseActivity {
     private DateDialog dateDialog;
 
     /**
-     * b is true when picking the start time and false when picking the end time.
+     * isStart is true when picking the start time and false when picking the end time.
      */
-    private void showSelectTime(boolean b) {
+    private void showSelectTime(boolean isStart) {
         dateDialog = new DateDialog(mActivity);
         dateDialog.setOnDateSelectListener(new DateDialog.onDateSelectListener() {
             @Override
@@ -81,7 +81,7 @@ public class LuckOrderSearchActivity extends BaseActivity {
                 if (Integer.valueOf(day) < 10) day = "0" + day;
                 if (Integer.valueOf(hour) < 10) hour = "0" + hour;
                 if (Integer.valueOf(minute) < 10) minute = "0" + minute;
-                if (b) {
+                if (isStart) {
                     // Start times get seconds 00 and end times get 59, so the whole chosen end
                     // minute is included.
                     startTime = year + "-" + month + "-" + day + " " + hour + ":" +
@@ -102,7 +102,7 @@ public class LuckOrderSearchActivity extends BaseActivity {
                 }
             }
         });
-        if (b) {
+        if (isStart) {
             dateDialog.setShowText(tv_startTime, "开始时间");
             dateDialog.show();
         } else {
@@ -124,11 +124,11 @@ public class LuckOrderSearchActivity extends BaseActivity {
             case R.id.tv_payStatus:
                 // The array index is the value the dialog returns. The labels and the if-chain
                 // below must stay in the same order.
-                final String[] payStatus1 = {"全部", "未付款", "已付款"};
-                DialogUtils.SingleSelectDialog(mActivity, "支付状态", payStatus1, new DialogUtils.SingleDialogCallBack() {
+                final String[] payStatusNames = {"全部", "未付款", "已付款"};
+                DialogUtils.SingleSelectDialog(mActivity, "支付状态", payStatusNames, new DialogUtils.SingleDialogCallBack() {
                     @Override
                     public void selectCallBack(int item) {
-                        tv_payStatus.setText(payStatus1[item]);
+                        tv_payStatus.setText(payStatusNames[item]);
                         if (item == 0) payStatus = "";
                         else if (item == 1) payStatus = "unpaid";
                         else if (item == 2) payStatus = "paid";
@@ -137,11 +137,11 @@ public class LuckOrderSearchActivity extends BaseActivity {
                 break;
 
             case R.id.tv_orderStatus:
-                final String[] status = {"全部", "待发货", "待收货", "已完成"};
-                DialogUtils.SingleSelectDialog(mActivity, "支付状态", status, new DialogUtils.SingleDialogCallBack() {
+                final String[] orderStatusNames = {"全部", "待发货", "待收货", "已完成"};
+                DialogUtils.SingleSelectDialog(mActivity, "支付状态", orderStatusNames, new DialogUtils.SingleDialogCallBack() {
                     @Override
                     public void selectCallBack(int item) {
-                        tv_orderStatus.setText(status[item]);
+                        tv_orderStatus.setText(orderStatusNames[item]);
                         if (item == 0) orderStatus = "";
                         else if (item == 1) orderStatus = "unshipped";
                         else if (item == 2) orderStatus = "unreceived";
