@@ -31,7 +31,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 public class SellTwoFragment extends BaseFragment {
     @ViewInject(R.id.tv_title)
-    TextView iv_title;
+    TextView tv_title;
     @ViewInject(R.id.iv_back)
     ImageView iv_back;
     @ViewInject(R.id.iv_close)
@@ -44,7 +44,7 @@ public class SellTwoFragment extends BaseFragment {
     private GroupAdapter tabHostAdapter;
     @ViewInject(R.id.tabs)
     TabLayout tabLayout;
-    String[] ss = new String[4];
+    String[] titles = new String[4];
 
     @Override
     protected View initView(LayoutInflater inflater) {
@@ -84,7 +84,7 @@ public class SellTwoFragment extends BaseFragment {
 
     @Override
     protected void addListener() {
-        iv_title.setText("客户订单");
+        tv_title.setText("客户订单");
         iv_back.setVisibility(View.GONE);
         iv_close.setVisibility(View.VISIBLE);
         // A limit of 4 with four pages keeps every tab alive once created, so destroyItem is
@@ -94,12 +94,12 @@ public class SellTwoFragment extends BaseFragment {
         mFragment[1] = new SellOrderTwo();
         mFragment[2] = new SellOrderThree();
         mFragment[3] = new SellOrderFour();
-        ss[0] = "全部";
-        ss[1] = "待发货";
-        ss[2] = "待收货";
-        ss[3] = "已完成";
+        titles[0] = "全部";
+        titles[1] = "待发货";
+        titles[2] = "待收货";
+        titles[3] = "已完成";
         // The pages are nested in this fragment, so they go through its child fragment manager.
-        tabHostAdapter = new GroupAdapter(getChildFragmentManager(), ss, mFragment);
+        tabHostAdapter = new GroupAdapter(getChildFragmentManager(), titles, mFragment);
         mViewPager.setAdapter(tabHostAdapter);
         tabLayout.setupWithViewPager(mViewPager);
 
@@ -134,14 +134,14 @@ public class SellTwoFragment extends BaseFragment {
 
     public class GroupAdapter extends FragmentPagerAdapter {
         FragmentManager fm;
-        String[] s;
-        Fragment[] fragment;
+        String[] titles;
+        Fragment[] fragments;
 
-        public GroupAdapter(FragmentManager fm, String[] s, Fragment[] fragment) {
+        public GroupAdapter(FragmentManager fm, String[] titles, Fragment[] fragments) {
             super(fm);
             this.fm = fm;
-            this.s = s;
-            this.fragment = fragment;
+            this.titles = titles;
+            this.fragments = fragments;
         }
 
         /**
@@ -149,7 +149,7 @@ public class SellTwoFragment extends BaseFragment {
          * destroyItem reuses the same fragment object.
          */
         public Fragment getItem(int position) {
-            return fragment[position];
+            return fragments[position];
         }
 
         @Override
@@ -162,14 +162,14 @@ public class SellTwoFragment extends BaseFragment {
 
 
         /**
-         * The page count follows the fragment array (4); titles in s must have the same length.
+         * The page count follows the fragment array (4); titles must have the same length.
          */
         public int getCount() {
-            return fragment.length;
+            return fragments.length;
         }
 
         public CharSequence getPageTitle(int position) {
-            return s[position];
+            return titles[position];
         }
     }
 
