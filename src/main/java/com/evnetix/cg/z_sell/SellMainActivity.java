@@ -63,10 +63,10 @@ public class SellMainActivity extends BaseActivity {
 
         main_radio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int button) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // An id outside the three buttons leaves ID unchanged, so the fragment shown
                 // before is shown again.
-                switch (button) {
+                switch (checkedId) {
                     case R.id.rb_one:
                         ID = 0;
                         changeButtonTextColor(rb_one);
@@ -113,14 +113,14 @@ public class SellMainActivity extends BaseActivity {
     }
 
     /**
-     * Resets all three buttons to liu6, then paints the chosen one colorAccent; resid is expected
+     * Resets all three buttons to liu6, then paints the chosen one colorAccent; button is expected
      * to be one of rb_one, rb_two or rb_three.
      */
-    private void changeButtonTextColor(RadioButton resid) {
+    private void changeButtonTextColor(RadioButton button) {
         rb_one.setTextColor(getResources().getColor(R.color.liu6));
         rb_two.setTextColor(getResources().getColor(R.color.liu6));
         rb_three.setTextColor(getResources().getColor(R.color.liu6));
 
-        resid.setTextColor(getResources().getColor(R.color.colorAccent));
+        button.setTextColor(getResources().getColor(R.color.colorAccent));
     }
 }
