@@ -48,9 +48,9 @@ public class SearchUserActivity extends BaseActivity {
     RelativeLayout rl_head;
     HistoryAdapter adapter;
     SharedPreferences sharedPreferences;
-    List<String> listStrs = new ArrayList<>();
+    List<String> historyList = new ArrayList<>();
     ListPopupWindow listPopupWindow;
-    List<String> listStr = new ArrayList<>();
+    List<String> tipList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class SearchUserActivity extends BaseActivity {
                         // Only "search_user" is removed: the product search keeps its history in
                         // the same "searchContent" file. commit writes synchronously before the
                         // views switch to the empty-history state.
-                        listStrs.clear();
+                        historyList.clear();
                         adapter.notifyDataSetChanged();
                         sharedPreferences.edit().remove("search_user").commit();
                         rl_head.setVisibility(View.GONE);
@@ -158,12 +158,12 @@ public class SearchUserActivity extends BaseActivity {
         String[] datas = search_user.split(",");
         for (String data : datas) {
             if (!TextUtils.isEmpty(data)) {
-                listStrs.add(data);
+                historyList.add(data);
             }
         }
-        adapter = new HistoryAdapter(mActivity, listStrs);
+        adapter = new HistoryAdapter(mActivity, historyList);
         lv.setAdapter(adapter);
-        if (listStrs.size() == 0) {
+        if (historyList.size() == 0) {
             rl_head.setVisibility(View.GONE);
             tv_hint.setVisibility(View.VISIBLE);
         } else {
@@ -189,31 +189,31 @@ public class SearchUserActivity extends BaseActivity {
     }
 
     /**
-     * The tips come from data.searchTipList. listStr holds these popup tips, while listStrs holds
-     * the saved history. Any JSON error dismisses the popup.
+     * The tips come from data.searchTipList into tipList; the saved history stays in historyList.
+     * Any JSON error dismisses the popup.
      */
     private void showPPP(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject data = jsonObject.getJSONObject("data");
             JSONArray searchTipList = data.getJSONArray("searchTipList");
-            listStr.clear();
+            tipList.clear();
             for (int i = 0; i < searchTipList.length(); i++) {
                 String s = searchTipList.getString(i);
-                listStr.add(s);
+                tipList.add(s);
             }
-            if (listStr.size() > 0) {
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mActivity, R.layout.item_search_history_ppp, listStr);
+            if (tipList.size() > 0) {
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mActivity, R.layout.item_search_history_ppp, tipList);
                 listPopupWindow.setAdapter(arrayAdapter);
                 listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        saveDataEnterList(listStr.get(position));
+                        saveDataEnterList(tipList.get(position));
                     }
                 });
                 // Fewer than 5 tips wrap their content. Five or more get a fixed height of 600
                 // pixels, so the popup scrolls instead of growing.
-                if (listStr.size() < 5) {
+                if (tipList.size() < 5) {
                     listPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {
                     listPopupWindow.setHeight(600);
@@ -241,21 +241,21 @@ public class SearchUserActivity extends BaseActivity {
      * ["a","b"] is stored as "a,b".
      */
     private void saveDataEnterList(String msg) {
-        if (listStrs.contains(msg)) {
+        if (historyList.contains(msg)) {
             startActivityForResult(new Intent(mActivity, SearchUserDetailsActivity.class).putExtra("keyWords", msg), 1111);
             return;
         } else {
             rl_head.setVisibility(View.VISIBLE);
             tv_hint.setVisibility(View.GONE);
-            listStrs.add(msg);
+            historyList.add(msg);
             adapter.notifyDataSetChanged();
             StringBuffer stringBuffer = new StringBuffer();
-            int size = listStrs.size();
+            int size = historyList.size();
             for (int i = 0; i < size; i++) {
                 if (i != size - 1) {
-                    stringBuffer.append(listStrs.get(i) + ",");
+                    stringBuffer.append(historyList.get(i) + ",");
                 } else {
-                    stringBuffer.append(listStrs.get(i));
+                    stringBuffer.append(historyList.get(i));
                 }
             }
             sharedPreferences.edit().putString("search_user", stringBuffer.toString()).commit();
@@ -285,7 +285,7 @@ public class SearchUserActivity extends BaseActivity {
                 convertView = View.inflate(mActivity, R.layout.item_c_search_history, null);
             }
             final TextView textView = (TextView) convertView.findViewById(R.id.tv);
-            textView.setText(listStrs.get(i));
+            textView.setText(historyList.get(i));
             // The listener is set again on every bind, so a recycled row searches for the text it
             // currently shows.
             textView.setOnClickListener(new View.OnClickListener() {
