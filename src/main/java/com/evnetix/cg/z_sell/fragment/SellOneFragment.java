@@ -84,8 +84,8 @@ public class SellOneFragment extends BaseFragment {
      * A refresh resets to page 1; otherwise the next page is requested. For example, after pages 1
      * and 2 have loaded, load-more sends pageNum 3.
      */
-    private void getNetData(boolean isFresh) {
-        if (isFresh)
+    private void getNetData(boolean isRefresh) {
+        if (isRefresh)
             pageNum = 0;
 
         Map<String, String> map = getMap();
@@ -108,19 +108,19 @@ public class SellOneFragment extends BaseFragment {
 
                 lvLoadSucceed(xlv);
 
-                PartnerUserBean mBGroupBean = JsonUtils.parseJson(body, PartnerUserBean.class).data;
+                PartnerUserBean infoBean = JsonUtils.parseJson(body, PartnerUserBean.class).data;
 
-                tv_count_msg.setText("共 " + mBGroupBean.pageInfo.total + " 个客户 ");
+                tv_count_msg.setText("共 " + infoBean.pageInfo.total + " 个客户 ");
 
                 // A page with fewer than 10 rows is treated as the last and turns load-more off. A
                 // final page of exactly 10 leaves it on, and the next request returns an empty
                 // page.
-                if (mBGroupBean.pageInfo.list.size() < 10)
+                if (infoBean.pageInfo.list.size() < 10)
                     xlv.setPullLoadEnable(false);
                 else
                     xlv.setPullLoadEnable(true);
 
-                mList.addAll(mBGroupBean.pageInfo.list);
+                mList.addAll(infoBean.pageInfo.list);
 
                 // The adapter is built once over mList. Later pages change that same list and only
                 // notify the adapter.
