@@ -61,7 +61,7 @@ public class SellCartActivity extends BaseActivity {
      */
     int pageNum = 0;
     List<CCartBean> mList = new ArrayList<>();
-    CCartAdapte adapter;
+    CCartAdapter adapter;
     boolean isCheckAll = false;
     View footerView;
     /**
@@ -115,11 +115,11 @@ public class SellCartActivity extends BaseActivity {
     }
 
     /**
-     * Loads the cart and rebuilds both lists. With isShowDialog true it also clears the master
+     * Loads the cart and rebuilds both lists. With isRefresh true it also clears the master
      * "select all" state, because the new rows may not all be checked.
      */
-    public void getNetData(boolean isShowDialog) {
-        if (isShowDialog) {
+    public void getNetData(boolean isRefresh) {
+        if (isRefresh) {
             pageNum = 0;
             isCheckAll = false;
             iv_check_all.setImageResource(R.drawable.order_item_not_checked);
@@ -183,8 +183,8 @@ public class SellCartActivity extends BaseActivity {
                     // ignore them.
                     mList.addAll(list); //下架商品不算
                 }
-                int availiableCount = mList.size();
-                for (int x = 0; x < availiableCount; x++) {
+                int availableCount = mList.size();
+                for (int x = 0; x < availableCount; x++) {
                     int count = mList.get(x).supplierChlidProductsVoList.size();
                     for (int y = 0; y < count; y++) {
                         // Restore the selection by productId. Items missing from the new response
@@ -195,23 +195,23 @@ public class SellCartActivity extends BaseActivity {
                     }
 
                     /*************处理选中的逻辑*************/
-                    boolean isC = true;
+                    boolean allChecked = true;
                     int childCount = mList.get(x).supplierChlidProductsVoList.size();
                     for (int y = 0; y < childCount; y++) {
                         if (!mList.get(x).supplierChlidProductsVoList.get(y).isCheck) {
-                            isC = false;
+                            allChecked = false;
                             break;
                         }
                     }
                     // A supplier group is checked only when every child is checked. A group with
                     // no children counts as checked.
-                    mList.get(x).isCheck = isC;
+                    mList.get(x).isCheck = allChecked;
                 }
                 // The total must be recomputed before anything reads tv_number_price, because
                 // checkout sends that text as commodityMoney.
                 updateSumMoney();
                 // A fresh adapter is built over the same mList on every load.
-                adapter = new CCartAdapte(mActivity, mList);
+                adapter = new CCartAdapter(mActivity, mList);
                 xLv.setAdapter(adapter);
 
                 // Runs on every successful load, even with an empty list, so a stale shelf-down
@@ -298,8 +298,8 @@ public class SellCartActivity extends BaseActivity {
                 // the shelf-down list go into one comma list.
                 if (isEdit) {
                     StringBuffer sb = new StringBuffer();
-                    int availiableCount = mList.size();
-                    for (int x = 0; x < availiableCount; x++) {
+                    int availableCount = mList.size();
+                    for (int x = 0; x < availableCount; x++) {
                         int count = mList.get(x).supplierChlidProductsVoList.size();
                         for (int y = 0; y < count; y++) {
 
@@ -345,12 +345,12 @@ public class SellCartActivity extends BaseActivity {
                 } else {
                     // Set when any checked item has optimizeStatus 1. Such orders must then
                     // contain only those items.
-                    boolean isNoYouXuan = false;
+                    boolean hasYouXuan = false;
                     double totalCount = 0;
                     List<CCartBean> cartBeanList = new ArrayList<>();//外层包装
                     //再次整理参数
-                    int availiableCount = mList.size();
-                    for (int x = 0; x < availiableCount; x++) {
+                    int availableCount = mList.size();
+                    for (int x = 0; x < availableCount; x++) {
 
                         // Only checked children go into the copy sent to confirmation. Each
                         // supplier wrapper keeps just grantId, ious and supplierName from its
@@ -367,7 +367,7 @@ public class SellCartActivity extends BaseActivity {
                                 totalCount += Double.parseDouble(cCartBean.productsNum);
                                 childCartBeanList.add(cCartBean);
                                 if (cCartBean.optimizeStatus == 1) {
-                                    isNoYouXuan = true;
+                                    hasYouXuan = true;
                                 }
                                 // A limited item over its available quantity aborts the whole
                                 // checkout with a toast, not just that line.
@@ -401,7 +401,7 @@ public class SellCartActivity extends BaseActivity {
 
 
                     //跳转结算界面
-                    if (!isNoYouXuan) {
+                    if (!hasYouXuan) {
                         // Request code 2 is matched in onActivityResult. The money is the
                         // displayed text, so it reflects the last updateSumMoney call.
                         startActivityForResult(new Intent(mActivity, SellConfirmOrderActivity.class)
@@ -476,8 +476,8 @@ public class SellCartActivity extends BaseActivity {
                     iv_check_all.setImageResource(R.drawable.order_item_checked);
                 }
 
-                int availiableCount = mList.size();
-                for (int x = 0; x < availiableCount; x++) {
+                int availableCount = mList.size();
+                for (int x = 0; x < availableCount; x++) {
                     mList.get(x).isCheck = isCheckAll;
 
                     int count = mList.get(x).supplierChlidProductsVoList.size();
@@ -595,10 +595,10 @@ public class SellCartActivity extends BaseActivity {
     /**
      * One row per supplier, with the supplier's products in a nested non-scrolling list.
      */
-    private class CCartAdapte extends LVBaseAdapter<CCartBean> {
+    private class CCartAdapter extends LVBaseAdapter<CCartBean> {
 
 
-        public CCartAdapte(Context context, List<CCartBean> list) {
+        public CCartAdapter(Context context, List<CCartBean> list) {
             super(context, list);
         }
 
@@ -628,8 +628,7 @@ public class SellCartActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Toggling a group forces all its children to the same state, then the total
                     // and the master checkbox are refreshed.
-                    boolean listCheck = mList.get(position).isCheck;
-                    mList.get(position).isCheck = !listCheck;
+                    mList.get(position).isCheck = !mList.get(position).isCheck;
 
                     int count = mList.get(position).supplierChlidProductsVoList.size();
                     for (int y = 0; y < count; y++) {
@@ -637,7 +636,7 @@ public class SellCartActivity extends BaseActivity {
                     }
                     notifyDataSetChanged();
                     updateSumMoney();
-                    chanClick();
+                    updateCheckAll();
                 }
             });
 
@@ -826,13 +825,13 @@ public class SellCartActivity extends BaseActivity {
             iv_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Toggling one product does not change its group's isCheck. chanClick still
+                    // Toggling one product does not change its group's isCheck. updateCheckAll still
                     // treats the master checkbox as unchecked unless every child is checked.
                     list.get(position).isCheck = !list.get(position).isCheck;
                     // This is the activity's supplier adapter, so the whole group row is rebound.
                     adapter.notifyDataSetChanged();
                     updateSumMoney();
-                    chanClick();
+                    updateCheckAll();
                 }
             });
 
@@ -842,7 +841,7 @@ public class SellCartActivity extends BaseActivity {
 
 
     //判断是否全选
-    private void chanClick() {
+    private void updateCheckAll() {
         // The master checkbox is on only when every group and every child is checked. An empty
         // cart leaves it on.
         boolean isCheckAllItem = true;
