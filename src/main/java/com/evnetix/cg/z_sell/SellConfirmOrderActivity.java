@@ -209,7 +209,7 @@ public class SellConfirmOrderActivity extends BaseActivity {
                 // list can show.
                 isPost = true;
                 mCarts = JsonUtils.parseJson(data, OrderVo.Carts.class).carts;
-                nslv.setAdapter(new CCartAdapte(mActivity, mCarts));
+                nslv.setAdapter(new CCartAdapter(mActivity, mCarts));
             }
 
             @Override
@@ -471,9 +471,9 @@ public class SellConfirmOrderActivity extends BaseActivity {
     /**
      * One row per settled supplier cart, with a remark box and the cart's item and money totals.
      */
-    private class CCartAdapte extends LVBaseAdapter<OrderVo.Carts> {
+    private class CCartAdapter extends LVBaseAdapter<OrderVo.Carts> {
 
-        public CCartAdapte(Context ctx, List<OrderVo.Carts> list) {
+        public CCartAdapter(Context ctx, List<OrderVo.Carts> list) {
             super(ctx, list);
         }
 
