@@ -108,7 +108,7 @@ public class SellCommodityListActivity extends BaseActivity {
      */
     int leftOnePosition = 0;//菜单2选中的条目
     int leftTwoPosition = 0;//菜单3选中的条目
-    int rightPositon = 0;//右边上边选中的品牌标签的条目
+    int rightPosition = 0;//右边上边选中的品牌标签的条目
 
     DeliveryBean deliveryBean;
 
@@ -245,10 +245,10 @@ public class SellCommodityListActivity extends BaseActivity {
                 categoryId = "" + rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id;
 
                 // The first brand of the new category, if it has any, becomes the selected one.
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null && rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size() > 0) {
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                 }
                 leftMenuOneAdapter.notifyDataSetChanged();
                 initRightTop();
@@ -294,10 +294,10 @@ public class SellCommodityListActivity extends BaseActivity {
                 rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).isSelect = true;
                 categoryId = "" + rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id;
 
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null && rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size() > 0) {
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                 }
                 leftMenuOneAdapter.notifyDataSetChanged();
                 initRightTop();
@@ -311,10 +311,10 @@ public class SellCommodityListActivity extends BaseActivity {
             public void succeed(String result) {
                 deliveryBean = JsonUtils.parseJson(result, DeliveryBean.class).data;
                 deliveryArrayList = new ArrayList<>();
-                for (DeliveryBean list1 : deliveryBean.deliveryInfoList) {
+                for (DeliveryBean info : deliveryBean.deliveryInfoList) {
                     // Entries are "name,id", the reverse of the "deliveryId,warehouseId" order the
                     // filter view sends. The search screen receives this list.
-                    deliveryArrayList.add(list1.deliveryName + "," + list1.deliveryId);
+                    deliveryArrayList.add(info.deliveryName + "," + info.deliveryId);
                 }
 
                 getCategory();
@@ -340,8 +340,8 @@ public class SellCommodityListActivity extends BaseActivity {
             }
             List<String> list = new ArrayList<>();
             if (deliveryBean != null && deliveryBean.deliveryInfoList != null) {
-                for (DeliveryBean list1 : deliveryBean.deliveryInfoList) {
-                    list.add(list1.deliveryName + "," + list1.deliveryId);
+                for (DeliveryBean info : deliveryBean.deliveryInfoList) {
+                    list.add(info.deliveryName + "," + info.deliveryId);
                 }
             }
             setDeliveryName(del[0], del[1]);
@@ -475,7 +475,7 @@ public class SellCommodityListActivity extends BaseActivity {
                 // indexed.
                 leftOnePosition = 0;
                 leftTwoPosition = 0;
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.size() > 0 && rootData.get(0).childList.size() > 0) {
                     rootData.get(0).isSelect = true;//左边第零层设置选中
                     if (rootData.get(0).childList.get(leftOnePosition) != null)
@@ -486,8 +486,8 @@ public class SellCommodityListActivity extends BaseActivity {
                     }
 
                     if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null && rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size() > 0) {
-                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;//右边上面的默认标签选中
-                        brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;//右边上面的默认标签的文字
+                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;//右边上面的默认标签选中
+                        brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;//右边上面的默认标签的文字
                     }
 
                     leftMenuOneAdapter = new LeftMenuOneAdapter(mActivity, rootData.get(0).childList);
@@ -547,10 +547,10 @@ public class SellCommodityListActivity extends BaseActivity {
                         rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(i2).isSelect = false;
                     }
 
-                    rightPositon = finalI;
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
+                    rightPosition = finalI;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
 
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;//右边上面的默认标签的文字
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;//右边上面的默认标签的文字
                     //重新绘制标签
                     initRightTop();
                 }
@@ -621,14 +621,14 @@ public class SellCommodityListActivity extends BaseActivity {
 
                     //刷新二级菜单
                     notifyDataSetChanged();
-                    int i = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList == null ? 0 : rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size();
-                    for (int i1 = 0; i1 < i; i1++) {
-                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(i1).isSelect = false;
+                    int brandCount = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList == null ? 0 : rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size();
+                    for (int i = 0; i < brandCount; i++) {
+                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(i).isSelect = false;
                     }
                     leftTwoPosition = 0;
                     // leftTwoPosition was just reset to 0, so this selects brand 0 of the first
                     // child.
-                    if (i > 0)
+                    if (brandCount > 0)
                         rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(leftTwoPosition).isSelect = true;
 
                     initRightTop();
@@ -687,9 +687,9 @@ public class SellCommodityListActivity extends BaseActivity {
                     for (int i = 0; i < size; i++) {
                         list.get(leftTwoPosition).brandList.get(i).isSelect = false;
                     }
-                    rightPositon = 0;
+                    rightPosition = 0;
                     if (size > 0)
-                        list.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;//选中第一个
+                        list.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;//选中第一个
 
                     //刷新Adapter,得到数据之后刷新右边上面的标签
                     notifyDataSetChanged();
@@ -818,7 +818,7 @@ public class SellCommodityListActivity extends BaseActivity {
                     }
                     children.get(finalI).isSelect = true;
 
-                    rightPositon = finalI;
+                    rightPosition = finalI;
                     //刷新list
                     initSelectRightTop(ll_group, children);
                     // The scroll offset is chip height times index. For example, the third chip
@@ -1071,8 +1071,8 @@ public class SellCommodityListActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The stock figure goes to the dialog together with the currently shown count.
                     // The value the dialog returns is posted as the new quantity.
-                    String min = "" + list.get(position).storageQty;
-                    DialogUtils.cartNumberEditMsg(mActivity, "修改购买数量:" + list.get(position).name, min, tv_shop_number.getText().toString().trim(),
+                    String stock = "" + list.get(position).storageQty;
+                    DialogUtils.cartNumberEditMsg(mActivity, "修改购买数量:" + list.get(position).name, stock, tv_shop_number.getText().toString().trim(),
                             "请输入购买数量", new DialogUtils.EditMsgCallBack() {
                                 @Override
                                 public void editMsgCallBack(String str) {
