@@ -35,29 +35,29 @@ import org.xutils.x;
  */
 public class CMyBackListAdapter extends LVBaseAdapter<CommodityBackBean> {
 
-    BaseActivity mMyOrderActivity;
+    BaseActivity mActivity;
 
     public CMyBackListAdapter(Context context, List<CommodityBackBean> list ) {
         super(context, list);
         // The context must be a BaseActivity; it is used for inflation, navigation and network
         // calls.
-        mMyOrderActivity = ( BaseActivity ) context;
+        mActivity = ( BaseActivity ) context;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         OrderHolder mHolder;
         if ( convertView == null ) {
-            convertView = View.inflate( mMyOrderActivity, R.layout.item_c_my_order_back_list, null );
+            convertView = View.inflate( mActivity, R.layout.item_c_my_order_back_list, null );
             mHolder = new OrderHolder( convertView );
             convertView.setTag( mHolder );
         } else {
             mHolder = (OrderHolder) convertView.getTag();
         }
-        final CommodityBackBean mB = list.get( position );
+        final CommodityBackBean backBean = list.get( position );
         // recedeStatus and its value must be non-null or this throws. An invalid return also hides
         // the quantity and total line.
-        if( mB.recedeStatus.value.equals( "invalid" )){ // 无效退单的订单只显示查看详情
+        if( backBean.recedeStatus.value.equals( "invalid" )){ // 无效退单的订单只显示查看详情
             mHolder.tv_confirm.setVisibility( View.GONE );
             mHolder.tvNumberAndMoney.setVisibility( View.GONE );
         }else{
@@ -65,38 +65,38 @@ public class CMyBackListAdapter extends LVBaseAdapter<CommodityBackBean> {
             mHolder.tvNumberAndMoney.setVisibility( View.VISIBLE );
         }
         // 作废原因
-        if( TextUtils.isEmpty( mB.invalidReason ) ){
+        if( TextUtils.isEmpty( backBean.invalidReason ) ){
             mHolder.tv_remark.setVisibility( View.GONE );
         }else{
             mHolder.tv_remark.setVisibility( View.VISIBLE );
-            mHolder.tv_remark.setText( "作废原因："+mB.invalidReason );
+            mHolder.tv_remark.setText( "作废原因："+backBean.invalidReason );
         }
-        mHolder.tvTitle.setText( "退单号："+mB.recedeOrder );
+        mHolder.tvTitle.setText( "退单号："+backBean.recedeOrder );
 
         // createTime is epoch milliseconds held as a string. A null or non-numeric value makes
         // Long.parseLong throw. Formatting uses the device's default time zone.
-        Date date = new Date( Long.parseLong( mB.createTime ) );
+        Date date = new Date( Long.parseLong( backBean.createTime ) );
         SimpleDateFormat ft = new SimpleDateFormat ("yyyy年MM月dd日 HH:mm:ss");
         mHolder.tv_createTime.setText( ft.format( date ));
-        mHolder.tvState.setText( mB.recedeStatus.desc );
+        mHolder.tvState.setText( backBean.recedeStatus.desc );
         // Exactly one detail uses the single-product layout. Null or empty details hide both
         // layouts. Two or more show the first two images and the product count.
-        if( mB.details == null || mB.details.size() != 1 ){
-            if( mB.details == null || mB.details.size() < 2 ){
+        if( backBean.details == null || backBean.details.size() != 1 ){
+            if( backBean.details == null || backBean.details.size() < 2 ){
                 mHolder.rlSingleCommodity.setVisibility( View.GONE );
                 mHolder.rlMoreCommodity.setVisibility( View.GONE );
             }else{
                 mHolder.rlSingleCommodity.setVisibility( View.GONE );
                 mHolder.rlMoreCommodity.setVisibility( View.VISIBLE );
-                mHolder.tvMoreNumber.setText( "共"+mB.details.size()+"款" );
-                ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( mB.details.get( 0 ).productImage ), mHolder.ivMoreOne );
-                ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( mB.details.get( 1 ).productImage ), mHolder.ivMoreTwo );
-                if( mB.details.get( 0 ).optimizeStatus == 0 ){
+                mHolder.tvMoreNumber.setText( "共"+backBean.details.size()+"款" );
+                ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( backBean.details.get( 0 ).productImage ), mHolder.ivMoreOne );
+                ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( backBean.details.get( 1 ).productImage ), mHolder.ivMoreTwo );
+                if( backBean.details.get( 0 ).optimizeStatus == 0 ){
                     mHolder.iv_youxuan_one.setVisibility( View.GONE );
                 }else{
                     mHolder.iv_youxuan_one.setVisibility( View.VISIBLE );
                 }
-                if( mB.details.get( 1 ).optimizeStatus == 0 ){
+                if( backBean.details.get( 1 ).optimizeStatus == 0 ){
                     mHolder.iv_youxuan_two.setVisibility( View.GONE );
                 }else{
                     mHolder.iv_youxuan_two.setVisibility( View.VISIBLE );
@@ -105,32 +105,31 @@ public class CMyBackListAdapter extends LVBaseAdapter<CommodityBackBean> {
         }else{
             mHolder.rlSingleCommodity.setVisibility( View.VISIBLE );
             mHolder.rlMoreCommodity.setVisibility( View.GONE );
-            ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( mB.details.get( 0 ).productImage ) , mHolder.ivSingleOne );
-            mHolder.tvSingleTitle.setText( mB.details.get( 0 ).productName );
-            mHolder.tvSingleNumber.setText( "x"+mB.details.get( 0 ).recedeSum.quantity );
-            mHolder.tvSingleGuige.setText( mB.details.get( 0 ).specifications );
-            mHolder.tvSingleMoney.setText( "￥"+mB.details.get( 0 ).sellingPrice.amount );
-            if( mB.details.get( 0 ).optimizeStatus == 0 ){
+            ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( backBean.details.get( 0 ).productImage ) , mHolder.ivSingleOne );
+            mHolder.tvSingleTitle.setText( backBean.details.get( 0 ).productName );
+            mHolder.tvSingleNumber.setText( "x"+backBean.details.get( 0 ).recedeSum.quantity );
+            mHolder.tvSingleGuige.setText( backBean.details.get( 0 ).specifications );
+            mHolder.tvSingleMoney.setText( "￥"+backBean.details.get( 0 ).sellingPrice.amount );
+            if( backBean.details.get( 0 ).optimizeStatus == 0 ){
                 mHolder.iv_youxuan.setVisibility( View.GONE );
             }else{
                 mHolder.iv_youxuan.setVisibility( View.VISIBLE );
             }
         }
-        if( mB.details != null ){
+        if( backBean.details != null ){
             // Quantities are summed as BigDecimal and rounded half-up to 2 places, so 1.5 + 2 +
             // 0.255 = 3.755 is shown as "3.76". With null details, the total and the row click
             // handler are not set.
             BigDecimal total = new BigDecimal( "0" );
-            for ( int i = 0 , s = mB.details.size(); i < s ; i++ ) {
-                BigDecimal bigDecimal = new BigDecimal( mB.details.get( i ).recedeSum.quantity );
-                total =  total.add( bigDecimal)  ;
+            for ( int i = 0 , s = backBean.details.size(); i < s ; i++ ) {
+                total =  total.add( new BigDecimal( backBean.details.get( i ).recedeSum.quantity ) )  ;
             }
-            mHolder.tvNumberAndMoney.setText( "共"+total.setScale( 2, BigDecimal.ROUND_HALF_UP).toString()+"件商品 合计:￥ "+mB.recedePrice.amount );
+            mHolder.tvNumberAndMoney.setText( "共"+total.setScale( 2, BigDecimal.ROUND_HALF_UP).toString()+"件商品 合计:￥ "+backBean.recedePrice.amount );
             mHolder.llGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick ( View v ) {
-                    // The row is read from the list at click time rather than through mB.
-                    mMyOrderActivity.startActivity( new Intent( mMyOrderActivity , MyBackOrderDetailsActivity.class ).putExtra( "recedeOrder" , list.get(position).recedeOrder ) );
+                    // The row is read from the list at click time rather than through backBean.
+                    mActivity.startActivity( new Intent( mActivity , MyBackOrderDetailsActivity.class ).putExtra( "recedeOrder" , list.get(position).recedeOrder ) );
                 }
             });
         }
@@ -138,7 +137,7 @@ public class CMyBackListAdapter extends LVBaseAdapter<CommodityBackBean> {
         mHolder.tvCancelOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick ( View v ) {
-                mMyOrderActivity.startActivity( new Intent( mMyOrderActivity , MyBackOrderDetailsActivity.class ).putExtra( "recedeOrder" , list.get(position).recedeOrder ) );
+                mActivity.startActivity( new Intent( mActivity , MyBackOrderDetailsActivity.class ).putExtra( "recedeOrder" , list.get(position).recedeOrder ) );
             }
         });
         // 取消退货
@@ -146,15 +145,15 @@ public class CMyBackListAdapter extends LVBaseAdapter<CommodityBackBean> {
             @Override
             public void onClick ( View v ) {
                 // left() sends the cancel request.
-                DialogUtils.twoDialog( mMyOrderActivity, "退货申请", "您确定要取消退货吗？", "确定", "取消", new DialogUtils.ButtomCallBack() {
+                DialogUtils.twoDialog( mActivity, "退货申请", "您确定要取消退货吗？", "确定", "取消", new DialogUtils.ButtomCallBack() {
                     @Override
                     public void left () {
-                        Map<String,String> param = mMyOrderActivity.getMap();
+                        Map<String,String> param = mActivity.getMap();
                         param.put( "recedeOrder"  , list.get( position ).recedeOrder );
-                        mMyOrderActivity.getNetDataCG( "/boss/recede/cancel" , param , new MyRequestCallBack() {
+                        mActivity.getNetDataCG( "/boss/recede/cancel" , param , new MyRequestCallBack() {
                             @Override
                             public void succeed ( String result ) {
-                                DialogUtils.singleDialog( mMyOrderActivity, "退货申请", "取消退货成功", "关闭", new DialogUtils.ButtomCallBack() {
+                                DialogUtils.singleDialog( mActivity, "退货申请", "取消退货成功", "关闭", new DialogUtils.ButtomCallBack() {
                                     @Override
                                     public void left () {
                                         // The row is removed only after the success dialog's
