@@ -620,11 +620,11 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
     ProgressDialog progressDialog;
 
     /**
-     * Index into locahostImageUriS of the next image to upload; 0 is the sentinel.
+     * Index into localImageUris of the next image to upload; 0 is the sentinel.
      */
-    private int updatePositon;
+    private int updatePosition;
 
-    private ArrayList<String> locahostImageUriS = new ArrayList<>();
+    private ArrayList<String> localImageUris = new ArrayList<>();
 
     /**
      * Picker items currently chosen, or null until a selection comes back. They are handed to the
@@ -652,29 +652,29 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
         }
         // The picker returns the whole selection, so the grid keeps only what is still picked and
         // stays one ahead of locationSelectImages, as deleting expects.
-        locahostImageUriS.subList(1, locahostImageUriS.size()).clear();
+        localImageUris.subList(1, localImageUris.size()).clear();
         int size = locationSelectImages.size();
         for (int i = 0; i < size; i++) {
             String path = locationSelectImages.get(i).path;
             boolean isAdd = false;
-            int addimageSize = locahostImageUriS.size();
+            int addimageSize = localImageUris.size();
             // Starts at 1 to skip the sentinel. The picker is handed the current selection and
             // returns the whole set, so paths already listed must not be appended twice.
             for (int j = 1; j < addimageSize; j++) {
-                String uri = locahostImageUriS.get(j);
+                String uri = localImageUris.get(j);
                 if (uri.equals(path)) {
                     isAdd = true;
                     break;
                 }
             }
             if (!isAdd) {
-                locahostImageUriS.add(path);
+                localImageUris.add(path);
             }
         }
         // The grid adapter normally exists already, since updateImageAndReceive creates it when
         // the popup opens.
         if (addAdapter == null) {
-            addAdapter = new ImageAddAdapter(mMyOrderActivity, locahostImageUriS);
+            addAdapter = new ImageAddAdapter(mMyOrderActivity, localImageUris);
             gv.setAdapter(addAdapter);
         } else {
             addAdapter.notifyDataSetChanged();
@@ -704,7 +704,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
             otherthing.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    locahostImageUriS.remove(position);
+                    localImageUris.remove(position);
                     // The sentinel at index 0 has no picker item, so the picker list runs one
                     // index behind this list. Removing position 2 here removes item 1 there.
                     locationSelectImages.remove(position - 1);
@@ -739,10 +739,10 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
      * apart from adding missing receipt images; both end in postData.
      */
     private void updateImageAndReceive(final CommodityBean bean, final int position, String title) {
-        locahostImageUriS.clear();
+        localImageUris.clear();
         // Index 0 always holds the "locationAdd" sentinel, which renders as the add button. Real
         // image paths start at index 1, so this list stays one longer than locationSelectImages.
-        locahostImageUriS.add(new String("locationAdd"));
+        localImageUris.add(new String("locationAdd"));
         locationSelectImages = null;
         final View contentView = View.inflate(mMyOrderActivity, R.layout.ppp_c_my_order_list, null);
         TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
@@ -754,7 +754,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
         gv = (GridView) contentView.findViewById(R.id.gv);
 
 
-            addAdapter = new ImageAddAdapter(mMyOrderActivity, locahostImageUriS);
+            addAdapter = new ImageAddAdapter(mMyOrderActivity, localImageUris);
             gv.setAdapter(addAdapter);
 
         selectPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -782,7 +782,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
             @Override
             public void onClick(View v) {
                 // 只有添加按钮时直接提交
-                if (locahostImageUriS.size() - 1 == 0) {
+                if (localImageUris.size() - 1 == 0) {
                     updateImage.clear();
                     postData(bean,position);
                     return;
@@ -804,13 +804,13 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
                             progressDialog.setTitle("图片上传中,请耐心等待...");
                             progressDialog.setCancelable(false);
                             // One step per real image; the sentinel is not counted.
-                            progressDialog.setMax(locahostImageUriS.size() - 1);
+                            progressDialog.setMax(localImageUris.size() - 1);
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                             progressDialog.show();
                             // Reset before the chain starts, so keys from an earlier attempt are
                             // not posted again. The index restarts at the sentinel.
                             updateImage.clear();
-                            updatePositon = 0;
+                            updatePosition = 0;
                             updateImage(bean,position);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -823,26 +823,26 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
     }
 
     private void updateImage(final CommodityBean bean, final int position) {
-        // Uploads run one at a time. Each completion advances updatePositon and calls back in
+        // Uploads run one at a time. Each completion advances updatePosition and calls back in
         // here, and once the index passes the end the order status is posted. The size check alone
         // also sends a sentinel-only list straight to postData.
-        if (updatePositon < locahostImageUriS.size() && locahostImageUriS.size() > 1) {
-            String uri = locahostImageUriS.get(updatePositon);
+        if (updatePosition < localImageUris.size() && localImageUris.size() > 1) {
+            String uri = localImageUris.get(updatePosition);
             // The sentinel is a marker, not a file, so it is skipped without an upload.
             if (uri.equals("locationAdd")) {
-                updatePositon++;
+                updatePosition++;
                 updateImage(bean,position);
                 return;
             }
             // No key is passed; the key returned in the response is what gets sent to the server
             // as the image reference.
-            new UploadManager().put(BitmapUtils.qualityBigmap(locahostImageUriS.get(updatePositon)), null, updateToken, new UpCompletionHandler() {
+            new UploadManager().put(BitmapUtils.qualityBigmap(localImageUris.get(updatePosition)), null, updateToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     try {
                         if (response != null) {
                             MLog.e(response.getString("key") + "上传了一张图片");
-                            progressDialog.setProgress(++updatePositon);
+                            progressDialog.setProgress(++updatePosition);
                             String imgUri = response.getString("key");
                             updateImage.add(imgUri);
                             updateImage(bean,position);

@@ -125,13 +125,13 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	COrderDetailsBean cOrderDetailsBean;
 	ProgressDialog progressDialog;
 	private ArrayList<String> updateImage = new ArrayList<>();
-	private int updatePositon;
+	private int updatePosition;
 	PopupWindow selectPopupWindow;
 	GridView gv;
 	ImageAddAdapter addAdapter;
 	String updateToken;
 
-	private ArrayList<String> locahostImageUriS = new ArrayList<String>();
+	private ArrayList<String> localImageUris = new ArrayList<String>();
 	ArrayList<ImageItem> locationSelectImages = null;
 	public int REQUEST_IMAGE = 999;
 
@@ -558,11 +558,11 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	 * order-status update. The image list and the picker selection are reset each time it opens.
 	 */
 	private void updateImageAndReceive(COrderDetailsBean cOrderDetailsBean, String title) {
-		locahostImageUriS.clear();
+		localImageUris.clear();
 		// The list always starts with this placeholder, which the grid draws as the add button.
 		// Real paths follow from index 1, and every size check and index offset in this class
 		// relies on that layout.
-		locahostImageUriS.add(new String("locationAdd"));
+		localImageUris.add(new String("locationAdd"));
 		locationSelectImages = null;
 		final COrderDetailsBean commodityBean = cOrderDetailsBean;
 		View inflate = View.inflate(mActivity, R.layout.ppp_c_my_order_list, null);
@@ -571,7 +571,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 		selectPopupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
 				.MATCH_PARENT);
 		gv = (GridView) inflate.findViewById(R.id.gv);
-		addAdapter = new ImageAddAdapter(mActivity, locahostImageUriS);
+		addAdapter = new ImageAddAdapter(mActivity, localImageUris);
 		gv.setAdapter(addAdapter);
 		selectPopupWindow.showAtLocation(ll_buttom, Gravity.BOTTOM, 0, 0);
 		selectPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -595,7 +595,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				//只有添加按钮，没有图片需要上传，直接提交
-				if (locahostImageUriS.size() == 1) {
+				if (localImageUris.size() == 1) {
 					postData(commodityBean);
 					// Dismissing right after postData is fine because its callback only touches a
 					// popup that is still set and showing.
@@ -618,13 +618,13 @@ public class MyOrderDetailsActivity extends BaseActivity {
 									// The maximum counts only real images and leaves out the
 									// placeholder. Three picked images give a list of size 4 and a
 									// maximum of 3.
-									progressDialog.setMax(locahostImageUriS.size() - 1);
+									progressDialog.setMax(localImageUris.size() - 1);
 									progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 									progressDialog.show();
 									// The collected keys and the index are reset before the upload
 									// chain starts.
 									updateImage.clear();
-									updatePositon = 0;
+									updatePosition = 0;
 									updateImage(commodityBean);
 								}
 							} catch (JSONException e) {
@@ -640,30 +640,30 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	}
 
 	private void updateImage(COrderDetailsBean commodityBean) {
-		// Uploads run one at a time. Each completion advances updatePositon and calls this method
+		// Uploads run one at a time. Each completion advances updatePosition and calls this method
 		// again, and once the index passes the end of the list the collected keys are posted.
 		// Index 0 is the "locationAdd" placeholder, so a list of size 1 means there is nothing to
 		// upload.
-		if (updatePositon < locahostImageUriS.size() && locahostImageUriS.size() > 1) {
+		if (updatePosition < localImageUris.size() && localImageUris.size() > 1) {
 			// The placeholder is stepped over without an upload so the chain still moves on to the
 			// next entry.
-			if (!locahostImageUriS.get(updatePositon).equals("locationAdd")) {
+			if (!localImageUris.get(updatePosition).equals("locationAdd")) {
 				UploadManager uploadManager = new UploadManager();//创建上传对象
 				// The key is passed as null, so the key returned in the response is what gets
 				// stored in updateImage, not the local file name.
-				uploadManager.put(BitmapUtils.qualityBigmap(locahostImageUriS.get(updatePositon)), null, updateToken, new
+				uploadManager.put(BitmapUtils.qualityBigmap(localImageUris.get(updatePosition)), null, updateToken, new
 						UpCompletionHandler() {
 							@Override
 							public void complete(String key, ResponseInfo info, JSONObject response) {
 								try {
 									if (response != null) {
 										MLog.e(response.getString("key") + "上传了一张图片");
-										progressDialog.setProgress(++updatePositon);
+										progressDialog.setProgress(++updatePosition);
 										String filePath = response.getString("key");
 										updateImage.add(filePath);
 										updateImage(commodityBean);
 									} else {
-										// A null response ends the chain here. updatePositon and
+										// A null response ends the chain here. updatePosition and
 										// updateImage keep their partial state until the next
 										// submit resets them at the token step.
 										progressDialog.dismiss();
@@ -675,7 +675,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 							}
 						}, null);
 			} else {
-				updatePositon++;
+				updatePosition++;
 				updateImage(commodityBean);
 			}
 		} else {
@@ -724,24 +724,24 @@ public class MyOrderDetailsActivity extends BaseActivity {
 				} else {
 					// The picker returns the whole selection, so the grid keeps only what is still
 					// picked and stays one ahead of locationSelectImages, as deleting expects.
-					locahostImageUriS.subList(1, locahostImageUriS.size()).clear();
+					localImageUris.subList(1, localImageUris.size()).clear();
 					for (int i = 0, length = locationSelectImages.size(); i < length; i++) {
 						String add = locationSelectImages.get(i).path;
 						boolean isHaveSame = false;//是否有相同的图片
 						// j starts at 1 to skip the placeholder, so a path already in the grid is
 						// not added twice.
-						for (int j = 1, length1 = locahostImageUriS.size(); j < length1; j++) {
-							if (locahostImageUriS.get(j).equals(add)) {
+						for (int j = 1, length1 = localImageUris.size(); j < length1; j++) {
+							if (localImageUris.get(j).equals(add)) {
 								isHaveSame = true;
 								break;
 							}
 						}
 						if (!isHaveSame) {
-							locahostImageUriS.add(add);
+							localImageUris.add(add);
 						}
 					}
 					if (addAdapter == null) {
-						addAdapter = new ImageAddAdapter(mActivity, locahostImageUriS);
+						addAdapter = new ImageAddAdapter(mActivity, localImageUris);
 						gv.setAdapter(addAdapter);
 					} else {
 						addAdapter.notifyDataSetChanged();
@@ -777,7 +777,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 			iv_xx.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					locahostImageUriS.remove(position); //删除后记得在添加时要减去这个位置的元素
+					localImageUris.remove(position); //删除后记得在添加时要减去这个位置的元素
 					// The grid list is one entry longer than the picker selection because of the
 					// placeholder at index 0, hence position - 1.
 					locationSelectImages.remove(position - 1);
