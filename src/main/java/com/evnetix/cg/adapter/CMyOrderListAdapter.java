@@ -692,16 +692,16 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
                 convertView = View.inflate(mMyOrderActivity, R.layout.item_c_my_publish_three_image, null);
             }
             ImageView itemNetImage = (ImageView) convertView.findViewById(R.id.iv);
-            ImageView otherthing = (ImageView) convertView.findViewById(R.id.iv_xx);
+            ImageView ivDelete = (ImageView) convertView.findViewById(R.id.iv_xx);
             // The sentinel shows the add icon and no delete mark.
             if (list.get(position).equals("locationAdd")) {
-                otherthing.setVisibility(View.GONE);
+                ivDelete.setVisibility(View.GONE);
                 itemNetImage.setImageResource(R.mipmap.icon_add_image);
             } else {
-                otherthing.setVisibility(View.VISIBLE);
+                ivDelete.setVisibility(View.VISIBLE);
                 GlideImageLoader.displayImage(mMyOrderActivity, list.get(position), itemNetImage, true);
             }
-            otherthing.setOnClickListener(new View.OnClickListener() {
+            ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     localImageUris.remove(position);
@@ -742,7 +742,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
         localImageUris.clear();
         // Index 0 always holds the "locationAdd" sentinel, which renders as the add button. Real
         // image paths start at index 1, so this list stays one longer than locationSelectImages.
-        localImageUris.add(new String("locationAdd"));
+        localImageUris.add("locationAdd");
         locationSelectImages = null;
         final View contentView = View.inflate(mMyOrderActivity, R.layout.ppp_c_my_order_list, null);
         TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
@@ -843,8 +843,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
                         if (response != null) {
                             MLog.e(response.getString("key") + "上传了一张图片");
                             progressDialog.setProgress(++updatePosition);
-                            String imgUri = response.getString("key");
-                            updateImage.add(imgUri);
+                            updateImage.add(response.getString("key"));
                             updateImage(bean,position);
                         } else {
                             progressDialog.dismiss();

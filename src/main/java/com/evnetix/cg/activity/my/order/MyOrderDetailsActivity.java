@@ -562,7 +562,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 		// The list always starts with this placeholder, which the grid draws as the add button.
 		// Real paths follow from index 1, and every size check and index offset in this class
 		// relies on that layout.
-		localImageUris.add(new String("locationAdd"));
+		localImageUris.add("locationAdd");
 		locationSelectImages = null;
 		final COrderDetailsBean commodityBean = cOrderDetailsBean;
 		View inflate = View.inflate(mActivity, R.layout.ppp_c_my_order_list, null);
@@ -659,8 +659,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 									if (response != null) {
 										MLog.e(response.getString("key") + "上传了一张图片");
 										progressDialog.setProgress(++updatePosition);
-										String filePath = response.getString("key");
-										updateImage.add(filePath);
+										updateImage.add(response.getString("key"));
 										updateImage(commodityBean);
 									} else {
 										// A null response ends the chain here. updatePosition and
@@ -772,7 +771,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 				iv.setImageResource(R.mipmap.icon_add_image);
 			} else {
 				iv_xx.setVisibility(View.VISIBLE);
-				GlideImageLoader.displayImage(mActivity, (String) list.get(position), iv, true);
+				GlideImageLoader.displayImage(mActivity, list.get(position), iv, true);
 			}
 			iv_xx.setOnClickListener(new View.OnClickListener() {
 				@Override
