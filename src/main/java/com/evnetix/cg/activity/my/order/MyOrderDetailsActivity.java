@@ -325,15 +325,15 @@ public class MyOrderDetailsActivity extends BaseActivity {
 		tv_collect_address.setText(cOrderDetailsBean.address);
         //如果配送人为空，那么不显示配送信息
         if(!TextUtils.isEmpty(cOrderDetailsBean.deliveryName)){
-            String background="<font color='#666666'>配送信息: </font><font color='#333333'>"+cOrderDetailsBean.deliveryName+" "+cOrderDetailsBean.deliveryTel+"</font>";
-            tv_send_person.setText(Html.fromHtml(background));
+            String deliveryInfo="<font color='#666666'>配送信息: </font><font color='#333333'>"+cOrderDetailsBean.deliveryName+" "+cOrderDetailsBean.deliveryTel+"</font>";
+            tv_send_person.setText(Html.fromHtml(deliveryInfo));
             iv_call.setVisibility(View.VISIBLE);
         } else {
             iv_call.setVisibility(View.GONE);
         }
-		String priceStr1 = "<font color='#666666' >应付总额:</font><font color='" + getResources().getColor(R.color.themeRed) + "' ><b>￥"
+		String priceStr = "<font color='#666666' >应付总额:</font><font color='" + getResources().getColor(R.color.themeRed) + "' ><b>￥"
 				+ cOrderDetailsBean.payPrice + "</b></font>";
-		tv_pay_money.setText(Html.fromHtml(priceStr1));
+		tv_pay_money.setText(Html.fromHtml(priceStr));
 
         // For offline payment the status text is underlined, and tapping it shows the supplier's
         // bank account details for the transfer.
@@ -355,7 +355,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 		tv_order_money.setText(  "￥" + cOrderDetailsBean.orderPrice);
 		tv_order_money_favorable.setText(  "￥" + cOrderDetailsBean.discountPrice);
 		tv_order_creat_time.setText("下单时间：" + cOrderDetailsBean.createTime);
-		nslv.setAdapter(new MyOrderDetailsAdpater(mActivity, cOrderDetailsBean.orderItems));
+		nslv.setAdapter(new MyOrderDetailsAdapter(mActivity, cOrderDetailsBean.orderItems));
 		//判断角色，该角色不显示底部操作栏
 		String roles = SharedUtil.readStringMethod(mActivity, UserShared.FILE_NAME, UserShared.USER_ROLE, "");
 		// This check comes last so that it overrides the bar shown at the top of initUi.
@@ -385,17 +385,17 @@ public class MyOrderDetailsActivity extends BaseActivity {
 					public void left() {
 
 
-						TwoGoCarts cartArrayList = new TwoGoCarts();
-						cartArrayList.shoppingCartProductsOrders = new ArrayList<>();
+						TwoGoCarts carts = new TwoGoCarts();
+						carts.shoppingCartProductsOrders = new ArrayList<>();
 						// Each order line becomes one cart entry, with its quantity sent as text.
 						for (int i = 0, length = cOrderDetailsBean.orderItems.size(); i < length; i++) {
                             TwoGoCarts cart = new TwoGoCarts();
                             cart.purchaseQuantity = cOrderDetailsBean.orderItems.get(i).count + "";
                             cart.supplierProductId = cOrderDetailsBean.orderItems.get(i).supplierProductId;
-                            cartArrayList.shoppingCartProductsOrders.add(cart);
+                            carts.shoppingCartProductsOrders.add(cart);
 						}
 						Map<String, String> map = getMap();
-						map.put("cartsProducts", JsonUtils.Object2Json(cartArrayList));
+						map.put("cartsProducts", JsonUtils.Object2Json(carts));
 						getNetDataCG("/app/api/shopping/carts/batch/join", map, new MyRequestCallBack() {
 							@Override
 							public void succeed(String data) {
@@ -725,18 +725,18 @@ public class MyOrderDetailsActivity extends BaseActivity {
 					// picked and stays one ahead of locationSelectImages, as deleting expects.
 					localImageUris.subList(1, localImageUris.size()).clear();
 					for (int i = 0, length = locationSelectImages.size(); i < length; i++) {
-						String add = locationSelectImages.get(i).path;
+						String path = locationSelectImages.get(i).path;
 						boolean isHaveSame = false;//是否有相同的图片
 						// j starts at 1 to skip the placeholder, so a path already in the grid is
 						// not added twice.
 						for (int j = 1, length1 = localImageUris.size(); j < length1; j++) {
-							if (localImageUris.get(j).equals(add)) {
+							if (localImageUris.get(j).equals(path)) {
 								isHaveSame = true;
 								break;
 							}
 						}
 						if (!isHaveSame) {
-							localImageUris.add(add);
+							localImageUris.add(path);
 						}
 					}
 					if (addAdapter == null) {
@@ -754,8 +754,8 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	 * Grid of the picked images, with the add placeholder in front.
 	 */
 	private class ImageAddAdapter extends LVBaseAdapter<String> {
-		public ImageAddAdapter(Context mActivity, List<String> list) {
-			super(mActivity, list);
+		public ImageAddAdapter(Context context, List<String> list) {
+			super(context, list);
 		}
 
 		@Override
@@ -807,9 +807,9 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	}
 
 
-	private class MyOrderDetailsAdpater extends LVBaseAdapter<OrderVo.OrderItem> {
-		public MyOrderDetailsAdpater(Context mActivity, List<OrderVo.OrderItem> list) {
-			super(mActivity, list);
+	private class MyOrderDetailsAdapter extends LVBaseAdapter<OrderVo.OrderItem> {
+		public MyOrderDetailsAdapter(Context context, List<OrderVo.OrderItem> list) {
+			super(context, list);
 		}
 
 		@Override
