@@ -166,11 +166,11 @@ public class MyBackOrderApplyActivity extends BaseActivity {
         tv_supplierName.setText(cOrderDetailsBean.supplierName);
         tv_name.setText(cOrderDetailsBean.consigneeName + " " + cOrderDetailsBean.consigneeTel);
         tv_address.setText(cOrderDetailsBean.address);
-        nolv.setAdapter(new MyOrderDetailsAdpater(mActivity, cOrderDetailsBean.orderItems));
+        nolv.setAdapter(new BackApplyAdapter(mActivity, cOrderDetailsBean.orderItems));
     }
 
-    private class MyOrderDetailsAdpater extends LVBaseAdapter<OrderVo.OrderItem> {
-        public MyOrderDetailsAdpater(Context context, List<OrderVo.OrderItem> list) {
+    private class BackApplyAdapter extends LVBaseAdapter<OrderVo.OrderItem> {
+        public BackApplyAdapter(Context context, List<OrderVo.OrderItem> list) {
             super(context, list);
         }
 
@@ -205,13 +205,13 @@ public class MyBackOrderApplyActivity extends BaseActivity {
             // Both branches set the drawable, so a recycled row never keeps the previous row's
             // tick state.
             if (list.get(position).isSelect) {
-                Drawable drawableTop = getResources().getDrawable(R.drawable.order_item_checked);
-                drawableTop.setBounds(0, 0, drawableTop.getIntrinsicWidth(), drawableTop.getIntrinsicHeight());
-                tv_back.setCompoundDrawablesWithIntrinsicBounds(drawableTop, null, null, null);
+                Drawable drawableLeft = getResources().getDrawable(R.drawable.order_item_checked);
+                drawableLeft.setBounds(0, 0, drawableLeft.getIntrinsicWidth(), drawableLeft.getIntrinsicHeight());
+                tv_back.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
             } else {
-                Drawable drawableTop = getResources().getDrawable(R.drawable.order_item_not_checked);
-                drawableTop.setBounds(0, 0, drawableTop.getIntrinsicWidth(), drawableTop.getIntrinsicHeight());
-                tv_back.setCompoundDrawablesWithIntrinsicBounds(drawableTop, null, null, null);
+                Drawable drawableLeft = getResources().getDrawable(R.drawable.order_item_not_checked);
+                drawableLeft.setBounds(0, 0, drawableLeft.getIntrinsicWidth(), drawableLeft.getIntrinsicHeight());
+                tv_back.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
             }
 
             tv_back.setOnClickListener(new View.OnClickListener() {

@@ -157,15 +157,15 @@ public class MyBackOrderDetailsActivity extends BaseActivity {
 
         // Rows come from detailResults, which use the same item type as the apply screen's
         // orderItems.
-        nolv.setAdapter(new MyOrderDetailsAdpater(mActivity, cOrderBackDetailBean.detailResults));
+        nolv.setAdapter(new BackDetailsAdapter(mActivity, cOrderBackDetailBean.detailResults));
 
     }
 
     /**
      * Read-only version of the row: it shows the quantity and hides the checkbox.
      */
-    private class MyOrderDetailsAdpater extends LVBaseAdapter<OrderVo.OrderItem> {
-        public MyOrderDetailsAdpater(Context context, List<OrderVo.OrderItem> list) {
+    private class BackDetailsAdapter extends LVBaseAdapter<OrderVo.OrderItem> {
+        public BackDetailsAdapter(Context context, List<OrderVo.OrderItem> list) {
             super(context, list);
         }
 
