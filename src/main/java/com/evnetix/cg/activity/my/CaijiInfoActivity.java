@@ -50,7 +50,7 @@ public class CaijiInfoActivity extends BaseActivity {
      * added when the screen opens.
      */
     List<CCjInfoBean> mList = new ArrayList<>();
-    CaijiAdapte caijiAdapte;
+    CaijiAdapter caijiAdapter;
 
 
     @Override
@@ -116,7 +116,7 @@ public class CaijiInfoActivity extends BaseActivity {
                     mList.add(bean);
                     // Setting the adapter again rebuilds every row, so the new blank row shows and
                     // each row's handlers capture its current position.
-                    lv.setAdapter(caijiAdapte);
+                    lv.setAdapter(caijiAdapter);
                 }
             }
         });
@@ -124,9 +124,9 @@ public class CaijiInfoActivity extends BaseActivity {
         // Start with one blank row so the list has something to fill in on open.
         CCjInfoBean bean = new CCjInfoBean();
         mList.add(bean);
-        caijiAdapte = new CaijiAdapte(mActivity, mList);
+        caijiAdapter = new CaijiAdapter(mActivity, mList);
 
-        lv.setAdapter(caijiAdapte);
+        lv.setAdapter(caijiAdapter);
 
 
         tv_post.setOnClickListener(new View.OnClickListener() {
@@ -187,9 +187,9 @@ public class CaijiInfoActivity extends BaseActivity {
     }
 
 
-    private class CaijiAdapte extends LVBaseAdapter<CCjInfoBean> {
+    private class CaijiAdapter extends LVBaseAdapter<CCjInfoBean> {
 
-        public CaijiAdapte(Context context, List<CCjInfoBean> list) {
+        public CaijiAdapter(Context context, List<CCjInfoBean> list) {
             super(context, list);
         }
 
@@ -211,7 +211,7 @@ public class CaijiInfoActivity extends BaseActivity {
                     // Removing a row shifts the later indexes down. Setting the adapter again
                     // rebuilds all rows so their captured positions match the list again.
                     mList.remove(position);
-                    lv.setAdapter(caijiAdapte);
+                    lv.setAdapter(caijiAdapter);
                     return true;
                 }
             });

@@ -117,7 +117,7 @@ public class MyCollectActivity extends BaseActivity {
                     DialogUtils.twoDialog(mActivity, "提示", "您确定要取消\"" + commodityList.get(position - 1).name + "\"这件商品吗", "确定", "取消", new DialogUtils.ButtomCallBack() {
                         @Override
                         public void left() {
-                            deleteCollercCommodity(commodityList.get(position - 1).supplierProductId, position - 1);
+                            deleteCollectCommodity(commodityList.get(position - 1).supplierProductId, position - 1);
                         }
 
                         @Override
@@ -150,7 +150,7 @@ public class MyCollectActivity extends BaseActivity {
      * A position of -1 means the row index is unknown, so the whole list reloads from page 1.
      * Otherwise the row is removed locally without a reload.
      */
-    private void deleteCollercCommodity(final String supplierProductIds, final int position) {
+    private void deleteCollectCommodity(final String supplierProductIds, final int position) {
         Map<String, String> map = getMap();
         map.put("supplierProductIds", supplierProductIds);
         getNetDataCG("/app/api/common_use/productCommonUseDeleteIos", map, new MyRequestCallBack() {

@@ -90,7 +90,7 @@ public class LogisticsListMoreActivity extends BaseActivity {
                             data.get(0).deliveryTel);
                     finish();
                 } else {
-                    xlv.setAdapter(new LogsticsAdapter(mActivity, data));
+                    xlv.setAdapter(new LogisticsAdapter(mActivity, data));
                 }
             }
 
@@ -117,8 +117,8 @@ public class LogisticsListMoreActivity extends BaseActivity {
      * Each row's confirm button opens the same tracking page as the single-vehicle case. The
      * listener is set on every bind, so a recycled row uses its current position.
      */
-    private class LogsticsAdapter extends LVBaseAdapter<LogisticsBean> {
-        public LogsticsAdapter(Context context, List<LogisticsBean> list) {
+    private class LogisticsAdapter extends LVBaseAdapter<LogisticsBean> {
+        public LogisticsAdapter(Context context, List<LogisticsBean> list) {
             super(context, list);
         }
 

@@ -47,12 +47,12 @@ public class MyOrderLuckImageActivity extends BaseActivity {
         // The extra must be a serializable List of String. Each entry goes through
         // AppConfig.JoiQiNiu before it is loaded.
         List<String> receiveImages = (List<String>) getIntent().getSerializableExtra("receiveImages");
-        lv.setAdapter(new ImagePdater(mActivity, receiveImages));
+        lv.setAdapter(new ImageAdapter(mActivity, receiveImages));
     }
 
-    private class ImagePdater extends LVBaseAdapter<String> {
+    private class ImageAdapter extends LVBaseAdapter<String> {
 
-        public ImagePdater(Context context, List<String> list) {
+        public ImageAdapter(Context context, List<String> list) {
             super(context, list);
         }
 
