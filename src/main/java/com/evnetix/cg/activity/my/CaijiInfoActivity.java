@@ -138,19 +138,19 @@ public class CaijiInfoActivity extends BaseActivity {
                     return;
                 }
                 List<CCjInfoBean> temp = new ArrayList<>();
-                List<Integer> iteml = new ArrayList<>();
+                List<Integer> unfilledRows = new ArrayList<>();
                 // Submission is all-or-nothing. Any row missing a name or quantity blocks the
                 // whole post, and the user must fill it or long-press to delete it. Only the size
-                // of iteml is used.
+                // of unfilledRows is used.
                 for (int i = 0, size = mList.size(); i < size; i++) {
                     if (!TextUtils.isEmpty(mList.get(i).productName) && !TextUtils.isEmpty(mList.get(i).productNum)) {
                         temp.add(mList.get(i));
                     } else {
-                        iteml.add(i);
+                        unfilledRows.add(i);
                     }
                 }
 
-                if (iteml.size() > 0) {
+                if (unfilledRows.size() > 0) {
                     toast("您还有未填写的信息,如果不需要请长按左侧空白处删除");
                     return;
                 }
@@ -198,14 +198,14 @@ public class CaijiInfoActivity extends BaseActivity {
          * position. Empty fields are set to "" so a reused view never keeps an earlier row's text.
          */
         @Override
-        public View getView(final int position, View View, ViewGroup parent) {
-            if (View == null) {
-                View = View.inflate(mActivity, R.layout.item_c_caiji_info, null);
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = View.inflate(mActivity, R.layout.item_c_caiji_info, null);
             }
-            TextView tv_name = (TextView) View.findViewById(R.id.tv_name);
-            TextView tv_number = (TextView) View.findViewById(R.id.tv_number);
+            TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            TextView tv_number = (TextView) convertView.findViewById(R.id.tv_number);
 
-            View.findViewById(R.id.rl_group).setOnLongClickListener(new View.OnLongClickListener() {
+            convertView.findViewById(R.id.rl_group).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Removing a row shifts the later indexes down. Setting the adapter again
@@ -255,7 +255,7 @@ public class CaijiInfoActivity extends BaseActivity {
                     });
                 }
             });
-            return View;
+            return convertView;
         }
     }
 

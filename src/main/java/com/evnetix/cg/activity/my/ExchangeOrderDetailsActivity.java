@@ -158,11 +158,11 @@ public class ExchangeOrderDetailsActivity extends BaseActivity {
          * that order's orderId.
          */
         @Override
-        public View getView(final int position, View View, ViewGroup parent) {
-            if (View == null) {
-                View = View.inflate(mActivity, R.layout.c_item_exchange_order_details, null);
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = View.inflate(mActivity, R.layout.c_item_exchange_order_details, null);
             }
-            final TextView tv = (TextView) View.findViewById(R.id.tv);
+            final TextView tv = (TextView) convertView.findViewById(R.id.tv);
             tv.setText(new StringBuffer()
                     .append("订单编号：" + list.get(position).orderId + "\n")
                     .append("实付金额：￥" + list.get(position).payPrice.amount + "\n")
@@ -175,7 +175,7 @@ public class ExchangeOrderDetailsActivity extends BaseActivity {
                     startActivity(new Intent(mActivity, MyOrderDetailsActivity.class).putExtra("orderId", list.get(position).orderId));
                 }
             });
-            return View;
+            return convertView;
         }
     }
 }
