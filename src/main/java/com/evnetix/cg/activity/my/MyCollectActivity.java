@@ -66,7 +66,7 @@ public class MyCollectActivity extends BaseActivity {
 
     @Override
     protected void addListener() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //21表示Android 5.0
             Window window = getWindow();
             //状态栏颜色改变
