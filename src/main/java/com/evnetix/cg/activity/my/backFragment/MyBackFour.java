@@ -37,7 +37,7 @@ public class MyBackFour extends BaseFragment {
 	 */
 	int pageNum = 0;
 	@ViewInject(R.id.error_data_layout)
-	LinearLayout error_data_layou;
+	LinearLayout error_data_layout;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -91,9 +91,9 @@ public class MyBackFour extends BaseFragment {
 				// The empty view appears only when page 1 has no rows. An empty later page keeps
 				// the list visible.
 				if(pageNum == 1 && (pageInfo.list == null || pageInfo.list.size() == 0)){
-					error_data_layou.setVisibility(View.VISIBLE);
+					error_data_layout.setVisibility(View.VISIBLE);
 				}else{
-					error_data_layou.setVisibility(View.GONE);
+					error_data_layout.setVisibility(View.GONE);
 				}
 				if(pageInfo.isLastPage){
 					xlv.setPullLoadEnable(false);
@@ -115,7 +115,7 @@ public class MyBackFour extends BaseFragment {
 			@Override
 			public void error(String error) {
 				// Any failure shows the error layout. Tapping it reloads from page 1.
-				error_data_layou.setVisibility(View.VISIBLE);
+				error_data_layout.setVisibility(View.VISIBLE);
 				// A failed load-more is undone, so the footer asks for that page again.
 				if(!isClear){
 					pageNum--;

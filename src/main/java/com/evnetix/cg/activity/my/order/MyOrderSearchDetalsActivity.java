@@ -30,7 +30,7 @@ public class MyOrderSearchDetalsActivity extends BaseActivity {
     @ViewInject(R.id.xlv)
     XListView xlv;
     @ViewInject(R.id.error_data_layout)
-    LinearLayout error_data_layou;
+    LinearLayout error_data_layout;
     CMyOrderListAdapter adapter;
     /*选择图片用到*/
     public int REQUEST_IMAGE = 1111;
@@ -110,9 +110,9 @@ public class MyOrderSearchDetalsActivity extends BaseActivity {
                 // The empty-data layout shows only when the first page is empty; an empty later
                 // page keeps the rows already loaded.
                 if (pageNum == 1 && (ctb.list == null || ctb.list.size() == 0)) {
-                    error_data_layou.setVisibility(View.VISIBLE);
+                    error_data_layout.setVisibility(View.VISIBLE);
                 } else {
-                    error_data_layou.setVisibility(View.GONE);
+                    error_data_layout.setVisibility(View.GONE);
                 }
                 // On the last page, pull-to-load is turned off, so onLoadMore cannot request past
                 // it.
@@ -169,7 +169,7 @@ public class MyOrderSearchDetalsActivity extends BaseActivity {
 
             @Override
             public void error(String ex) {
-                error_data_layou.setVisibility(View.VISIBLE);
+                error_data_layout.setVisibility(View.VISIBLE);
                 // A failed load-more is undone, so the footer asks for that page again.
                 if (!isClear) {
                     pageNum--;

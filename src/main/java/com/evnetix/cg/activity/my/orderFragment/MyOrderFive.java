@@ -31,7 +31,7 @@ public class MyOrderFive extends BaseFragment {
     @ViewInject(R.id.xlv)
     XListView xlv;
     @ViewInject(R.id.error_data_layout)
-    LinearLayout error_data_layou;
+    LinearLayout error_data_layout;
     CMyOrderListAdapter adapter;
     /*选择图片用到*/
     public int REQUEST_IMAGE = 5555;
@@ -90,9 +90,9 @@ public class MyOrderFive extends BaseFragment {
                 // A null or empty first page shows the empty-data layout; an empty later page does
                 // not hide loaded rows.
                 if (pageNum == 1 && (ctb.list == null || ctb.list.size() == 0)) {
-                    error_data_layou.setVisibility(View.VISIBLE);
+                    error_data_layout.setVisibility(View.VISIBLE);
                 } else {
-                    error_data_layou.setVisibility(View.GONE);
+                    error_data_layout.setVisibility(View.GONE);
                 }
                 // Turning off pull-to-load on the last page stops onLoadMore from going further.
                 if (ctb.isLastPage) {
@@ -146,7 +146,7 @@ public class MyOrderFive extends BaseFragment {
 
             @Override
             public void error(String ex) {
-                error_data_layou.setVisibility(View.VISIBLE);
+                error_data_layout.setVisibility(View.VISIBLE);
                 // A failed load-more is undone, so the footer asks for that page again.
                 if (!isClear) {
                     pageNum--;

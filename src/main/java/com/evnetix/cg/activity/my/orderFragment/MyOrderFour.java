@@ -34,7 +34,7 @@ public class MyOrderFour extends BaseFragment {
     @ViewInject(R.id.xlv)
     XListView xlv;
     @ViewInject(R.id.error_data_layout)
-    LinearLayout error_data_layou;
+    LinearLayout error_data_layout;
     CMyOrderListAdapter adapter;
     /*选择图片用到*/
     public int REQUEST_IMAGE = 4444;
@@ -122,9 +122,9 @@ public class MyOrderFour extends BaseFragment {
                 CommodityBean ctb = tb.pageInfo;
                 // Shows the empty-data layout only when page 1 is null or empty.
                 if (pageNum == 1 && (ctb.list == null || ctb.list.size() == 0)) {
-                    error_data_layou.setVisibility(View.VISIBLE);
+                    error_data_layout.setVisibility(View.VISIBLE);
                 } else {
-                    error_data_layou.setVisibility(View.GONE);
+                    error_data_layout.setVisibility(View.GONE);
                 }
                 // On the last page, pull-to-load is turned off so onLoadMore stops.
                 if (ctb.isLastPage) {
@@ -177,7 +177,7 @@ public class MyOrderFour extends BaseFragment {
 
             @Override
             public void error(String ex) {
-                error_data_layou.setVisibility(View.VISIBLE);
+                error_data_layout.setVisibility(View.VISIBLE);
                 // A failed load-more is undone, so the footer asks for that page again.
                 if (!isClear) {
                     pageNum--;

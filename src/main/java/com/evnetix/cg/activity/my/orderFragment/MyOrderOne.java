@@ -32,13 +32,13 @@ public class MyOrderOne extends BaseFragment {
 
 
 	/**
-	 * xlv and error_data_layou stay null until the injection in onCreateView runs, so nothing here
+	 * xlv and error_data_layout stay null until the injection in onCreateView runs, so nothing here
 	 * may touch them earlier.
 	 */
 	@ViewInject(R.id.xlv)
 	XListView xlv;
 	@ViewInject(R.id.error_data_layout)
-	LinearLayout error_data_layou;
+	LinearLayout error_data_layout;
 
 	/**
 	 * Copied into the adapter only when the adapter is first created, so changing this field later
@@ -100,9 +100,9 @@ public class MyOrderOne extends BaseFragment {
 				// Only an empty first page shows the empty layout; an empty later page keeps the
 				// items already shown.
 				if (pageNum == 1 && (bean.list == null || bean.list.size() == 0)) {
-					error_data_layou.setVisibility(View.VISIBLE);
+					error_data_layout.setVisibility(View.VISIBLE);
 				} else {
-					error_data_layou.setVisibility(View.GONE);
+					error_data_layout.setVisibility(View.GONE);
 				}
 
 				if (bean.isLastPage) {
@@ -157,7 +157,7 @@ public class MyOrderOne extends BaseFragment {
 
 			@Override
 			public void error(String error) {
-				error_data_layou.setVisibility(View.VISIBLE);
+				error_data_layout.setVisibility(View.VISIBLE);
 				// A failed load-more is undone, so the footer asks for that page again.
 				if (!isClear) {
 					pageNum--;

@@ -26,7 +26,7 @@ public class MyOrderSix extends BaseFragment {
 	@ViewInject(R.id.xlv)
 	XListView xlv;
 	@ViewInject(R.id.error_data_layout)
-	LinearLayout error_data_layou;
+	LinearLayout error_data_layout;
 	List<CommodityBean> commodityList = new ArrayList<>();
 	/**
 	 * Last requested page. A refresh resets it to 0 so the pre-increment sends 1, and each
@@ -80,9 +80,9 @@ public class MyOrderSix extends BaseFragment {
 				// The empty layout is shown only when page 1 has no items. Later empty pages leave
 				// the list as it is.
 				if (pageNum == 1 && (bean.list == null || bean.list.size() == 0)) {
-					error_data_layou.setVisibility(View.VISIBLE);
+					error_data_layout.setVisibility(View.VISIBLE);
 				} else {
-					error_data_layou.setVisibility(View.GONE);
+					error_data_layout.setVisibility(View.GONE);
 				}
 
 				if (bean.isLastPage) {
@@ -136,7 +136,7 @@ public class MyOrderSix extends BaseFragment {
 
 			@Override
 			public void error(String error) {
-				error_data_layou.setVisibility(View.VISIBLE);
+				error_data_layout.setVisibility(View.VISIBLE);
 				// A failed load-more is undone, so the footer asks for that page again.
 				if (!isClear) {
 					pageNum--;

@@ -28,7 +28,7 @@ public class MyOrderThree extends BaseFragment {
 	@ViewInject(R.id.xlv)
 	XListView xlv;
 	@ViewInject(R.id.error_data_layout)
-	LinearLayout error_data_layou;
+	LinearLayout error_data_layout;
 	List<CommodityBean> commodityList = new ArrayList<>();
 	/**
 	 * Last requested page. Refresh sets it to 0 so the request sends 1; load-more sends 2, 3 and
@@ -85,9 +85,9 @@ public class MyOrderThree extends BaseFragment {
 				// Only an empty first page shows the empty layout, so an empty later page does not
 				// hide loaded items.
 				if (pageNum == 1 && (bean.list == null || bean.list.size() == 0)) {
-					error_data_layou.setVisibility(View.VISIBLE);
+					error_data_layout.setVisibility(View.VISIBLE);
 				} else {
-					error_data_layou.setVisibility(View.GONE);
+					error_data_layout.setVisibility(View.GONE);
 				}
 
 				if (bean.isLastPage) {
@@ -134,7 +134,7 @@ public class MyOrderThree extends BaseFragment {
 
 			@Override
 			public void error(String error) {
-				error_data_layou.setVisibility(View.VISIBLE);
+				error_data_layout.setVisibility(View.VISIBLE);
 				// A failed load-more is undone, so the footer asks for that page again.
 				if (!isClear) {
 					pageNum--;

@@ -27,7 +27,7 @@ public class MyOrderThreeJoin extends BaseFragment {
 	@ViewInject(R.id.xlv)
 	XListView xlv;
 	@ViewInject(R.id.error_data_layout)
-	LinearLayout error_data_layou;
+	LinearLayout error_data_layout;
 	List<CommodityBean> commodityList = new ArrayList<>();
 	/**
 	 * Last requested page. A refresh resets it to 0, so the first request sends 1 and each
@@ -84,9 +84,9 @@ public class MyOrderThreeJoin extends BaseFragment {
 				// The empty layout appears only for an empty first page. An empty later page
 				// leaves the loaded items showing.
 				if (pageNum == 1 && (bean.list == null || bean.list.size() == 0)) {
-					error_data_layou.setVisibility(View.VISIBLE);
+					error_data_layout.setVisibility(View.VISIBLE);
 				} else {
-					error_data_layou.setVisibility(View.GONE);
+					error_data_layout.setVisibility(View.GONE);
 				}
 
 				if (bean.isLastPage) {
@@ -141,7 +141,7 @@ public class MyOrderThreeJoin extends BaseFragment {
 
 			@Override
 			public void error(String error) {
-				error_data_layou.setVisibility(View.VISIBLE);
+				error_data_layout.setVisibility(View.VISIBLE);
 				// A failed load-more is undone, so the footer asks for that page again.
 				if (!isClear) {
 					pageNum--;

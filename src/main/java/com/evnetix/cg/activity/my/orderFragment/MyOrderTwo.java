@@ -28,7 +28,7 @@ public class MyOrderTwo extends BaseFragment {
 	@ViewInject(R.id.xlv)
 	XListView xlv;
 	@ViewInject(R.id.error_data_layout)
-	LinearLayout error_data_layou;
+	LinearLayout error_data_layout;
 	/**
 	 * Handed to the adapter only when the adapter is first created; later changes here are not
 	 * seen by it.
@@ -89,9 +89,9 @@ public class MyOrderTwo extends BaseFragment {
 				// The empty layout is shown only when page 1 is empty; an empty later page keeps
 				// what is already listed.
 				if (pageNum == 1 && (bean.list == null || bean.list.size() == 0)) {
-					error_data_layou.setVisibility(View.VISIBLE);
+					error_data_layout.setVisibility(View.VISIBLE);
 				} else {
-					error_data_layou.setVisibility(View.GONE);
+					error_data_layout.setVisibility(View.GONE);
 				}
 
 				if (bean.isLastPage) {
@@ -145,7 +145,7 @@ public class MyOrderTwo extends BaseFragment {
 
 			@Override
 			public void error(String error) {
-				error_data_layou.setVisibility(View.VISIBLE);
+				error_data_layout.setVisibility(View.VISIBLE);
 				// A failed load-more is undone, so the footer asks for that page again.
 				if (!isClear) {
 					pageNum--;
