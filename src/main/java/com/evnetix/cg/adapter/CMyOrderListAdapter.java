@@ -71,16 +71,16 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
 
     BaseActivity mMyOrderActivity;
 
-    View v;
+    View popupAnchor;
 
     /**
      * The context must be a BaseActivity, since it is cast and then used for navigation, dialogs
-     * and network calls. v is the anchor the receipt popup is shown against.
+     * and network calls. popupAnchor is the view the receipt popup is shown against.
      */
-    public CMyOrderListAdapter(Context context, List<CommodityBean> list, View v) {
+    public CMyOrderListAdapter(Context context, List<CommodityBean> list, View popupAnchor) {
         super(context, list);
         mMyOrderActivity = ((BaseActivity) context);
-        this.v = v;
+        this.popupAnchor = popupAnchor;
     }
 
     public void setRefreshNetDataCallBack(RefreshNetData r) {
@@ -757,7 +757,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
             addAdapter = new ImageAddAdapter(mMyOrderActivity, localImageUris);
             gv.setAdapter(addAdapter);
 
-        selectPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+        selectPopupWindow.showAtLocation(popupAnchor, Gravity.BOTTOM, 0, 0);
         selectPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
