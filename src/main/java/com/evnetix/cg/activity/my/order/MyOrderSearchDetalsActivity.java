@@ -105,33 +105,33 @@ public class MyOrderSearchDetalsActivity extends BaseActivity {
                 if (isClear) {
                     commodityList.clear();
                 }
-                CommodityBean tb = JsonUtils.parseJson(responseInfo, CommodityBean.class);
-                CommodityBean ctb = tb.pageInfo;
+                CommodityBean reply = JsonUtils.parseJson(responseInfo, CommodityBean.class);
+                CommodityBean pageInfo = reply.pageInfo;
                 // The empty-data layout shows only when the first page is empty; an empty later
                 // page keeps the rows already loaded.
-                if (pageNum == 1 && (ctb.list == null || ctb.list.size() == 0)) {
+                if (pageNum == 1 && (pageInfo.list == null || pageInfo.list.size() == 0)) {
                     error_data_layout.setVisibility(View.VISIBLE);
                 } else {
                     error_data_layout.setVisibility(View.GONE);
                 }
                 // On the last page, pull-to-load is turned off, so onLoadMore cannot request past
                 // it.
-                if (ctb.isLastPage) {
+                if (pageInfo.isLastPage) {
                     xlv.setPullLoadEnable(false);
                 } else {
                     xlv.setPullLoadEnable(true);
                 }
 
                 //添加items到集合
-                int size = ctb.list == null ? 0 : ctb.list.size();
+                int size = pageInfo.list == null ? 0 : pageInfo.list.size();
                 for (int i = 0; i < size; i++) {
-                    List<String> tem = new ArrayList<>();
+                    List<String> baseOrderIds = new ArrayList<>();
                     int tSize = commodityList.size();
                     for (int j = 0; j < tSize; j++) {
-                        tem.add(commodityList.get(j).baseOrderId);
+                        baseOrderIds.add(commodityList.get(j).baseOrderId);
                     }
-                    if (!tem.contains(ctb.list.get(i))) {
-                        commodityList.add(ctb.list.get(i));
+                    if (!baseOrderIds.contains(pageInfo.list.get(i))) {
+                        commodityList.add(pageInfo.list.get(i));
                     }
                 }
                 //同一订单号只标记一项显示

@@ -85,32 +85,32 @@ public class MyOrderFive extends BaseFragment {
                     // meanwhile.
                     commodityList.clear();
                 }
-                CommodityBean tb = JsonUtils.parseJson(responseInfo, CommodityBean.class);
-                CommodityBean ctb = tb.pageInfo;
+                CommodityBean reply = JsonUtils.parseJson(responseInfo, CommodityBean.class);
+                CommodityBean pageInfo = reply.pageInfo;
                 // A null or empty first page shows the empty-data layout; an empty later page does
                 // not hide loaded rows.
-                if (pageNum == 1 && (ctb.list == null || ctb.list.size() == 0)) {
+                if (pageNum == 1 && (pageInfo.list == null || pageInfo.list.size() == 0)) {
                     error_data_layout.setVisibility(View.VISIBLE);
                 } else {
                     error_data_layout.setVisibility(View.GONE);
                 }
                 // Turning off pull-to-load on the last page stops onLoadMore from going further.
-                if (ctb.isLastPage) {
+                if (pageInfo.isLastPage) {
                     xlv.setPullLoadEnable(false);
                 } else {
                     xlv.setPullLoadEnable(true);
                 }
 
                 //添加items到集合
-                int size = ctb.list == null ? 0 : ctb.list.size();
+                int size = pageInfo.list == null ? 0 : pageInfo.list.size();
                 for (int i = 0; i < size; i++) {
-                    List<String> tem = new ArrayList<>();
+                    List<String> baseOrderIds = new ArrayList<>();
                     int tSize = commodityList.size();
                     for (int j = 0; j < tSize; j++) {
-                        tem.add(commodityList.get(j).baseOrderId);
+                        baseOrderIds.add(commodityList.get(j).baseOrderId);
                     }
-                    if (!tem.contains(ctb.list.get(i))) {
-                        commodityList.add(ctb.list.get(i));
+                    if (!baseOrderIds.contains(pageInfo.list.get(i))) {
+                        commodityList.add(pageInfo.list.get(i));
                     }
                 }
                 //同一订单号只标记一项显示

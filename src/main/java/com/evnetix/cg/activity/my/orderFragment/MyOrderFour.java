@@ -118,31 +118,31 @@ public class MyOrderFour extends BaseFragment {
                 if (isClear) {
                     commodityList.clear();
                 }
-                CommodityBean tb = JsonUtils.parseJson(responseInfo, CommodityBean.class);
-                CommodityBean ctb = tb.pageInfo;
+                CommodityBean reply = JsonUtils.parseJson(responseInfo, CommodityBean.class);
+                CommodityBean pageInfo = reply.pageInfo;
                 // Shows the empty-data layout only when page 1 is null or empty.
-                if (pageNum == 1 && (ctb.list == null || ctb.list.size() == 0)) {
+                if (pageNum == 1 && (pageInfo.list == null || pageInfo.list.size() == 0)) {
                     error_data_layout.setVisibility(View.VISIBLE);
                 } else {
                     error_data_layout.setVisibility(View.GONE);
                 }
                 // On the last page, pull-to-load is turned off so onLoadMore stops.
-                if (ctb.isLastPage) {
+                if (pageInfo.isLastPage) {
                     xlv.setPullLoadEnable(false);
                 } else {
                     xlv.setPullLoadEnable(true);
                 }
 
                 //添加items到集合
-                int size = ctb.list == null ? 0 : ctb.list.size();
+                int size = pageInfo.list == null ? 0 : pageInfo.list.size();
                 for (int i = 0; i < size; i++) {
-                    List<String> tem = new ArrayList<>();
+                    List<String> baseOrderIds = new ArrayList<>();
                     int tSize = commodityList.size();
                     for (int j = 0; j < tSize; j++) {
-                        tem.add(commodityList.get(j).baseOrderId);
+                        baseOrderIds.add(commodityList.get(j).baseOrderId);
                     }
-                    if (!tem.contains(ctb.list.get(i))) {
-                        commodityList.add(ctb.list.get(i));
+                    if (!baseOrderIds.contains(pageInfo.list.get(i))) {
+                        commodityList.add(pageInfo.list.get(i));
                     }
                 }
                 //同一订单号只标记一项显示
