@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.ListPopupWindow;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -893,8 +894,8 @@ public class Two extends BaseFragment {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x22000000));
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
-        // 5 is the value of Gravity.RIGHT, so the popup aligns to the right edge below ll_head.
-        popupWindow.showAsDropDown(ll_head, 0, 0, 5);
+        // The popup aligns to the right edge below ll_head.
+        popupWindow.showAsDropDown(ll_head, 0, 0, Gravity.RIGHT);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

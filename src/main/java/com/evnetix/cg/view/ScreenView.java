@@ -281,9 +281,9 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
                 ViewUtils.setImageTextRight(context, tv, R.mipmap.icon_new_two_select_gou);
                 //未选择仓库时，默认选择第一个
                 if (selectTwo == -1) {
-                    int sizee = deliveryList.get(selectOne).warehouseInfoList.size();
-                    for (int i1 = 0; i1 < sizee; i1++) {
-                        deliveryList.get(selectOne).warehouseInfoList.get(i1).select = false;
+                    int warehouseCount = deliveryList.get(selectOne).warehouseInfoList.size();
+                    for (int j = 0; j < warehouseCount; j++) {
+                        deliveryList.get(selectOne).warehouseInfoList.get(j).select = false;
                     }
                     deliveryList.get(selectOne).warehouseInfoList.get(0).select = true;
                     if (listener != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -218,7 +219,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
         // Anchored below the injected view v, not below the tapped label.
-        popupWindow.showAsDropDown(v, 0, 0, 5);
+        popupWindow.showAsDropDown(v, 0, 0, Gravity.RIGHT);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
