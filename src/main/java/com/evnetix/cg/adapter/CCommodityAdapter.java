@@ -53,14 +53,14 @@ public class CCommodityAdapter extends LVBaseAdapter<CommodityBean> {
         void onSelectNumber ( String supplierProductId , String qty ) ;
     }
 
-    BaseActivity superBeanActivity;
+    BaseActivity baseActivity;
 
     public CCommodityAdapter ( Activity activity , List<CommodityBean> list , View rootV ) {
         super( activity , list );
         this.activity = activity ;
         // The cast means the adapter only accepts a BaseActivity; any other Activity throws
         // ClassCastException here.
-        superBeanActivity = ( BaseActivity ) activity;
+        baseActivity = ( BaseActivity ) activity;
         this.rootV = rootV ;
     }
 
@@ -84,15 +84,15 @@ public class CCommodityAdapter extends LVBaseAdapter<CommodityBean> {
         }
         // 仓库/送货地点
         mHolder.llwl.removeAllViews();
-        LinearLayout.LayoutParams ibox_two = (LinearLayout.LayoutParams) mHolder.llwl.getLayoutParams();
-        // -2 is WRAP_CONTENT, so an expanded row shows every tag. A collapsed row is clipped to
+        LinearLayout.LayoutParams llwlParams = (LinearLayout.LayoutParams) mHolder.llwl.getLayoutParams();
+        // An expanded row wraps its content and shows every tag. A collapsed row is clipped to
         // 18dp, which fits one line.
         if(list.get(position).isSelect){
-            ibox_two.height = -2;
+            llwlParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }else {
-            ibox_two.height = DensityUtil.dip2px(18);
+            llwlParams.height = DensityUtil.dip2px(18);
         }
-        mHolder.llwl.setLayoutParams(ibox_two);
+        mHolder.llwl.setLayoutParams(llwlParams);
         StringBuffer stringBuffer = new StringBuffer();
         if(list.get(position).warehouseNameList  == null || list.get(position).warehouseNameList.size() == 0){
             // INVISIBLE rather than GONE keeps the row height stable when there are no warehouse
@@ -102,7 +102,7 @@ public class CCommodityAdapter extends LVBaseAdapter<CommodityBean> {
             mHolder.ll_deliveryAddress.setVisibility(View.VISIBLE);
             final int size = list.get(position).warehouseNameList.size();
             for (int j = 0; j < size; j++) {
-                View inflate = View.inflate(superBeanActivity, R.layout.item_new_two_commodity_list_item, null);
+                View inflate = View.inflate(baseActivity, R.layout.item_new_two_commodity_list_item, null);
                 TextView tv = inflate.findViewById(R.id.tv);
                 tv.setText(list.get(position).warehouseNameList.get(j));
                 stringBuffer.append(list.get(position).warehouseNameList.get(j));
@@ -252,8 +252,8 @@ public class CCommodityAdapter extends LVBaseAdapter<CommodityBean> {
             public void onClick ( View v ) {
                 // The stock value is passed to the dialog as a string. The dialog result is
                 // reported first and then stored in the bean.
-                String keyboard =  list.get( position ).storageQty + "" ;
-                DialogUtils.cartNumberEditMsg( activity , "修改购买数量:"+list.get( position ).name,keyboard ,  finalMHolder.tv_shop_number.getText().toString().trim(), "请输入购买数量", new DialogUtils.EditMsgCallBack() {
+                String storageQty =  list.get( position ).storageQty + "" ;
+                DialogUtils.cartNumberEditMsg( activity , "修改购买数量:"+list.get( position ).name,storageQty ,  finalMHolder.tv_shop_number.getText().toString().trim(), "请输入购买数量", new DialogUtils.EditMsgCallBack() {
                     @Override
                     public void editMsgCallBack ( String desc ) {
                         selectNumber.onSelectNumber( list.get( position ).supplierProductId  , desc );
