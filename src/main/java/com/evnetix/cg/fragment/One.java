@@ -107,7 +107,7 @@ public class One extends BaseFragment {
                         if (data.optString("code").equals("NOT_OPEN")) {
                             view.findViewById(R.id.ll_partner).setVisibility(View.GONE);
                         } else if (data.optString("code").equals("OPEND")) {
-                            view.findViewById(R.id.ll_partner).setVisibility(View.VISIBLE);;
+                            view.findViewById(R.id.ll_partner).setVisibility(View.VISIBLE);
                         } else {
                             view.findViewById(R.id.ll_partner).setVisibility(View.GONE);
                         }

@@ -263,8 +263,7 @@ public class Two extends BaseFragment {
                 } else {
                     tv_msg.setVisibility(View.GONE);
                 }
-                List<CommodityBean> commodityChilds = commodityBean.data.pageInfo.list;
-                xLv.setAdapter(new CCommodityTwoAdapter(mActivity, commodityChilds));
+                xLv.setAdapter(new CCommodityTwoAdapter(mActivity, commodityBean.data.pageInfo.list));
             }
         }, false, false);
     }
@@ -338,8 +337,7 @@ public class Two extends BaseFragment {
         getNetDataCG("/app/api/categories/query", map, new MyRequestCallBack() {
             @Override
             public void succeed(String result) {
-                CategoryBean categoryBlob = JsonUtils.parseJson(result, CategoryBean.class);
-                CategoryBean data = categoryBlob.data;
+                CategoryBean data = JsonUtils.parseJson(result, CategoryBean.class).data;
                 deliveryList = data.deliveryList;
                 rootData = data.rootData;
                 search_result_screen.initDeliver(mActivity, 0, deliveryList);

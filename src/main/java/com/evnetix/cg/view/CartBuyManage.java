@@ -245,8 +245,7 @@ public class CartBuyManage extends LinearLayout {
         // "0.5" gives -0.50, which becomes "0".
         switch (view.getId()) {
             case R.id.cart_number_reduce:
-                BigDecimal bigDecimal = new BigDecimal(buyCount);
-                BigDecimal result = bigDecimal.subtract(new BigDecimal("1")).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal result = new BigDecimal(buyCount).subtract(new BigDecimal("1")).setScale(2, BigDecimal.ROUND_HALF_UP);
                 if (result.doubleValue() >= 0) {
                     buyCount = result.toString();
                     num.setText(CommodityUtils.storageQtyStr(result.toString()));
@@ -276,8 +275,7 @@ public class CartBuyManage extends LinearLayout {
                 break;
 
             case R.id.cart_number_add:
-                BigDecimal bigDecimal1 = new BigDecimal(buyCount);
-                BigDecimal result1 = bigDecimal1.add(new BigDecimal("1")).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal result1 = new BigDecimal(buyCount).add(new BigDecimal("1")).setScale(2, BigDecimal.ROUND_HALF_UP);
                 // Any result for which compareTo returns true snaps the quantity to stock instead.
                 if (!BigDecimalUtils.compareTo(result1, new BigDecimal(stock))) {
                     num.setText(CommodityUtils.storageQtyStr(result1.toString()));
@@ -461,8 +459,7 @@ public class CartBuyManage extends LinearLayout {
      */
     public double getBuyNumber() {
         try {
-            double cartBuyNumVal = Double.parseDouble(num.getText().toString().trim());
-            return cartBuyNumVal;
+            return Double.parseDouble(num.getText().toString().trim());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

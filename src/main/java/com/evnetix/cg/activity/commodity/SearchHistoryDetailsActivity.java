@@ -220,8 +220,7 @@ public class SearchHistoryDetailsActivity extends BaseActivity {
 
             @Override
             public void succeed(String result) {
-                CategoryBean bean = JsonUtils.parseJson(result, CategoryBean.class);
-                data = bean.data;
+                data = JsonUtils.parseJson(result, CategoryBean.class).data;
                 deliveryList = data.deliveryList;
                 search_result_screen.initDeliver(mActivity, 0, deliveryList);
                 // Tapping a delivery name broadcasts it as "name,id".
@@ -278,8 +277,7 @@ public class SearchHistoryDetailsActivity extends BaseActivity {
                 // Each successful response replaces the whole list, whatever the refresh flag was.
                 commodityList.clear();
                 lvLoadSucceed(xlv);
-                CommodityBean bean = JsonUtils.parseJson(result, CommodityBean.class);
-                List<CommodityBean> list = bean.data.pageInfo.list;
+                List<CommodityBean> list = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
                 // An empty result shows the error layout, and tapping it runs the search again.
                 if (list.size() == 0) {
                     error_data_layout.setVisibility(View.VISIBLE);
@@ -332,8 +330,7 @@ public class SearchHistoryDetailsActivity extends BaseActivity {
             @Override
             public void succeed(String result) {
                 try {
-                    JSONObject object = new JSONObject(result);
-                    JSONObject data = object.optJSONObject("data");
+                    JSONObject data = new JSONObject(result).optJSONObject("data");
                     String numberStr = data.optString("num", "0");
                     // The count is parsed only when present (an empty or null one leaves the badge
                     // as it is), and zero hides the badge. Above 99 it shows "99+". Formatted text

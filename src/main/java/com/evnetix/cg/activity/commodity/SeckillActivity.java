@@ -303,14 +303,12 @@ public class SeckillActivity extends BaseActivity {
         for (int i = 0; i < num; i++) {
             if (Double.parseDouble(cSeckillBean.itemlist.get(i).productsNum) > 0) {
                 commoidtyCount = commoidtyCount + Double.parseDouble(cSeckillBean.itemlist.get(i).productsNum);
-                BigDecimal bigDecimal1 = new BigDecimal(cSeckillBean.itemlist.get(i).productsNum);
-                bigDecimal = bigDecimal.add(bigDecimal1.multiply(new BigDecimal(cSeckillBean.itemlist.get(i).sellingPrice))).setScale(2, BigDecimal.ROUND_HALF_UP);
+                bigDecimal = bigDecimal.add(new BigDecimal(cSeckillBean.itemlist.get(i).productsNum).multiply(new BigDecimal(cSeckillBean.itemlist.get(i).sellingPrice))).setScale(2, BigDecimal.ROUND_HALF_UP);
             }
         }
         commodityMoney = bigDecimal.toString();
 
-        String str1 = "合计: ￥" + bigDecimal.toString();
-        tv_sum_money.setText(str1);
+        tv_sum_money.setText("合计: ￥" + bigDecimal.toString());
     }
 
     private class SeckillAdapte extends LVBaseAdapter<CommodityBean> {

@@ -92,8 +92,7 @@ public class SelectCategoryActivity extends BaseActivity {
                 new MyRequestCallBack() {
                     @Override
                     public void succeed(String result) {
-                        CategoryBean categoryBean = JsonUtils.parseJson(result, CategoryBean.class);
-                        categoryMainList = categoryBean.data.rootData;
+                        categoryMainList = JsonUtils.parseJson(result, CategoryBean.class).data.rootData;
                         // Null or empty data leaves every column without an adapter and shows only
                         // the error text.
                         if (categoryMainList == null || categoryMainList.size() <= 0) {

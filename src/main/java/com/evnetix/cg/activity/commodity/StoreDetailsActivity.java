@@ -307,8 +307,7 @@ public class StoreDetailsActivity extends BaseActivity {
                 // isHead is set only on success. showSelectType checks it and fetches again if it
                 // is false.
                 isHead = true;
-                CCategoryBean ccb = JsonUtils.parseJson(result, CCategoryBean.class);
-                typeList = ccb.pageInfo.list;
+                typeList = JsonUtils.parseJson(result, CCategoryBean.class).pageInfo.list;
                 // leftList is refilled in place because leftAdapter keeps a reference to this same
                 // list instance.
                 leftList.clear();

@@ -115,8 +115,7 @@ public class StoreListActivity extends BaseActivity {
                 if (pageNum == 1)
                     storeList.clear();
                 lvLoadSucceed(xlv);
-                StoreBean storeBean = JsonUtils.parseJson(itemData, StoreBean.class);
-                StoreBean pageInfo = storeBean.pageInfo;
+                StoreBean pageInfo = JsonUtils.parseJson(itemData, StoreBean.class).pageInfo;
                 // Pull-up loading stays enabled only while the response says more pages remain.
                 if (pageInfo.isLastPage)
                     xlv.setPullLoadEnable(false);
