@@ -518,7 +518,7 @@ public class One extends BaseFragment {
 
                 if (cBannderBean.bannerList.size() > 0) {
                     vp_banner.setVisibility(View.VISIBLE);
-                    vp_banner.setAdapter(new OneVpAdapterBannder(mActivity, cBannderBean.bannerList));
+                    vp_banner.setAdapter(new OneVpAdapterBanner(mActivity, cBannderBean.bannerList));
                     if (cBannderBean.bannerList.size() > 1) {
                         vp_banner.setOnPageChangeListener(new ViewPagerIndicator(mActivity, vp_banner, ll_indicator, cBannderBean.bannerList.size()));
                     }
@@ -582,8 +582,8 @@ public class One extends BaseFragment {
      * opens the link, "sto" opens the store, and "spikebanner" opens the flash sale. Other values
      * do nothing.
      */
-    private class OneVpAdapterBannder extends VPBaseAdapter<CBannderBean> {
-        public OneVpAdapterBannder(Context mContext, List<CBannderBean> mData) {
+    private class OneVpAdapterBanner extends VPBaseAdapter<CBannderBean> {
+        public OneVpAdapterBanner(Context mContext, List<CBannderBean> mData) {
             super(mContext, mData);
         }
 

@@ -68,7 +68,7 @@ public class Three extends BaseFragment {
      * The last page requested. It is incremented before each request.
      */
     int pageNum = 0;
-    CCartAdapte adapter;
+    CCartAdapter adapter;
     List<CCartBean> mList = new ArrayList<>();
     View footerView;
     ShelfDownAdapter shelfDownAdapter;
@@ -225,7 +225,7 @@ public class Three extends BaseFragment {
 
                     // A new adapter is set on every successful load, so scroll position is not
                     // kept.
-                    adapter = new CCartAdapte(mActivity, mList);
+                    adapter = new CCartAdapter(mActivity, mList);
                     xLv.setAdapter(adapter);
 
                     addListFooterView(bean.shelfDownProductsList);
@@ -619,9 +619,9 @@ public class Three extends BaseFragment {
         }
     }
 
-    private class CCartAdapte extends LVBaseAdapter<CCartBean> {
+    private class CCartAdapter extends LVBaseAdapter<CCartBean> {
 
-        public CCartAdapte(Context context, List<CCartBean> list) {
+        public CCartAdapter(Context context, List<CCartBean> list) {
             super(context, list);
         }
 

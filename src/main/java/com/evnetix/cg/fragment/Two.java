@@ -165,10 +165,10 @@ public class Two extends BaseFragment {
                 rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).isSelect = true;
                 categoryId = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id + "";
                 // Moving to another category always restarts at its first brand.
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                 }
                 leftMenuOneAdapter.notifyDataSetChanged();
                 initRightTop();
@@ -211,10 +211,10 @@ public class Two extends BaseFragment {
                 rootData.get(0).childList.get(leftOnePosition).isSelect = true;
                 rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).isSelect = true;
                 categoryId = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id + "";
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                 }
                 leftMenuOneAdapter.notifyDataSetChanged();
                 initRightTop();
@@ -291,12 +291,12 @@ public class Two extends BaseFragment {
     LeftMenuTwoAdapter leftMenuTwoAdapter;
     /**
      * leftOnePosition indexes rootData.get(0).childList, leftTwoPosition that entry's childList,
-     * and rightPositon that child's brandList.
+     * and rightPosition that child's brandList.
      */
     int leftOnePosition = 0;
     int leftTwoPosition = 0;
 
-    int rightPositon = 0;
+    int rightPosition = 0;
 
     //地址
     String deliveryWarehouseId;
@@ -353,7 +353,7 @@ public class Two extends BaseFragment {
                 search_result_screen.setDeliveryName(deliverySelectName, deliverySelectId);
                 leftOnePosition = 0;
                 leftTwoPosition = 0;
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.size() > 0) {
                     //一级分类
                     rootData.get(0).isSelect = true;
@@ -367,8 +367,8 @@ public class Two extends BaseFragment {
                         categoryId = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id + "";
                     }
                     if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
-                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                        brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                        brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                     }
                     leftMenuOneAdapter = new LeftMenuOneAdapter(mActivity, rootData.get(0).childList);
                     lv_left.setAdapter(leftMenuOneAdapter);
@@ -419,9 +419,9 @@ public class Two extends BaseFragment {
                     for (int cIndex = 0, size = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size(); cIndex < size; cIndex++) {
                         rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(cIndex).isSelect = false;
                     }
-                    rightPositon = finalIndex;
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                    rightPosition = finalIndex;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                     initRightTop();
                 }
             });
@@ -448,7 +448,7 @@ public class Two extends BaseFragment {
                 convertView = View.inflate(context, R.layout.item_new_two_commodity_list, null);
             }
             ImageView iv_cover = (ImageView) convertView.findViewById(R.id.iv_cover);
-            View tv_yuxuan = convertView.findViewById(R.id.tv_youxuan);
+            View tv_youxuan = convertView.findViewById(R.id.tv_youxuan);
             View tv_xiangou = convertView.findViewById(R.id.tv_xiangou);
             TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
             TextView tv_subject = (TextView) convertView.findViewById(R.id.tv_subject);
@@ -580,9 +580,9 @@ public class Two extends BaseFragment {
                 tv_subject.setVisibility(View.GONE);
             }
             if (list.get(position).optimizeStatus == 0) {
-                tv_yuxuan.setVisibility(View.GONE);
+                tv_youxuan.setVisibility(View.GONE);
             } else {
-                tv_yuxuan.setVisibility(View.VISIBLE);
+                tv_youxuan.setVisibility(View.VISIBLE);
             }
             if (list.get(position).limitStatus == 0) {
                 tv_xiangou.setVisibility(View.GONE);
@@ -829,8 +829,8 @@ public class Two extends BaseFragment {
                     for (int i = 0, size = list.get(leftTwoPosition).brandList.size(); i < size; i++) {
                         list.get(leftTwoPosition).brandList.get(i).isSelect = false;
                     }
-                    rightPositon = 0;
-                    list.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
+                    rightPosition = 0;
+                    list.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
                     notifyDataSetChanged();
                     initRightTop();
                 }
@@ -937,7 +937,7 @@ public class Two extends BaseFragment {
                         data.get(index).isSelect = false;
                     }
                     data.get(finalIndex).isSelect = true;
-                    rightPositon = finalIndex;
+                    rightPosition = finalIndex;
                     initSelectRightTop(ll_group, data);
                     ll_group.scrollTo(tv_msg.getHeight() * finalIndex, 0);
                     initRightTop();

@@ -275,13 +275,13 @@ public class CartBuyManage extends LinearLayout {
                 break;
 
             case R.id.cart_number_add:
-                BigDecimal result1 = new BigDecimal(buyCount).add(new BigDecimal("1")).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal increased = new BigDecimal(buyCount).add(new BigDecimal("1")).setScale(2, BigDecimal.ROUND_HALF_UP);
                 // Any result for which compareTo returns true snaps the quantity to stock instead.
-                if (!BigDecimalUtils.compareTo(result1, new BigDecimal(stock))) {
-                    num.setText(CommodityUtils.storageQtyStr(result1.toString()));
+                if (!BigDecimalUtils.compareTo(increased, new BigDecimal(stock))) {
+                    num.setText(CommodityUtils.storageQtyStr(increased.toString()));
                     reduceBtn.setVisibility(VISIBLE);
                     num.setVisibility(VISIBLE);
-                    buyCount = result1.toString();
+                    buyCount = increased.toString();
                     addBtn.setImageResource(R.drawable.item_add_valid);
                     if (listener != null) {
                         listener.buyCommodity(this.position, buyCount);

@@ -92,8 +92,8 @@ public class HotSellActivity extends BaseActivity {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int positon, Object object) {
-            super.destroyItem(container, positon, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fm.beginTransaction().remove((Fragment) object).commit();
         }
 

@@ -94,7 +94,7 @@ public class SeckillActivity extends BaseActivity {
      */
     double commoidtyCount = 0;
 
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1000) {
                 // Counts down to the start only while the activity has not begun and the server
@@ -108,12 +108,12 @@ public class SeckillActivity extends BaseActivity {
                         String str = "<font color='#333333'>活动开始倒计时　</font><font color='#ff7328'>" + TimeUtils.formatDuring(j) + "</font>";
                         tv_time.setText(Html.fromHtml(str));
 
-                        mHander.sendEmptyMessageDelayed(1000, sumTime);
+                        mHandler.sendEmptyMessageDelayed(1000, sumTime);
                     } else if (j <= 0) {
                         // Flips the status locally and re-posts at once, so the same tick chain
                         // moves straight on to the end countdown.
                         cSeckillBean.activityStatus = "1";
-                        mHander.sendEmptyMessage(1000);
+                        mHandler.sendEmptyMessage(1000);
                     }
                 } else if (cSeckillBean.activityStatus.equals("1")) {
                     systemTime = systemTime + sumTime;
@@ -123,13 +123,13 @@ public class SeckillActivity extends BaseActivity {
                         String str = "<font color='#333333'>活动结束倒计时　</font><font color='#ff7328'>" + TimeUtils.formatDuring(j) + "</font>";
                         tv_time.setText(Html.fromHtml(str));
 
-                        mHander.sendEmptyMessageDelayed(1000, sumTime);
+                        mHandler.sendEmptyMessageDelayed(1000, sumTime);
                     } else if (j <= 0) {
                         tv_time.setText("活动已结束,请等候下一次秒杀");
                         // The chain stops here: no further 1000 message is posted once the end
                         // time has passed, and "2" marks the sale as ended for the buy check.
                         cSeckillBean.activityStatus = "2";
-                        mHander.removeMessages(1000);
+                        mHandler.removeMessages(1000);
                     }
                 }
             } else if (msg.what == 2000) {
@@ -140,7 +140,7 @@ public class SeckillActivity extends BaseActivity {
                     //然后利用得到的position设置viewpager的当前条目
                     int itemIndex = bannerSelectPage % cSeckillBean.imglist.size();
                     vp_image.setCurrentItem(itemIndex);
-                    mHander.sendEmptyMessageDelayed(2000, 3000);
+                    mHandler.sendEmptyMessageDelayed(2000, 3000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -165,8 +165,8 @@ public class SeckillActivity extends BaseActivity {
                 tv_sum_money.setText("合计: ￥0.00");
                 // Clears pending ticks before parsing, so a pull-to-refresh does not start a
                 // second countdown or banner chain that would run alongside the first.
-                mHander.removeMessages(1000);
-                mHander.removeMessages(2000);
+                mHandler.removeMessages(1000);
+                mHandler.removeMessages(2000);
 
                 lvLoadSucceed(xLv);
                 cSeckillBean = JsonUtils.parseJson(ret, CSeckillBean.class);
@@ -182,19 +182,19 @@ public class SeckillActivity extends BaseActivity {
                 }
 
                 tv_error.setVisibility(View.GONE);
-                xLv.setAdapter(new SeckillAdapte(mActivity, cSeckillBean.itemlist));
+                xLv.setAdapter(new SeckillAdapter(mActivity, cSeckillBean.itemlist));
 
                 if (cSeckillBean.imglist.size() > 0) {
                     rl_banner.setVisibility(View.VISIBLE);
-                    vp_image.setAdapter(new BannderAdapter(mActivity, cSeckillBean.imglist));
-                    mHander.sendEmptyMessageDelayed(2000, 3000);
+                    vp_image.setAdapter(new BannerAdapter(mActivity, cSeckillBean.imglist));
+                    mHandler.sendEmptyMessageDelayed(2000, 3000);
 
                     vp_image.setOnPageChangeListener(new ViewPagerIndicator(mActivity, vp_image, ll_indicator, cSeckillBean.imglist.size()));
                 } else {
                     rl_banner.setVisibility(View.GONE);
                 }
                 // The countdown starts even if there is no banner. Its first tick runs right away.
-                mHander.sendEmptyMessage(1000);
+                mHandler.sendEmptyMessage(1000);
             }
         }, true, false);
     }
@@ -204,8 +204,8 @@ public class SeckillActivity extends BaseActivity {
         super.onDestroy();
 
         // Drops queued ticks, so the handler stops updating views of a destroyed activity.
-        mHander.removeMessages(1000);
-        mHander.removeMessages(2000);
+        mHandler.removeMessages(1000);
+        mHandler.removeMessages(2000);
     }
 
     @Override
@@ -311,8 +311,8 @@ public class SeckillActivity extends BaseActivity {
         tv_sum_money.setText("合计: ￥" + bigDecimal.toString());
     }
 
-    private class SeckillAdapte extends LVBaseAdapter<CommodityBean> {
-        public SeckillAdapte(Context context, List<CommodityBean> list) {
+    private class SeckillAdapter extends LVBaseAdapter<CommodityBean> {
+        public SeckillAdapter(Context context, List<CommodityBean> list) {
             super(context, list);
         }
 
@@ -434,8 +434,8 @@ public class SeckillActivity extends BaseActivity {
         }
     }
 
-    private class BannderAdapter extends VPBaseAdapter<String> {
-        public BannderAdapter(Context context, List<String> data) {
+    private class BannerAdapter extends VPBaseAdapter<String> {
+        public BannerAdapter(Context context, List<String> data) {
             super(context, data);
         }
 

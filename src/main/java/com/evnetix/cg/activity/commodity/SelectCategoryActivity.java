@@ -46,9 +46,9 @@ public class SelectCategoryActivity extends BaseActivity {
      * -1 means nothing is selected in that column yet; the adapters render blank rows while their
      * index is negative.
      */
-    int leftPositon = -1;
+    int leftPosition = -1;
     int minPosition = -1;
-    int righPositon = -1;
+    int rightPosition = -1;
 
 
     @Override
@@ -102,23 +102,23 @@ public class SelectCategoryActivity extends BaseActivity {
                             return;
                         } else {
                             //1.加载左边
-                            leftPositon = 0;
-                            categoryMainList.get(leftPositon).isSelect = true;
+                            leftPosition = 0;
+                            categoryMainList.get(leftPosition).isSelect = true;
                             //2.加载中间
-                            if (categoryMainList.get(leftPositon).childList != null && categoryMainList.get(leftPositon).childList.size() > 0) {
+                            if (categoryMainList.get(leftPosition).childList != null && categoryMainList.get(leftPosition).childList.size() > 0) {
                                 minPosition = 0;
                                 categoryMainList.get(minPosition).childList.get(minPosition).isSelect = true;
                                 lv_min.setAdapter(new MinAdapter(mActivity, categoryMainList.get(minPosition).childList));
                                 //3.加载右边child.child.child
-                                if (categoryMainList.get(leftPositon).childList.get(minPosition).childList != null && categoryMainList.get(leftPositon).childList.get(minPosition).childList.size() > 0) {
-                                    righPositon = 0;
-                                    categoryMainList.get(leftPositon).childList.get(minPosition).childList.get(righPositon).isSelect = true;
-                                    lv_right.setAdapter(new RightAdapter(mActivity, categoryMainList.get(minPosition).childList.get(righPositon).childList));
+                                if (categoryMainList.get(leftPosition).childList.get(minPosition).childList != null && categoryMainList.get(leftPosition).childList.get(minPosition).childList.size() > 0) {
+                                    rightPosition = 0;
+                                    categoryMainList.get(leftPosition).childList.get(minPosition).childList.get(rightPosition).isSelect = true;
+                                    lv_right.setAdapter(new RightAdapter(mActivity, categoryMainList.get(minPosition).childList.get(rightPosition).childList));
 
                                 }
 
                             }
-                            // The left adapter is set last, after leftPositon is already 0, so its
+                            // The left adapter is set last, after leftPosition is already 0, so its
                             // rows do not take the blank early return.
                             tv_error.setVisibility(View.GONE);
                             lv_left.setAdapter(new LeftAdapter(mActivity, categoryMainList));
@@ -150,7 +150,7 @@ public class SelectCategoryActivity extends BaseActivity {
             }
             TextView tv = (TextView) convertView.findViewById(R.id.tv);
             // Until a root is selected, rows come back with no text, styling or click handler.
-            if (leftPositon < 0) {
+            if (leftPosition < 0) {
                 return convertView;
             }
             if (list.get(position).isSelect) {
@@ -168,7 +168,7 @@ public class SelectCategoryActivity extends BaseActivity {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         if (i == position) {
-                            leftPositon = i;
+                            leftPosition = i;
                             list.get(i).isSelect = true;
                         } else {
                             list.get(i).isSelect = false;
@@ -177,7 +177,7 @@ public class SelectCategoryActivity extends BaseActivity {
                     // The middle column leaves its blank state even when the first root had no
                     // children to load.
                     minPosition = Math.max(minPosition, 0);
-                    lv_min.setAdapter(new MinAdapter(mActivity, list.get(leftPositon).childList));
+                    lv_min.setAdapter(new MinAdapter(mActivity, list.get(leftPosition).childList));
                     // Repaints this column so the highlight moves to the clicked row.
                     notifyDataSetChanged();
                 }
@@ -275,15 +275,15 @@ public class SelectCategoryActivity extends BaseActivity {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         if (i == position) {
-                            righPositon = i;
+                            rightPosition = i;
                             list.get(i).isSelect = true;
                         } else {
                             list.get(i).isSelect = false;
                         }
                     }
                     Intent data = getIntent();
-                    data.putExtra("categoryName", list.get(righPositon).name);
-                    data.putExtra("categoryId", "" + list.get(righPositon).id);
+                    data.putExtra("categoryName", list.get(rightPosition).name);
+                    data.putExtra("categoryId", "" + list.get(rightPosition).id);
                     setResult(RESULT_OK, data);
                     finish();
 
