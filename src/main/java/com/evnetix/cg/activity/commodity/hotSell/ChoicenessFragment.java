@@ -103,8 +103,8 @@ public class ChoicenessFragment extends BaseFragment {
                     xlv.setAdapter(adapter);
                     adapter.setOnSelectNumber(new CCommodityAdapter.SelectNumber() {
                         @Override
-                        public void onSelectNumber(String number, String supplierProductId) {
-                            postCommodityNumber(number, supplierProductId);
+                        public void onSelectNumber(String supplierProductId, String number) {
+                            postCommodityNumber(supplierProductId, number);
                         }
                     });
                 } else {
