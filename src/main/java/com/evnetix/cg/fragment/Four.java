@@ -90,11 +90,11 @@ public class Four extends BaseFragment {
             if (civ_header != null) {
                 civ_header.postDelayed(() -> getNetDataCG("/app/api/order/count", getMap(), new MyRequestCallBack() {
                     @Override
-                    public void succeed(String request) {
+                    public void succeed(String result) {
                         try {
                             // getJSONObject throws when "data" is absent. The exception is caught,
                             // and then no badge is changed.
-                            JSONObject jsonObject = new JSONObject(request).getJSONObject("data");
+                            JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
                             // Badge rule, repeated for all four counts: 0 hides the badge, over 99
                             // shows "99+", and any other value shows the number, so 7 shows "7"
                             // and 150 shows "99+". optInt yields 0 for a missing or non-numeric
@@ -155,11 +155,11 @@ public class Four extends BaseFragment {
     private void getJrOpen() {
         getNetDataCG("/app/api/period/openPeriodStatus", getMap(), new MyRequestCallBack() {
             @Override
-            public void succeed(String request) {
+            public void succeed(String result) {
                 try {
                     // getJSONObject throws when "data" is absent; the exception is caught and
                     // nothing changes.
-                    JSONObject jsonObject = new JSONObject(request).getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
                     // The server's "message" is shown in parentheses: "x" becomes "(x)".
                     tv_period.setText("(" + jsonObject.optString("message") + ")");
                     // The status code decides where rl_yunfan leads. NOT_OPEN opens the

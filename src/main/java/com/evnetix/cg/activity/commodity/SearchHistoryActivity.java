@@ -68,7 +68,7 @@ public class SearchHistoryActivity extends BaseActivity {
     /**
      * Suggestions currently shown in the popup, replaced on each server reply.
      */
-    List<String> listStr = new ArrayList<>();
+    List<String> tipList = new ArrayList<>();
     ListPopupWindow listPopupWindow;
     @ViewInject(R.id.tv_next)
     TextView tv_next;
@@ -269,22 +269,22 @@ public class SearchHistoryActivity extends BaseActivity {
             // Expects {"data":{"searchTipList":[...]}}; any other shape lands in the catch and
             // closes the popup.
             JSONArray jsonArray = new JSONObject(rInfo).getJSONObject("data").getJSONArray("searchTipList");
-            listStr.clear();
+            tipList.clear();
             int l = jsonArray.length();
             for (int i = 0; i < l; i++) {
-                listStr.add(jsonArray.getString(i));
+                tipList.add(jsonArray.getString(i));
             }
-            if (listStr.size() > 0) {
-                listPopupWindow.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.item_search_history_ppp, listStr));
+            if (tipList.size() > 0) {
+                listPopupWindow.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.item_search_history_ppp, tipList));
                 listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        saveDataEnterList(listStr.get(position));
+                        saveDataEnterList(tipList.get(position));
                     }
                 });
                 // Up to 4 tips wrap their content; 5 or more are capped at 330 dp and scroll.
-                if (listStr.size() < 5) {
+                if (tipList.size() < 5) {
                     listPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
                 } else {
                     listPopupWindow.setHeight(DensityUtil.dip2px(330));

@@ -446,7 +446,7 @@ public class StoreDetailsActivity extends BaseActivity {
         ListView lv_left = (ListView) selectView.findViewById(R.id.lv_left);
         lv_left.setAdapter(leftAdapter = new StoreCategoryLeftAdapter(mActivity, leftList));
 
-        ListView rv_right = (ListView) selectView.findViewById(R.id.lv_right);
+        ListView lv_right = (ListView) selectView.findViewById(R.id.lv_right);
         // rightList is filled from the children of the first-level category at leftClick. It is
         // the same list instance that rightAdapter and the row click handlers read.
         rightList.clear();
@@ -455,7 +455,7 @@ public class StoreDetailsActivity extends BaseActivity {
             rightList.add(typeList.get(leftClick).children.get(i));
         }
 
-        rv_right.setAdapter(rightAdapter = new StoreCategoryRightAdapter(mActivity, rightList));
+        lv_right.setAdapter(rightAdapter = new StoreCategoryRightAdapter(mActivity, rightList));
 
         popupWindow = new PopupWindow(selectView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
