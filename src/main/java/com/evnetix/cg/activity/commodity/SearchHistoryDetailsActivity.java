@@ -13,6 +13,7 @@ import com.evnetix.cg.adapter.CCommodityAdapter;
 import com.evnetix.cg.bean.CategoryBean;
 import com.evnetix.cg.bean.CommodityBean;
 import com.evnetix.cg.bean.DeliveryBean;
+import com.evnetix.cg.fragment.Three;
 import com.evnetix.cg.utils.CommodityUtils;
 import com.evnetix.cg.utils.JsonUtils;
 import com.evnetix.cg.utils.MLog;
@@ -349,7 +350,7 @@ public class SearchHistoryDetailsActivity extends BaseActivity {
                         }
                     }
                     // Sent after every successful cart update so other screens can refresh.
-                    sendBroadcast(new Intent("CG_Cart_OK"));
+                    sendBroadcast(new Intent(Three.Cart_OK));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
