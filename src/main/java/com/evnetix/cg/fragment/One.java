@@ -473,11 +473,11 @@ public class One extends BaseFragment {
             public void succeed(String result) {
                 lvLoadSucceed(xlv);
                 // A missing list is treated as an empty one, as in the paged lists.
-                List<CommodityBean> madeBeanList = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
-                if (madeBeanList == null) {
-                    madeBeanList = new ArrayList<>();
+                List<CommodityBean> commonUseList = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
+                if (commonUseList == null) {
+                    commonUseList = new ArrayList<>();
                 }
-                CCommodityAdapter adapter = new CCommodityAdapter(mActivity, madeBeanList, xlv);
+                CCommodityAdapter adapter = new CCommodityAdapter(mActivity, commonUseList, xlv);
                 xlv.setAdapter(adapter);
                 adapter.setOnSelectNumber(new CCommodityAdapter.SelectNumber() {
                     @Override
@@ -489,7 +489,7 @@ public class One extends BaseFragment {
 
                 // An empty common-use list switches to recommended once, so the first screen is
                 // not blank. After that the user is told to add items.
-                if (madeBeanList.size() == 0) {
+                if (commonUseList.size() == 0) {
                     if (isOne) {
                         isOne = false;
                         initCommodityList("tuijian");

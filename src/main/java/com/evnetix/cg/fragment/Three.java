@@ -1009,7 +1009,7 @@ public class Three extends BaseFragment {
     private void chanClick() {
 
         //更新全选状态
-        boolean isTrueChange = true;
+        boolean allChecked = true;
 
         int fSizeC = mList.size();
         for (int i = 0; i < fSizeC; i++) {
@@ -1018,16 +1018,16 @@ public class Three extends BaseFragment {
                 for (int j = 0; j < cSize; j++) {
 
                     if (!mList.get(i).supplierChlidProductsVoList.get(j).isCheck) {
-                        isTrueChange = false;
+                        allChecked = false;
                         break;
                     }
                 }
             } else {
-                isTrueChange = false;
+                allChecked = false;
             }
         }
 
-        if (isTrueChange) {
+        if (allChecked) {
             isCheckAll = true;
             iv_check_all.setImageResource(R.drawable.order_item_checked);
         } else {

@@ -492,9 +492,9 @@ public class Two extends BaseFragment {
                     TextView bt = (TextView) item.findViewById(R.id.tv);
                     bt.setText(list.get(position).warehouseNameList.get(i));
                     stringBuffer.append(list.get(position).warehouseNameList.get(i));
-                    LinearLineWrapLayout.LayoutParams layoutParams1 = new LinearLineWrapLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams1.setMargins(0, 0, DensityUtil.dip2px(4), DensityUtil.dip2px(4));
-                    llwl.addView(item, layoutParams1);
+                    LinearLineWrapLayout.LayoutParams chipParams = new LinearLineWrapLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    chipParams.setMargins(0, 0, DensityUtil.dip2px(4), DensityUtil.dip2px(4));
+                    llwl.addView(item, chipParams);
                 }
             } else {
                 //隐藏库存地区
@@ -546,11 +546,10 @@ public class Two extends BaseFragment {
                         @Override
                         public void succeed(String result) {
                             try {
-                                JSONObject jsonObject = new JSONObject(result);
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                                JSONObject data = new JSONObject(result).optJSONObject("data");
                                 // num falls back to "1" when the reply has no "num" or cannot be
                                 // parsed, so the dialog always starts from a count.
-                                list.get(position).num = jsonObject1.optString("num", "1");
+                                list.get(position).num = data.optString("num", "1");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 list.get(position).num = "1";

@@ -102,14 +102,14 @@ public class SeckillActivity extends BaseActivity {
                 // moved forward by sumTime on each tick instead of reading the device clock.
                 if (cSeckillBean.activityStatus.equals("0") && cSeckillBean.countDownStatus.equals("1")) {
                     systemTime = systemTime + sumTime;
-                    long j = startTime - systemTime;
+                    long remaining = startTime - systemTime;
 
-                    if (j > 0) {
-                        String str = "<font color='#333333'>活动开始倒计时　</font><font color='#ff7328'>" + TimeUtils.formatDuring(j) + "</font>";
+                    if (remaining > 0) {
+                        String str = "<font color='#333333'>活动开始倒计时　</font><font color='#ff7328'>" + TimeUtils.formatDuring(remaining) + "</font>";
                         tv_time.setText(Html.fromHtml(str));
 
                         mHandler.sendEmptyMessageDelayed(1000, sumTime);
-                    } else if (j <= 0) {
+                    } else if (remaining <= 0) {
                         // Flips the status locally and re-posts at once, so the same tick chain
                         // moves straight on to the end countdown.
                         cSeckillBean.activityStatus = "1";
@@ -117,14 +117,14 @@ public class SeckillActivity extends BaseActivity {
                     }
                 } else if (cSeckillBean.activityStatus.equals("1")) {
                     systemTime = systemTime + sumTime;
-                    long j = endTime - systemTime;
+                    long remaining = endTime - systemTime;
 
-                    if (j > 0) {
-                        String str = "<font color='#333333'>活动结束倒计时　</font><font color='#ff7328'>" + TimeUtils.formatDuring(j) + "</font>";
+                    if (remaining > 0) {
+                        String str = "<font color='#333333'>活动结束倒计时　</font><font color='#ff7328'>" + TimeUtils.formatDuring(remaining) + "</font>";
                         tv_time.setText(Html.fromHtml(str));
 
                         mHandler.sendEmptyMessageDelayed(1000, sumTime);
-                    } else if (j <= 0) {
+                    } else if (remaining <= 0) {
                         tv_time.setText("活动已结束,请等候下一次秒杀");
                         // The chain stops here: no further 1000 message is posted once the end
                         // time has passed, and "2" marks the sale as ended for the buy check.
