@@ -28,7 +28,7 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
     @ViewInject(R.id.screen_sales_layout)
     LinearLayout salesLayout;// 销量布局
     @ViewInject(R.id.screen_price_layout)
-    LinearLayout inventoryLayout;// 价格布局
+    LinearLayout priceLayout;// 价格布局
     @ViewInject(R.id.drctv_select_type)
     DrawableRightCenterTextView drctv_select_type;
 
@@ -63,7 +63,7 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
      */
     private boolean isSynthesizeTop = true;
     private boolean isSalesTop = false;
-    private boolean isInventoryTop = false;
+    private boolean isPriceTop = false;
 
 
     private onScreenClickListener listener;
@@ -100,7 +100,7 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
         textViews[0].setSelected(true);
         synthesizeLayout.setOnClickListener(this);
         salesLayout.setOnClickListener(this);
-        inventoryLayout.setOnClickListener(this);
+        priceLayout.setOnClickListener(this);
         drctv_select_type.setOnClickListener(this);
         addView(ll);
     }
@@ -197,7 +197,7 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
      */
     public void clickSynthesize() {
         isSalesTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
 
         // Both branches report (0, -1), so the listener cannot tell the two states apart. Only the
         // flag changes.
@@ -218,7 +218,7 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
 
     public void noListenSynthesize() {
         isSalesTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
 
         // isShenxu is fixed to true, so this always sets the ascending state.
         boolean isShenxu = true;
@@ -239,7 +239,7 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
      */
     private void clickSales() {
         isSynthesizeTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
 
         // The first click on sales after another tab reports param 1. Each further click
         // alternates 2, 1, 2 and so on.
@@ -260,7 +260,7 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
 
     private void noListenClickSales() {
         isSynthesizeTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
 
         boolean isShenxu = true;
         isSalesTop = true;
@@ -287,15 +287,15 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
 
         // Same toggling as sales: 1 on the first click after another tab, then alternating 2 and
         // 1.
-        if (isInventoryTop == false) {
-            isInventoryTop = true;
-            showInventoryImg(1);
+        if (isPriceTop == false) {
+            isPriceTop = true;
+            showPriceImg(1);
             if (listener != null) {
                 listener.screenClick(2, 1);
             }
         } else {
-            isInventoryTop = false;
-            showInventoryImg(2);
+            isPriceTop = false;
+            showPriceImg(2);
             if (listener != null) {
                 listener.screenClick(2, 2);
             }
@@ -307,15 +307,15 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
         isSalesTop = false;
 
         boolean isShenxu = true;
-        isInventoryTop = true;
+        isPriceTop = true;
         // isShenxu 为 true 时默认显示向上的箭头
         if (isShenxu) {
-            showInventoryImg(1);
+            showPriceImg(1);
             if (listener != null) {
                 listener.screenClick(2, 1);
             }
         } else {
-            showInventoryImg(2);
+            showPriceImg(2);
             if (listener != null) {
                 listener.screenClick(2, 2);
             }
@@ -362,7 +362,7 @@ public class ScreenSelectView extends LinearLayout implements View.OnClickListen
     /**
      * 价格
      */
-    private void showInventoryImg(int pos) {
+    private void showPriceImg(int pos) {
         // Mirrors showSalesImg for the price arrows. The sales arrows are always reset to normal.
         if (pos == 0) {
             priceImgTop.setImageResource(R.drawable.seach_normal_top);

@@ -40,7 +40,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
     @ViewInject(R.id.screen_sales_layout)
     LinearLayout salesLayout;// 销量布局
     @ViewInject(R.id.screen_price_layout)
-    LinearLayout inventoryLayout;// 价格布局
+    LinearLayout priceLayout;// 价格布局
     @ViewInject(R.id.drctv)
     TextView drctv;
     @ViewInject(R.id.v)
@@ -68,7 +68,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
 
     private boolean isSynthesizeTop = true;
     private boolean isSalesTop = false;
-    private boolean isInventoryTop = false;
+    private boolean isPriceTop = false;
     PopupWindow popupWindow;
 
 
@@ -127,7 +127,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
         textViews[0].setSelected(true);
         synthesizeLayout.setOnClickListener(this);
         salesLayout.setOnClickListener(this);
-        inventoryLayout.setOnClickListener(this);
+        priceLayout.setOnClickListener(this);
         drctv.setOnClickListener(this);
         addView(ll);
     }
@@ -350,7 +350,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
                 // Resets the sort flags to the synthesize state. The tab selection and the arrow
                 // images are left unchanged.
                 isSalesTop = false;
-                isInventoryTop = false;
+                isPriceTop = false;
                 isSynthesizeTop = true;
 
                 if (listener != null) {
@@ -392,7 +392,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
      */
     public void clickSynthesize() {
         isSalesTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
 
         // Both branches report ("0", "-1"). Only the flag changes.
         if (isSynthesizeTop == false) {
@@ -412,7 +412,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
 
     public void noListenSynthesize() {
         isSalesTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
 
         // isShenxu is fixed to true, so this always sets the ascending state and notifies the
         // listener.
@@ -434,7 +434,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
      */
     private void clickSales() {
         isSynthesizeTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
 
         // Sales reports "1" on the first click after another tab, then alternates "2" and "1".
         if (isSalesTop == false) {
@@ -454,7 +454,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
 
     private void noListenClickSales() {
         isSynthesizeTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
 
         boolean isShenxu = true;
         isSalesTop = true;
@@ -480,15 +480,15 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
         isSalesTop = false;
 
         // Price toggles the same way as sales.
-        if (isInventoryTop == false) {
-            isInventoryTop = true;
-            showInventoryImg(1);
+        if (isPriceTop == false) {
+            isPriceTop = true;
+            showPriceImg(1);
             if (listener != null) {
                 listener.screenClick("2", "1");
             }
         } else {
-            isInventoryTop = false;
-            showInventoryImg(2);
+            isPriceTop = false;
+            showPriceImg(2);
             if (listener != null) {
                 listener.screenClick("2", "2");
             }
@@ -501,15 +501,15 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
         isSalesTop = false;
 
         boolean isShenxu = true;
-        isInventoryTop = true;
+        isPriceTop = true;
         // isShenxu 为 true 时默认显示向上的箭头
         if (isShenxu) {
-            showInventoryImg(1);
+            showPriceImg(1);
             if (listener != null) {
                 listener.screenClick("2", "1");
             }
         } else {
-            showInventoryImg(2);
+            showPriceImg(2);
             if (listener != null) {
                 listener.screenClick("2", "2");
             }
@@ -527,7 +527,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
         priceImgTop.setImageResource(R.drawable.seach_normal_top);
         priceImgDown.setImageResource(R.drawable.seach_normal_down);
 
-        // showInventoryImg hides one of the price arrows, so both are made visible again here.
+        // showPriceImg hides one of the price arrows, so both are made visible again here.
         priceImgTop.setVisibility(VISIBLE);
         priceImgDown.setVisibility(VISIBLE);
     }
@@ -549,7 +549,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
 
         priceImgTop.setImageResource(R.drawable.seach_normal_top);
         priceImgDown.setImageResource(R.drawable.seach_normal_down);
-        // Makes both price arrows visible again after showInventoryImg has hidden one.
+        // Makes both price arrows visible again after showPriceImg has hidden one.
         priceImgTop.setVisibility(VISIBLE);
         priceImgDown.setVisibility(VISIBLE);
     }
@@ -557,7 +557,7 @@ public class ScreenView extends LinearLayout implements View.OnClickListener {
     /**
      * 价格
      */
-    private void showInventoryImg(int pos) {
+    private void showPriceImg(int pos) {
         // pos 0 changes only the images and keeps the current visibility.
         if (pos == 0) {
             priceImgTop.setImageResource(R.drawable.seach_normal_top);

@@ -46,7 +46,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
     @ViewInject(R.id.screen_sales_img_down)
     ImageView salesImgDown;
     @ViewInject(R.id.screen_price_layout)
-    LinearLayout inventoryLayout;
+    LinearLayout priceLayout;
     @ViewInject(R.id.screen_price_txt)
     TextView priceTxt;
     @ViewInject(R.id.screen_price_img_top)
@@ -67,7 +67,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
 
     private boolean isSalesTop = false;
 
-    private boolean isInventoryTop = false;
+    private boolean isPriceTop = false;
 
     /**
      * Subtracted from screen height when sizing the delivery popup, so it must be set before the
@@ -116,7 +116,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
         textViews[0].setSelected(true);
         synthesizeLayout.setOnClickListener(this);
         salesLayout.setOnClickListener(this);
-        inventoryLayout.setOnClickListener(this);
+        priceLayout.setOnClickListener(this);
         drctv.setOnClickListener(this);
         addView(view);
     }
@@ -320,7 +320,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
                 list.get(finalI).select = true;
                 selectTwo = finalI;
                 isSalesTop = false;
-                isInventoryTop = false;
+                isPriceTop = false;
                 isSynthesizeTop = true;
                 if (listener != null) {
                     listener.screenClick("3", deliveryList.get(selectOne).deliveryId + "," + list.get(finalI).deliveryWarehouseId);
@@ -355,7 +355,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
      */
     public void clickSynthesize() {
         isSalesTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
         isSynthesizeTop = !isSynthesizeTop;
         if (isSynthesizeTop) {
             showSynthesize(2);
@@ -376,7 +376,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
      */
     public void noListenSynthesize() {
         isSalesTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
         isSynthesizeTop = true;
         if (isSynthesizeTop) {
             showSynthesize(2);
@@ -394,7 +394,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
      */
     private void clickSales() {
         isSynthesizeTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
         isSalesTop = !isSalesTop;
         if (isSalesTop) {
             showSalesImg(1);
@@ -411,7 +411,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
 
     private void noListenClickSales() {
         isSynthesizeTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
         isSalesTop = true;
         if (isSalesTop) {
             showSalesImg(1);
@@ -429,14 +429,14 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
     private void clickPrice() {
         isSynthesizeTop = false;
         isSalesTop = false;
-        isInventoryTop = !isInventoryTop;
-        if (isInventoryTop) {
-            showInventoryImg(1);
+        isPriceTop = !isPriceTop;
+        if (isPriceTop) {
+            showPriceImg(1);
             if (listener != null) {
                 listener.screenClick("2", "1");
             }
         } else {
-            showInventoryImg(2);
+            showPriceImg(2);
             if (listener != null) {
                 listener.screenClick("2", "2");
             }
@@ -452,21 +452,21 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
         clickTextPosition(2);
         isSynthesizeTop = false;
         isSalesTop = false;
-        isInventoryTop = flag;
-        showInventoryImg(1);
+        isPriceTop = flag;
+        showPriceImg(1);
     }
 
     private void noListenClickPrice() {
         isSynthesizeTop = false;
         isSalesTop = false;
-        isInventoryTop = true;
-        if (isInventoryTop) {
-            showInventoryImg(1);
+        isPriceTop = true;
+        if (isPriceTop) {
+            showPriceImg(1);
             if (listener != null) {
                 listener.screenClick("2", "1");
             }
         } else {
-            showInventoryImg(2);
+            showPriceImg(2);
             if (listener != null) {
                 listener.screenClick("2", "2");
             }
@@ -489,7 +489,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
 
     /**
      * flag 0 shows neither sales arrow highlighted, 1 the top arrow, 2 the down arrow. Price
-     * arrows are made visible again because showInventoryImg may have hidden one.
+     * arrows are made visible again because showPriceImg may have hidden one.
      */
     private void showSalesImg(int flag) {
         if (flag == 0) {
@@ -512,7 +512,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
      * Unlike sales, the price entry hides the inactive arrow: flag 1 shows only the top arrow, 2
      * only the down arrow.
      */
-    private void showInventoryImg(int flag) {
+    private void showPriceImg(int flag) {
         if (flag == 0) {
             priceImgTop.setImageResource(R.drawable.seach_normal_top);
             priceImgDown.setImageResource(R.drawable.seach_normal_down);
