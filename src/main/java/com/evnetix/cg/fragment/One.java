@@ -107,7 +107,7 @@ public class One extends BaseFragment {
                         if (data.optString("code").equals("NOT_OPEN")) {
                             view.findViewById(R.id.ll_partner).setVisibility(View.GONE);
                         } else if (data.optString("code").equals("OPEND")) {
-                            view.findViewById(R.id.ll_partner).setVisibility(View.VISIBLE);;
+                            view.findViewById(R.id.ll_partner).setVisibility(View.VISIBLE);
                         } else {
                             view.findViewById(R.id.ll_partner).setVisibility(View.GONE);
                         }
@@ -473,11 +473,11 @@ public class One extends BaseFragment {
             public void succeed(String result) {
                 lvLoadSucceed(xlv);
                 // A missing list is treated as an empty one, as in the paged lists.
-                List<CommodityBean> madeBeanList = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
-                if (madeBeanList == null) {
-                    madeBeanList = new ArrayList<>();
+                List<CommodityBean> commonUseList = JsonUtils.parseJson(result, CommodityBean.class).data.pageInfo.list;
+                if (commonUseList == null) {
+                    commonUseList = new ArrayList<>();
                 }
-                CCommodityAdapter adapter = new CCommodityAdapter(mActivity, madeBeanList, xlv);
+                CCommodityAdapter adapter = new CCommodityAdapter(mActivity, commonUseList, xlv);
                 xlv.setAdapter(adapter);
                 adapter.setOnSelectNumber(new CCommodityAdapter.SelectNumber() {
                     @Override
@@ -489,7 +489,7 @@ public class One extends BaseFragment {
 
                 // An empty common-use list switches to recommended once, so the first screen is
                 // not blank. After that the user is told to add items.
-                if (madeBeanList.size() == 0) {
+                if (commonUseList.size() == 0) {
                     if (isOne) {
                         isOne = false;
                         initCommodityList("tuijian");
@@ -518,7 +518,7 @@ public class One extends BaseFragment {
 
                 if (cBannderBean.bannerList.size() > 0) {
                     vp_banner.setVisibility(View.VISIBLE);
-                    vp_banner.setAdapter(new OneVpAdapterBannder(mActivity, cBannderBean.bannerList));
+                    vp_banner.setAdapter(new OneVpAdapterBanner(mActivity, cBannderBean.bannerList));
                     if (cBannderBean.bannerList.size() > 1) {
                         vp_banner.setOnPageChangeListener(new ViewPagerIndicator(mActivity, vp_banner, ll_indicator, cBannderBean.bannerList.size()));
                     }
@@ -582,8 +582,8 @@ public class One extends BaseFragment {
      * opens the link, "sto" opens the store, and "spikebanner" opens the flash sale. Other values
      * do nothing.
      */
-    private class OneVpAdapterBannder extends VPBaseAdapter<CBannderBean> {
-        public OneVpAdapterBannder(Context mContext, List<CBannderBean> mData) {
+    private class OneVpAdapterBanner extends VPBaseAdapter<CBannderBean> {
+        public OneVpAdapterBanner(Context mContext, List<CBannderBean> mData) {
             super(mContext, mData);
         }
 

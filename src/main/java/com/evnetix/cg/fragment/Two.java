@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.ListPopupWindow;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,10 +165,10 @@ public class Two extends BaseFragment {
                 rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).isSelect = true;
                 categoryId = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id + "";
                 // Moving to another category always restarts at its first brand.
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                 }
                 leftMenuOneAdapter.notifyDataSetChanged();
                 initRightTop();
@@ -210,10 +211,10 @@ public class Two extends BaseFragment {
                 rootData.get(0).childList.get(leftOnePosition).isSelect = true;
                 rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).isSelect = true;
                 categoryId = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id + "";
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                 }
                 leftMenuOneAdapter.notifyDataSetChanged();
                 initRightTop();
@@ -262,8 +263,7 @@ public class Two extends BaseFragment {
                 } else {
                     tv_msg.setVisibility(View.GONE);
                 }
-                List<CommodityBean> commodityChilds = commodityBean.data.pageInfo.list;
-                xLv.setAdapter(new CCommodityTwoAdapter(mActivity, commodityChilds));
+                xLv.setAdapter(new CCommodityTwoAdapter(mActivity, commodityBean.data.pageInfo.list));
             }
         }, false, false);
     }
@@ -291,12 +291,12 @@ public class Two extends BaseFragment {
     LeftMenuTwoAdapter leftMenuTwoAdapter;
     /**
      * leftOnePosition indexes rootData.get(0).childList, leftTwoPosition that entry's childList,
-     * and rightPositon that child's brandList.
+     * and rightPosition that child's brandList.
      */
     int leftOnePosition = 0;
     int leftTwoPosition = 0;
 
-    int rightPositon = 0;
+    int rightPosition = 0;
 
     //地址
     String deliveryWarehouseId;
@@ -337,8 +337,7 @@ public class Two extends BaseFragment {
         getNetDataCG("/app/api/categories/query", map, new MyRequestCallBack() {
             @Override
             public void succeed(String result) {
-                CategoryBean categoryBlob = JsonUtils.parseJson(result, CategoryBean.class);
-                CategoryBean data = categoryBlob.data;
+                CategoryBean data = JsonUtils.parseJson(result, CategoryBean.class).data;
                 deliveryList = data.deliveryList;
                 rootData = data.rootData;
                 search_result_screen.initDeliver(mActivity, 0, deliveryList);
@@ -354,7 +353,7 @@ public class Two extends BaseFragment {
                 search_result_screen.setDeliveryName(deliverySelectName, deliverySelectId);
                 leftOnePosition = 0;
                 leftTwoPosition = 0;
-                rightPositon = 0;
+                rightPosition = 0;
                 if (rootData.size() > 0) {
                     //一级分类
                     rootData.get(0).isSelect = true;
@@ -368,8 +367,8 @@ public class Two extends BaseFragment {
                         categoryId = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).id + "";
                     }
                     if (rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList != null) {
-                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                        brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                        rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                        brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                     }
                     leftMenuOneAdapter = new LeftMenuOneAdapter(mActivity, rootData.get(0).childList);
                     lv_left.setAdapter(leftMenuOneAdapter);
@@ -420,9 +419,9 @@ public class Two extends BaseFragment {
                     for (int cIndex = 0, size = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.size(); cIndex < size; cIndex++) {
                         rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(cIndex).isSelect = false;
                     }
-                    rightPositon = finalIndex;
-                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
-                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPositon).brandName;
+                    rightPosition = finalIndex;
+                    rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
+                    brandName = rootData.get(0).childList.get(leftOnePosition).childList.get(leftTwoPosition).brandList.get(rightPosition).brandName;
                     initRightTop();
                 }
             });
@@ -449,7 +448,7 @@ public class Two extends BaseFragment {
                 convertView = View.inflate(context, R.layout.item_new_two_commodity_list, null);
             }
             ImageView iv_cover = (ImageView) convertView.findViewById(R.id.iv_cover);
-            View tv_yuxuan = convertView.findViewById(R.id.tv_youxuan);
+            View tv_youxuan = convertView.findViewById(R.id.tv_youxuan);
             View tv_xiangou = convertView.findViewById(R.id.tv_xiangou);
             TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
             TextView tv_subject = (TextView) convertView.findViewById(R.id.tv_subject);
@@ -493,9 +492,9 @@ public class Two extends BaseFragment {
                     TextView bt = (TextView) item.findViewById(R.id.tv);
                     bt.setText(list.get(position).warehouseNameList.get(i));
                     stringBuffer.append(list.get(position).warehouseNameList.get(i));
-                    LinearLineWrapLayout.LayoutParams layoutParams1 = new LinearLineWrapLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams1.setMargins(0, 0, DensityUtil.dip2px(4), DensityUtil.dip2px(4));
-                    llwl.addView(item, layoutParams1);
+                    LinearLineWrapLayout.LayoutParams chipParams = new LinearLineWrapLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    chipParams.setMargins(0, 0, DensityUtil.dip2px(4), DensityUtil.dip2px(4));
+                    llwl.addView(item, chipParams);
                 }
             } else {
                 //隐藏库存地区
@@ -547,11 +546,10 @@ public class Two extends BaseFragment {
                         @Override
                         public void succeed(String result) {
                             try {
-                                JSONObject jsonObject = new JSONObject(result);
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                                JSONObject data = new JSONObject(result).optJSONObject("data");
                                 // num falls back to "1" when the reply has no "num" or cannot be
                                 // parsed, so the dialog always starts from a count.
-                                list.get(position).num = jsonObject1.optString("num", "1");
+                                list.get(position).num = data.optString("num", "1");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 list.get(position).num = "1";
@@ -581,9 +579,9 @@ public class Two extends BaseFragment {
                 tv_subject.setVisibility(View.GONE);
             }
             if (list.get(position).optimizeStatus == 0) {
-                tv_yuxuan.setVisibility(View.GONE);
+                tv_youxuan.setVisibility(View.GONE);
             } else {
-                tv_yuxuan.setVisibility(View.VISIBLE);
+                tv_youxuan.setVisibility(View.VISIBLE);
             }
             if (list.get(position).limitStatus == 0) {
                 tv_xiangou.setVisibility(View.GONE);
@@ -830,8 +828,8 @@ public class Two extends BaseFragment {
                     for (int i = 0, size = list.get(leftTwoPosition).brandList.size(); i < size; i++) {
                         list.get(leftTwoPosition).brandList.get(i).isSelect = false;
                     }
-                    rightPositon = 0;
-                    list.get(leftTwoPosition).brandList.get(rightPositon).isSelect = true;
+                    rightPosition = 0;
+                    list.get(leftTwoPosition).brandList.get(rightPosition).isSelect = true;
                     notifyDataSetChanged();
                     initRightTop();
                 }
@@ -893,8 +891,8 @@ public class Two extends BaseFragment {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x22000000));
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
-        // 5 is the value of Gravity.RIGHT, so the popup aligns to the right edge below ll_head.
-        popupWindow.showAsDropDown(ll_head, 0, 0, 5);
+        // The popup aligns to the right edge below ll_head.
+        popupWindow.showAsDropDown(ll_head, 0, 0, Gravity.RIGHT);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -938,7 +936,7 @@ public class Two extends BaseFragment {
                         data.get(index).isSelect = false;
                     }
                     data.get(finalIndex).isSelect = true;
-                    rightPositon = finalIndex;
+                    rightPosition = finalIndex;
                     initSelectRightTop(ll_group, data);
                     ll_group.scrollTo(tv_msg.getHeight() * finalIndex, 0);
                     initRightTop();

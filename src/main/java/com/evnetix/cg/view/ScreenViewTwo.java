@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -45,7 +46,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
     @ViewInject(R.id.screen_sales_img_down)
     ImageView salesImgDown;
     @ViewInject(R.id.screen_price_layout)
-    LinearLayout inventoryLayout;
+    LinearLayout priceLayout;
     @ViewInject(R.id.screen_price_txt)
     TextView priceTxt;
     @ViewInject(R.id.screen_price_img_top)
@@ -66,7 +67,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
 
     private boolean isSalesTop = false;
 
-    private boolean isInventoryTop = false;
+    private boolean isPriceTop = false;
 
     /**
      * Subtracted from screen height when sizing the delivery popup, so it must be set before the
@@ -115,7 +116,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
         textViews[0].setSelected(true);
         synthesizeLayout.setOnClickListener(this);
         salesLayout.setOnClickListener(this);
-        inventoryLayout.setOnClickListener(this);
+        priceLayout.setOnClickListener(this);
         drctv.setOnClickListener(this);
         addView(view);
     }
@@ -218,7 +219,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
         // Anchored below the injected view v, not below the tapped label.
-        popupWindow.showAsDropDown(v, 0, 0, 5);
+        popupWindow.showAsDropDown(v, 0, 0, Gravity.RIGHT);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -319,7 +320,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
                 list.get(finalI).select = true;
                 selectTwo = finalI;
                 isSalesTop = false;
-                isInventoryTop = false;
+                isPriceTop = false;
                 isSynthesizeTop = true;
                 if (listener != null) {
                     listener.screenClick("3", deliveryList.get(selectOne).deliveryId + "," + list.get(finalI).deliveryWarehouseId);
@@ -354,7 +355,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
      */
     public void clickSynthesize() {
         isSalesTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
         isSynthesizeTop = !isSynthesizeTop;
         if (isSynthesizeTop) {
             showSynthesize(2);
@@ -375,7 +376,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
      */
     public void noListenSynthesize() {
         isSalesTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
         isSynthesizeTop = true;
         if (isSynthesizeTop) {
             showSynthesize(2);
@@ -393,7 +394,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
      */
     private void clickSales() {
         isSynthesizeTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
         isSalesTop = !isSalesTop;
         if (isSalesTop) {
             showSalesImg(1);
@@ -410,7 +411,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
 
     private void noListenClickSales() {
         isSynthesizeTop = false;
-        isInventoryTop = false;
+        isPriceTop = false;
         isSalesTop = true;
         if (isSalesTop) {
             showSalesImg(1);
@@ -428,14 +429,14 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
     private void clickPrice() {
         isSynthesizeTop = false;
         isSalesTop = false;
-        isInventoryTop = !isInventoryTop;
-        if (isInventoryTop) {
-            showInventoryImg(1);
+        isPriceTop = !isPriceTop;
+        if (isPriceTop) {
+            showPriceImg(1);
             if (listener != null) {
                 listener.screenClick("2", "1");
             }
         } else {
-            showInventoryImg(2);
+            showPriceImg(2);
             if (listener != null) {
                 listener.screenClick("2", "2");
             }
@@ -451,21 +452,21 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
         clickTextPosition(2);
         isSynthesizeTop = false;
         isSalesTop = false;
-        isInventoryTop = flag;
-        showInventoryImg(1);
+        isPriceTop = flag;
+        showPriceImg(1);
     }
 
     private void noListenClickPrice() {
         isSynthesizeTop = false;
         isSalesTop = false;
-        isInventoryTop = true;
-        if (isInventoryTop) {
-            showInventoryImg(1);
+        isPriceTop = true;
+        if (isPriceTop) {
+            showPriceImg(1);
             if (listener != null) {
                 listener.screenClick("2", "1");
             }
         } else {
-            showInventoryImg(2);
+            showPriceImg(2);
             if (listener != null) {
                 listener.screenClick("2", "2");
             }
@@ -488,7 +489,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
 
     /**
      * flag 0 shows neither sales arrow highlighted, 1 the top arrow, 2 the down arrow. Price
-     * arrows are made visible again because showInventoryImg may have hidden one.
+     * arrows are made visible again because showPriceImg may have hidden one.
      */
     private void showSalesImg(int flag) {
         if (flag == 0) {
@@ -511,7 +512,7 @@ public class ScreenViewTwo extends LinearLayout implements View.OnClickListener 
      * Unlike sales, the price entry hides the inactive arrow: flag 1 shows only the top arrow, 2
      * only the down arrow.
      */
-    private void showInventoryImg(int flag) {
+    private void showPriceImg(int flag) {
         if (flag == 0) {
             priceImgTop.setImageResource(R.drawable.seach_normal_top);
             priceImgDown.setImageResource(R.drawable.seach_normal_down);
