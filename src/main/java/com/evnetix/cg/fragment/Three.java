@@ -659,7 +659,7 @@ public class Three extends BaseFragment {
                 notifyDataSetChanged();
                 updateSumMoney();
 
-                chanClick();
+                updateCheckAll();
 
             });
 
@@ -844,14 +844,14 @@ public class Three extends BaseFragment {
 
 
             // Toggling one product leaves its supplier's isCheck unchanged. That flag is rederived
-            // only when getNetData reloads, and chanClick reads it as it stands.
+            // only when getNetData reloads, and updateCheckAll reads it as it stands.
             iv_select.setOnClickListener(v -> {
                 list.get(position).isCheck = !list.get(position).isCheck;
                 // The outer adapter is notified because it rebuilds this product adapter for every
                 // supplier row.
                 adapter.notifyDataSetChanged();
                 updateSumMoney();
-                chanClick();
+                updateCheckAll();
             });
 
             return convertView;
@@ -1006,7 +1006,7 @@ public class Three extends BaseFragment {
      * Check-all turns on only when every supplier flag and every product is checked. An empty cart
      * also turns it on. Sell-out products are not considered.
      */
-    private void chanClick() {
+    private void updateCheckAll() {
 
         //更新全选状态
         boolean allChecked = true;

@@ -60,7 +60,7 @@ public class SearchHistoryActivity extends BaseActivity {
      * Search history, newest first, saved as one comma-joined string under "search" in the
      * "searchContent" preferences.
      */
-    List<String> listStrs = new ArrayList<>();
+    List<String> historyList = new ArrayList<>();
 
     HistoryAdapter adapter;
     @ViewInject(R.id.et_msg)
@@ -203,7 +203,7 @@ public class SearchHistoryActivity extends BaseActivity {
                     @Override
                     public void left() {
                         //确定
-                        listStrs.clear();
+                        historyList.clear();
                         // Only "search" is removed: the customer search keeps its history in
                         // the same "searchContent" file.
                         sharedPreferences.edit().remove("search").commit();
@@ -229,16 +229,16 @@ public class SearchHistoryActivity extends BaseActivity {
         String[] str = sharedPreferences.getString("search", "").split(",");
         for (String s : str) {
             if (!TextUtils.isEmpty(s)) {
-                listStrs.add(s);
+                historyList.add(s);
             }
         }
 
-        adapter = new HistoryAdapter(mActivity, listStrs);
+        adapter = new HistoryAdapter(mActivity, historyList);
         lv.setAdapter(adapter);
 
         // The history header shows only when there is at least one entry; otherwise the empty hint
         // shows.
-        if (listStrs.size() == 0) {
+        if (historyList.size() == 0) {
             rl_head.setVisibility(View.GONE);
             tv_hint.setVisibility(View.VISIBLE);
         } else {
@@ -313,7 +313,7 @@ public class SearchHistoryActivity extends BaseActivity {
      */
     private void saveDataEnterList(String s) {
         // An existing term is not moved to the front, so history order records first use.
-        if (listStrs.contains(s)) {
+        if (historyList.contains(s)) {
             //点击跳转搜索页面
             Intent intent = new Intent(mActivity, SearchHistoryDetailsActivity.class);
             intent.putExtra("deliveryName", getIntent().getStringExtra("deliveryName"))
@@ -328,16 +328,16 @@ public class SearchHistoryActivity extends BaseActivity {
         } else {
             rl_head.setVisibility(View.VISIBLE);
             tv_hint.setVisibility(View.GONE);
-            listStrs.add(0, s);
+            historyList.add(0, s);
             adapter.notifyDataSetChanged();
             // Joins with commas and no trailing comma, matching the split used when loading.
             StringBuffer stringBuffer = new StringBuffer();
-            int l = listStrs.size();
+            int l = historyList.size();
             for (int i = 0; i < l; i++) {
                 if (i != l - 1) {
-                    stringBuffer.append(listStrs.get(i) + ",");
+                    stringBuffer.append(historyList.get(i) + ",");
                 } else {
-                    stringBuffer.append(listStrs.get(i));
+                    stringBuffer.append(historyList.get(i));
                 }
             }
             sharedPreferences.edit().putString("search", stringBuffer.toString()).commit();
@@ -372,7 +372,7 @@ public class SearchHistoryActivity extends BaseActivity {
                 view = convertView;
             }
             final TextView textView = (TextView) view.findViewById(R.id.tv);
-            textView.setText(listStrs.get(position));
+            textView.setText(historyList.get(position));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
