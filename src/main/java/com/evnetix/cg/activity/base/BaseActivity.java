@@ -231,7 +231,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void getNetDataCG(final String url, final Map<String, String> paramsMap,
                              final MyRequestCallBack callBack, final boolean isShowDialog, boolean isPost) {
-        String access_token;
+        String signature;
         // Without a network this only shows a toast. The request is still built and sent, and it
         // ends in onError.
         if (!app.checkNetworkInfo()) {
@@ -286,10 +286,10 @@ public class BaseActivity extends AppCompatActivity {
         }
         // The signature covers every entry in paramsMap at this point, including the timestamp and
         // token. Any parameter added to the body after this line is unsigned.
-        access_token = SignUtil.getSignature(paramsMap, "YOUR_CG_SIGN_KEY");
+        signature = SignUtil.getSignature(paramsMap, "YOUR_CG_SIGN_KEY");
 
         // isign is added after signing, so it is never part of its own input.
-        requestParams.addBodyParameter("isign", access_token);
+        requestParams.addBodyParameter("isign", signature);
         if (isPost) {
             x.http().post(requestParams, new ProgressCallback<String>() {
 
@@ -515,7 +515,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void getNetDataTC(HttpMethod httpMethod, final String url, final Map<String, String> paramsMap,
                                 final MyRequestCallBack callBack, final boolean isShowDialog) {
-        String access_token;
+        String signature;
         if (!app.checkNetworkInfo()) {
             toast("没有可用的网络,请先检查网络");
         }
@@ -569,9 +569,9 @@ public class BaseActivity extends AppCompatActivity {
         requestParams.addBodyParameter("jsonObject", jsonStr);
         // Putting the JSON into the map makes the signature cover it.
         paramsMap.put("jsonObject", jsonStr);
-        access_token = SignUtil.getSignature(paramsMap, "YOUR_TC_SIGN_KEY");
+        signature = SignUtil.getSignature(paramsMap, "YOUR_TC_SIGN_KEY");
 
-        requestParams.addBodyParameter("isign", access_token);
+        requestParams.addBodyParameter("isign", signature);
 
         x.http().request(httpMethod, requestParams, new ProgressCallback<String>() {
 
@@ -725,7 +725,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void getNetDataJR(final String url, final Map<String, String> paramsMap,
                                 final MyRequestCallBack callBack, final boolean isShowDialog, final boolean isPost) {
-        String access_token;
+        String signature;
         if (!app.checkNetworkInfo()) {
             toast("没有可用的网络,请先检查网络");
         }
@@ -762,9 +762,9 @@ public class BaseActivity extends AppCompatActivity {
             String key = iterator.next();
             requestParams.addBodyParameter(key, paramsMap.get(key));
         }
-        access_token = SignUtil.getSignature(paramsMap, "YOUR_JR_SIGN_KEY");
+        signature = SignUtil.getSignature(paramsMap, "YOUR_JR_SIGN_KEY");
 
-        requestParams.addBodyParameter("isign", access_token);
+        requestParams.addBodyParameter("isign", signature);
 
         // The isPost flag picks the method. Nothing else differs between GET and POST here.
         x.http().request(isPost ? HttpMethod.POST : HttpMethod.GET, requestParams, new ProgressCallback<String>() {
