@@ -255,7 +255,7 @@ public class CWebActivity extends BaseActivity {
                 list.add(url);
             }
         }
-        imageBrower(position, list, false);
+        imageBrowser(position, list, false);
     }
 
     @Override

@@ -844,10 +844,10 @@ public class BaseActivity extends AppCompatActivity {
      * The extra keys must match what ImagePagerActivity reads. whatIsUri is passed through
      * unchanged.
      */
-    protected void imageBrower(int position, ArrayList<String> urls, boolean whatIsUri) {
+    protected void imageBrowser(int position, ArrayList<String> urls, boolean whatIsUri) {
         Intent intent = new Intent(this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls);
-        intent.putExtra("image_index", position);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
         intent.putExtra("whatIsUri", whatIsUri);
         startActivity(intent);
     }
