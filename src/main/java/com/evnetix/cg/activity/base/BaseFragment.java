@@ -96,8 +96,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	public Map<String, String> getMap() {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 
 	protected void toast(String info) {
@@ -363,18 +362,18 @@ public class BaseFragment extends Fragment {
 	 * Sends a cart quantity change. When the host is CMainActivity, it reloads the fragment in
 	 * slot 2 and flags slot 0 to refresh. The casts require those slots to hold Three and One.
 	 */
-	protected void postCommodityNumber(String partnerGenericProductId,String quantity) {
+	protected void postCommodityNumber(String supplierProductId,String quantity) {
 		Map<String, String> paramsMap = getMap();
-		paramsMap.put("supplierProductId", partnerGenericProductId);
+		paramsMap.put("supplierProductId", supplierProductId);
 		paramsMap.put("purchaseQuantity", quantity);
 		getNetDataCG("/app/api/shopping/carts", paramsMap, new MyRequestCallBack() {
 
 			@Override
 			public void succeed(String info) {
 				if (mActivity instanceof CMainActivity) {
-					CMainActivity mActivity = (CMainActivity) BaseFragment.this.mActivity;
-					((Three) mActivity.mFragments[2]).getNetData(true);
-					((One) mActivity.mFragments[0]).refresh = true;
+					CMainActivity main = (CMainActivity) mActivity;
+					((Three) main.mFragments[2]).getNetData(true);
+					((One) main.mFragments[0]).refresh = true;
 				}
 			}
 		});
@@ -415,7 +414,6 @@ public class BaseFragment extends Fragment {
 		}
 		paramsMap.put("rdateline", System.currentTimeMillis() / 1000
 				+ "");
-		// A local, as in getNetDataCG, so the callbacks below log and report this request.
 		final RequestParams requestParams = new RequestParams(AppConfig.PATH_JIN_RONG + path);
 		SSLContext context = AppCg.getSSLContext();
 		if (context != null) {
