@@ -78,11 +78,11 @@ public class LoginNewActivity extends BaseActivity {
         });
         Bundle extras = getIntent().getExtras();
         if (null != extras && !TextUtils.isEmpty(extras.getString("login_data"))) {
-            rInitNsData(extras.getString("login_data"));
+            loginWithData(extras.getString("login_data"));
         }
     }
 
-    private void rInitNsData(String loginData) {
+    private void loginWithData(String loginData) {
         LoginBean loginBean = null;
         try {
             JSONObject object = new JSONObject(loginData);
@@ -132,8 +132,8 @@ public class LoginNewActivity extends BaseActivity {
                 map.put("password", et_password.getText().toString().trim());
                 getNetDataCG("/SDKlogin", map, new MyRequestCallBack() {
                     @Override
-                    public void succeed(String key) {
-                        LoginBean loginBean = JsonUtils.parseJson(key, LoginBean.class);
+                    public void succeed(String result) {
+                        LoginBean loginBean = JsonUtils.parseJson(result, LoginBean.class);
                         app.token = loginBean.data.token;
                         app.partnerId = loginBean.data.partnerId;
                         app.siteId = loginBean.data.siteId;

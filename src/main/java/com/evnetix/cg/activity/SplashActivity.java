@@ -102,9 +102,9 @@ public class SplashActivity extends BaseActivity {
         try {
             Bundle extras = getIntent().getExtras();
             if (extras!=null&&!TextUtils.isEmpty(extras.getString("partenerId"))) {
-                rInitData(extras.getString("partenerId"));
+                loginByPartnerId(extras.getString("partenerId"));
             }else if (extras!=null&&!TextUtils.isEmpty(extras.getString("login_data"))){
-                rInitNsData(extras.getString("login_data"));
+                loginWithData(extras.getString("login_data"));
             }else {
                 iv_bg.postDelayed(new Runnable() {
                     @Override
@@ -145,12 +145,11 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void rInitNsData(String isData) {
+    private void loginWithData(String loginData) {
         LoginBean data = null;
        try {
-           JSONObject jsonObject = new JSONObject(isData);
-           String data1 = jsonObject.optString("data");
-            data = JsonUtils.parseJson(data1, LoginBean.class);
+           JSONObject jsonObject = new JSONObject(loginData);
+            data = JsonUtils.parseJson(jsonObject.optString("data"), LoginBean.class);
         } catch (JSONException e) {
            e.printStackTrace();
        }
@@ -391,10 +390,10 @@ public class SplashActivity extends BaseActivity {
 
     }
 
-    private void rInitData(String partenerId) {
-        MLog.e("收到到bundle 数据了"+partenerId);
+    private void loginByPartnerId(String partnerId) {
+        MLog.e("收到到bundle 数据了"+partnerId);
         Map<String, String> params = getMap();
-        params.put("partnerId",partenerId);
+        params.put("partnerId",partnerId);
         getNetDataCG("/sdkLoginFree", params, new MyRequestCallBack() {
             @Override
             public void succeed(String result) {
