@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_plash);
         x.view().inject(this);
         /**在安卓6.0及以上运行时申请app需要的权限*/
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -285,13 +285,12 @@ public class SplashActivity extends BaseActivity {
         progressDialog.setMax((int)updateBean.fileSize);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.show();
-        final String url = updateBean.url;
-        final RequestParams params = new RequestParams(url);
+        final RequestParams params = new RequestParams(updateBean.url);
         params.setAutoResume(true); //设置断点续传
-        final String urlpath= Environment.getExternalStoragePublicDirectory(
+        final String downloadDir= Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS) + "/";
-        final String urlTime=TimeUtils.getTime(System.currentTimeMillis(), new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss"))+".apk";
-        params.setSaveFilePath(urlpath+urlTime);//设置保存路径
+        final String apkName=TimeUtils.getTime(System.currentTimeMillis(), new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss"))+".apk";
+        params.setSaveFilePath(downloadDir+apkName);//设置保存路径
         x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
@@ -306,27 +305,27 @@ public class SplashActivity extends BaseActivity {
                 }
                 progressDialog.setMessage(
                         "下载已完成请确认安装,如果没有弹出自动安装,则请到:"+"\n"+
-                                urlpath+urlTime+" 手动安装"
+                                downloadDir+apkName+" 手动安装"
                 );
                 MLog.e(result.getPath());
                 //下载完成以后跳转到安装页面
-                Intent intent=new Intent("android.intent.action.VIEW");
+                Intent intent=new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(getApplicationContext(),
                             "com.evnetix.cg.fileProvider", result); //在AndroidManifest中的android:authorities值
                     MLog.e(apkUri.toString());
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     //对目标应用临时授权该Uri所代表的文件
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                } else if (Build.VERSION.SDK_INT == 23) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                     if (result.exists()) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String type = getMIMEType(result);
                         intent.setDataAndType(Uri.fromFile(result), type);
                     }
                 } else {
-                    intent.setDataAndType(Uri.parse("file://" + result.getPath().toString()), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.parse("file://" + result.getPath()), "application/vnd.android.package-archive");
                 }
 
 
