@@ -44,7 +44,7 @@ public class JPushInterface {
     public static void addLocalNotification(Context context, JPushLocalNotification ln) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT));
             b = new Notification.Builder(context, CHANNEL);
         } else {

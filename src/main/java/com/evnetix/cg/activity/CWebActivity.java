@@ -70,7 +70,7 @@ public class CWebActivity extends BaseActivity {
                 if (ww_web.canGoBack()) {
                     ww_web.goBack();
                 } else {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 break;
@@ -102,7 +102,7 @@ public class CWebActivity extends BaseActivity {
         ww_web.addJavascriptInterface(this, "dph_open_js");
         ww_web.addJavascriptInterface(this, "yf_open_js");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ww_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -176,13 +176,13 @@ public class CWebActivity extends BaseActivity {
     //供H5调用，关闭当前页面
     @JavascriptInterface
     public void close() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
@@ -248,9 +248,9 @@ public class CWebActivity extends BaseActivity {
     //图片放大
     @JavascriptInterface
     public void luckImage(int position, String imgUris) {
-        String[] ll = imgUris.split(",");
+        String[] uris = imgUris.split(",");
         ArrayList<String> list = new ArrayList<String>();
-        for (String url : ll) {
+        for (String url : uris) {
             if (!TextUtils.isEmpty(url)) {
                 list.add(url);
             }
@@ -282,7 +282,7 @@ public class CWebActivity extends BaseActivity {
             @Override
             public void error(String error) {
                 super.error(error);
-                setResult(-1);
+                setResult(RESULT_OK);
             }
 
             @Override
@@ -290,7 +290,7 @@ public class CWebActivity extends BaseActivity {
                 DialogUtils.singleDialog(mActivity, "系统提示", "已提交\n请耐心等待工作人员联系", "关闭", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });

@@ -51,7 +51,7 @@ public class LoginNewActivity extends BaseActivity {
         setContentView(R.layout.activity_new_login);
         x.view().inject(mActivity);
         addListener();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, mPermissionList, 8);
@@ -62,7 +62,7 @@ public class LoginNewActivity extends BaseActivity {
     @Override
     protected void addListener() {
         et_name.setText(SharedUtil.readStringMethod(mActivity, UserShared.FILE_NAME, UserShared.USER_ACCOUNT, ""));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, mPermissionList, 8);

@@ -40,7 +40,7 @@ public class SelectCGLocationActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(tvTitle);
-        root.addView(lv, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(lv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
         try {
             InputStream in = getAssets().open("regions.json");

@@ -223,7 +223,7 @@ public class ImagePagerActivity extends AppCompatActivity {
     //保存文件
     public void saveFile(Bitmap bm, String fileName) throws IOException {
         // 兼容6.0权限申请问题
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request does not block. The write below runs at once, whatever the user answers;
             // the request code is 8.
             String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
