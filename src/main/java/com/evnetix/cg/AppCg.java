@@ -114,19 +114,19 @@ public class AppCg extends Application {
 
     public boolean checkNetworkInfo() {
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo conMan1 = conMan.getNetworkInfo(0);
-        NetworkInfo conMan2 = conMan.getNetworkInfo(1);
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (conMan1 == null) {
-            State wifi1 = conMan2.getState();
-            return wifi1 == State.CONNECTED || wifi1 == State.CONNECTING;
+        if (mobileInfo == null) {
+            State wifi = wifiInfo.getState();
+            return wifi == State.CONNECTED || wifi == State.CONNECTING;
         } else {
 
-            State mobile1 = conMan.getNetworkInfo(0).getState();
-            State wifi1 = conMan.getNetworkInfo(1).getState();
+            State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
-            return mobile1 == State.CONNECTED || mobile1 == State.CONNECTING
-                    || wifi1 == State.CONNECTED || wifi1 == State.CONNECTING;
+            return mobile == State.CONNECTED || mobile == State.CONNECTING
+                    || wifi == State.CONNECTED || wifi == State.CONNECTING;
         }
 
     }
