@@ -319,7 +319,7 @@ public class RegisterActivity extends BaseActivity {
      * Message 1000 is one countdown tick per second. With time at 60, the ticks show 59s down to
      * 0s, and the next tick restores the orange "获取验证码" button and stops.
      */
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -328,12 +328,12 @@ public class RegisterActivity extends BaseActivity {
                     tv_send_code.setBackgroundResource(R.drawable.rectangle_border_cccccc_max);
                     tv_send_code.setTextColor(Color.LTGRAY);
                     tv_send_code.setText((--time) + "s ");
-                    mHander.sendEmptyMessageDelayed(1000, 1000);
+                    mHandler.sendEmptyMessageDelayed(1000, 1000);
                 } else {
                     tv_send_code.setBackgroundResource(R.drawable.rectangle_border_accent_max);
                     tv_send_code.setTextColor(0xffFE6700);
                     tv_send_code.setText("获取验证码");
-                    mHander.removeMessages(1000);
+                    mHandler.removeMessages(1000);
                 }
             }
         }
@@ -359,8 +359,8 @@ public class RegisterActivity extends BaseActivity {
             public void succeed(String response) {
                 // The countdown starts only once the server accepts the SMS request.
                 time = 60;
-                mHander.removeMessages(1000);
-                mHander.sendEmptyMessage(1000);
+                mHandler.removeMessages(1000);
+                mHandler.sendEmptyMessage(1000);
             }
             @Override
             public void error(String msg) {
