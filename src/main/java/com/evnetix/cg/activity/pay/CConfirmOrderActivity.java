@@ -410,7 +410,7 @@ public class CConfirmOrderActivity extends BaseActivity {
             public void succeed(String result) {
                 isPost = true;
                 mCarts = JsonUtils.parseJson(result, OrderVo.Carts.class).carts;
-                nslv.setAdapter(new CCartAdapte(mActivity, mCarts));
+                nslv.setAdapter(new CCartAdapter(mActivity, mCarts));
             }
 
             @Override
@@ -425,17 +425,17 @@ public class CConfirmOrderActivity extends BaseActivity {
 
     boolean isPost = false;
 
-    private class CCartAdapte extends LVBaseAdapter<OrderVo.Carts> {
+    private class CCartAdapter extends LVBaseAdapter<OrderVo.Carts> {
 
-        public CCartAdapte(Context context, List<OrderVo.Carts> list) {
+        public CCartAdapter(Context context, List<OrderVo.Carts> list) {
             super(context, list);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CConfirmOrderActivity.CCartAdapte.ViewHolder viewHolder;
+            ViewHolder viewHolder;
             if (convertView == null) {
-                viewHolder = new CConfirmOrderActivity.CCartAdapte.ViewHolder();
+                viewHolder = new ViewHolder();
                 convertView = View.inflate(mActivity, R.layout.item_c_three_cart, null);
                 viewHolder.iv_select = (ImageView) convertView.findViewById(R.id.iv_select);
                 viewHolder.tv_shop_name = (TextView) convertView.findViewById(R.id.tv_shop_name);
@@ -446,7 +446,7 @@ public class CConfirmOrderActivity extends BaseActivity {
                 viewHolder.et_remark = (EditText) convertView.findViewById(R.id.et_remark);
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (CConfirmOrderActivity.CCartAdapte.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             viewHolder.iv_select.setVisibility(View.GONE);

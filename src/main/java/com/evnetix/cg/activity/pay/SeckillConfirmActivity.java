@@ -119,7 +119,7 @@ public class SeckillConfirmActivity extends BaseActivity {
 				// Only a successful settle allows ordering; mCarts and seckillSettleCode are sent
 				// back in postOrder.
 				isSeckill = true;
-				nslv.setAdapter(new CCartAdapte(mActivity, mCarts));
+				nslv.setAdapter(new CCartAdapter(mActivity, mCarts));
 			}
 
 			@Override
@@ -228,9 +228,9 @@ public class SeckillConfirmActivity extends BaseActivity {
 	/**
 	 * One row per supplier, each with a nested list of its items.
 	 */
-	private class CCartAdapte extends LVBaseAdapter<OrderVo.Carts> {
+	private class CCartAdapter extends LVBaseAdapter<OrderVo.Carts> {
 
-		public CCartAdapte(Context context, List<OrderVo.Carts> list) {
+		public CCartAdapter(Context context, List<OrderVo.Carts> list) {
 			super(context, list);
 		}
 
