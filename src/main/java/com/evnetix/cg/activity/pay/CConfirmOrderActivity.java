@@ -130,12 +130,12 @@ public class CConfirmOrderActivity extends BaseActivity {
             OrderVo orderVo = new OrderVo();
             orderVo.carts = orderVo.createCarts();
             orderVo.carts.partnerId = app.siteId;
-            int carts = commodityList.size();
-            for (int i = 0; i < carts; i++) {
-                OrderVo.Carts carts1 = orderVo.createCarts();
-                carts1.supplierId = commodityList.get(i).grantId;
-                int orderItems = commodityList.get(i).supplierChlidProductsVoList.size();
-                for (int j = 0; j < orderItems; j++) {
+            int cartCount = commodityList.size();
+            for (int i = 0; i < cartCount; i++) {
+                OrderVo.Carts supplierCart = orderVo.createCarts();
+                supplierCart.supplierId = commodityList.get(i).grantId;
+                int itemCount = commodityList.get(i).supplierChlidProductsVoList.size();
+                for (int j = 0; j < itemCount; j++) {
                     OrderVo.OrderItem orderItem = orderVo.createOrderItem();
                     orderItem.imageUrl = commodityList.get(i).supplierChlidProductsVoList.get(j).primeImageUrl;
                     orderItem.supplierProductId = commodityList.get(i).supplierChlidProductsVoList.get(j).supplierProductId;
@@ -143,9 +143,9 @@ public class CConfirmOrderActivity extends BaseActivity {
                     orderItem.productId = commodityList.get(i).supplierChlidProductsVoList.get(j).productId;
                     orderItem.productName = commodityList.get(i).supplierChlidProductsVoList.get(j).name;
                     orderItem.optimizeStatus = commodityList.get(i).supplierChlidProductsVoList.get(j).optimizeStatus;
-                    carts1.orderItems.add(orderItem);
+                    supplierCart.orderItems.add(orderItem);
                 }
-                orderVo.carts.carts.add(carts1);
+                orderVo.carts.carts.add(supplierCart);
             }
             MLog.e(JsonUtils.Object2Json(mCarts));
             Intent intent = new Intent(mActivity, CSelectPayMethedActivity.class)
@@ -383,12 +383,12 @@ public class CConfirmOrderActivity extends BaseActivity {
         OrderVo orderVo = new OrderVo();
         orderVo.carts = orderVo.createCarts();
         orderVo.carts.partnerId = app.siteId;
-        int carts = commodityList.size();
-        for (int i = 0; i < carts; i++) {
-            OrderVo.Carts carts1 = orderVo.createCarts();
-            carts1.supplierId = commodityList.get(i).grantId;
-            int orderItems = commodityList.get(i).supplierChlidProductsVoList.size();
-            for (int j = 0; j < orderItems; j++) {
+        int cartCount = commodityList.size();
+        for (int i = 0; i < cartCount; i++) {
+            OrderVo.Carts supplierCart = orderVo.createCarts();
+            supplierCart.supplierId = commodityList.get(i).grantId;
+            int itemCount = commodityList.get(i).supplierChlidProductsVoList.size();
+            for (int j = 0; j < itemCount; j++) {
                 OrderVo.OrderItem orderItem = orderVo.createOrderItem();
                 orderItem.imageUrl = commodityList.get(i).supplierChlidProductsVoList.get(j).primeImageUrl;
                 orderItem.supplierProductId = commodityList.get(i).supplierChlidProductsVoList.get(j).supplierProductId;
@@ -398,9 +398,9 @@ public class CConfirmOrderActivity extends BaseActivity {
                 orderItem.deliveryAddress = commodityList.get(i).supplierChlidProductsVoList.get(j).deliveryAddress;
                 orderItem.optimizeStatus = commodityList.get(i).supplierChlidProductsVoList.get(j).optimizeStatus;
                 orderItem.feature = commodityList.get(i).supplierChlidProductsVoList.get(j).specificationName;
-                carts1.orderItems.add(orderItem);
+                supplierCart.orderItems.add(orderItem);
             }
-            orderVo.carts.carts.add(carts1);
+            orderVo.carts.carts.add(supplierCart);
         }
         MLog.e(JsonUtils.Object2Json(orderVo.carts));
         map.put("cartsVo", JsonUtils.Object2Json(orderVo.carts));
