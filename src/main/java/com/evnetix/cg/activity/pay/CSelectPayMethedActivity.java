@@ -125,7 +125,7 @@ public class CSelectPayMethedActivity extends BaseActivity {
                     toast("请选择支付方式");
                     return;
                 }
-                // Offline and credit fall through to the shared result at 183 once their contract
+                // Offline and credit fall through to the shared result below once their contract
                 // checks pass. WeChat and Alipay return their own result earlier.
                 if (payType.equals("offlinePay") || payType.equals("credit")) {
                     if (payType.equals("credit")) {
@@ -331,7 +331,7 @@ public class CSelectPayMethedActivity extends BaseActivity {
                 finish();
             }
         });
-        // The cart list decides, at 129, whether a short quota may be split between credit and
+        // The cart list decides, in onClick, whether a short quota may be split between credit and
         // offline.
         mCarts = (List<OrderVo.Carts>) getIntent().getSerializableExtra("mCarts");
         String pay_money = getIntent().getStringExtra("payMoney");
@@ -439,7 +439,7 @@ public class CSelectPayMethedActivity extends BaseActivity {
             @Override
             public void error(String message) {
                 // On failure only the credit row is hidden. iousBean stays null, so the click
-                // guard at 92 still applies.
+                // guard in onClick still applies.
                 rl_shezhang.setVisibility(View.GONE);
             }
         }, true, true);
