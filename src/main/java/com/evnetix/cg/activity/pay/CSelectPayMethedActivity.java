@@ -478,11 +478,11 @@ public class CSelectPayMethedActivity extends BaseActivity {
                         startActivity(new Intent(mActivity, CWebActivity.class).putExtra("webUrl", supplierAccountVo.contractList.get(finalI).contractUrl));
                     }
                 });
-                LinearLayout.LayoutParams fillParent_wrapContent = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                fillParent_wrapContent.setMargins(0, 0, DensityUtil.dip2px(12), 0);
-                ll_hetong.addView(view1, fillParent_wrapContent);
+                layoutParams.setMargins(0, 0, DensityUtil.dip2px(12), 0);
+                ll_hetong.addView(view1, layoutParams);
             }
         } else if (payType.equals("credit")) {
             if (periodLoanVo.contractList == null || periodLoanVo.contractList.size() == 0) {
@@ -510,11 +510,11 @@ public class CSelectPayMethedActivity extends BaseActivity {
                         startActivity(new Intent(mActivity, CWebActivity.class).putExtra("webUrl", periodLoanVo.contractList.get(finalI).contractUrl));
                     }
                 });
-                LinearLayout.LayoutParams fillParent_wrapContent = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                fillParent_wrapContent.setMargins(0, 0, DensityUtil.dip2px(12), 0);
-                ll_hetong.addView(view1, fillParent_wrapContent);
+                layoutParams.setMargins(0, 0, DensityUtil.dip2px(12), 0);
+                ll_hetong.addView(view1, layoutParams);
             }
         }
     }
