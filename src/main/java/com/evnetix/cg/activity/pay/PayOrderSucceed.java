@@ -71,7 +71,7 @@ public class PayOrderSucceed extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(getIntent().getStringExtra("partnerGrantId"))){
-                    skipOrderDetails();
+                    skipOrderList();
                 }else{
                     finish();
                 }
@@ -132,7 +132,7 @@ public class PayOrderSucceed extends BaseActivity{
     /**
      * 跳到订单列表
      */
-    private void skipOrderDetails() {
+    private void skipOrderList() {
         // Finishing keeps Back from returning to this screen.
         startActivity(new Intent(mActivity, MyOrderListActivity.class));
         finish();
