@@ -45,9 +45,9 @@ public class XDbUtils {
 	}
 	
 	/** 弹窗加入购物车 */
-	public static boolean showCommodityCartDialog(Activity context, final CommodityBean commodity, View Maine) {
-		// Maine is the anchor for showAtLocation. Without it the popup cannot be shown.
-		if(Maine==null){
+	public static boolean showCommodityCartDialog(Activity context, final CommodityBean commodity, View anchor) {
+		// anchor is the view showAtLocation places the popup against. Without it the popup cannot be shown.
+		if(anchor==null){
 			app.toast("创建异常,联系工作人员");
 			return false;
 		}
@@ -133,7 +133,7 @@ public class XDbUtils {
 		
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
-		popupWindow.showAtLocation(Maine, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
