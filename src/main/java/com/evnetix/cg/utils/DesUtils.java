@@ -15,7 +15,6 @@ public class DesUtils {
      * 加密算法名称/加密模式/填充方式
      */
     private static final String TRANSFORMATION = ALGORITHM + "/CBC/PKCS5Padding";
-    ;
 
     /**
      * DES加密
