@@ -209,7 +209,7 @@ public class CMainActivity extends BaseActivity {
         r.setTextColor(getResources().getColor(R.color.colorAccent));
     }
 
-    public void setReadNumber(String number) {
+    public void setRedNumber(String number) {
         if (number.equals("0.00") || number.equals("0.0")) {
             tv_red_number.setVisibility(View.INVISIBLE);
         } else {

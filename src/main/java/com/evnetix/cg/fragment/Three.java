@@ -234,7 +234,7 @@ public class Three extends BaseFragment {
                     // An empty cart resets the main screen's count to "0.00", drops the rows and
                     // the sell-out footer and shows the empty/retry layout.
                     if (mActivity instanceof CMainActivity) {
-                        ((CMainActivity) mActivity).setReadNumber("0.00");
+                        ((CMainActivity) mActivity).setRedNumber("0.00");
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1051,7 +1051,7 @@ public class Three extends BaseFragment {
                     // 37.5.
                     money = money.add(new BigDecimal(mList.get(i).supplierChlidProductsVoList.get(j).sellingPrice).multiply(new BigDecimal(mList.get(i).supplierChlidProductsVoList.get(j).productsNum)));
                 }
-                // The quantity total passed to setReadNumber sums every product's productsNum,
+                // The quantity total passed to setRedNumber sums every product's productsNum,
                 // checked or not, while money counts only checked products.
                 number = number.add(new BigDecimal(mList.get(i).supplierChlidProductsVoList.get(j).productsNum));
             }
@@ -1061,7 +1061,7 @@ public class Three extends BaseFragment {
         tv_number_price.setText("￥" + money.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 
         if (mActivity instanceof CMainActivity) {
-            ((CMainActivity) mActivity).setReadNumber(number.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+            ((CMainActivity) mActivity).setRedNumber(number.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
         }
 
     }
