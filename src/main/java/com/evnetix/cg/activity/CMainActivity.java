@@ -42,7 +42,7 @@ import org.xutils.x;
 public class CMainActivity extends BaseActivity {
 
     public static final String DELIVERY_NAME_AND_ID_CG = "delivery_name_and_id_cg";
-    byte ID = 0;
+    byte tabIndex = 0;
     public Fragment[] mFragments = new Fragment[4];
     @ViewInject(R.id.home_main_radio)
     RadioGroup main_radio;
@@ -99,19 +99,19 @@ public class CMainActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_one:
-                        ID = 0;
+                        tabIndex = 0;
                         changeButtonTextColor(rb_one);
                         break;
                     case R.id.rb_two:
-                        ID = 1;
+                        tabIndex = 1;
                         changeButtonTextColor(rb_two);
                         break;
                     case R.id.rb_three:
-                        ID = 2;
+                        tabIndex = 2;
                         changeButtonTextColor(rb_three);
                         break;
                     case R.id.rb_four:
-                        ID = 3;
+                        tabIndex = 3;
                         changeButtonTextColor(rb_four);
                         break;
                     default:
@@ -119,7 +119,7 @@ public class CMainActivity extends BaseActivity {
                 }
 
                 getSupportFragmentManager().beginTransaction().hide(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).hide(mFragments[3])
-                        .show(mFragments[ID]).commit();
+                        .show(mFragments[tabIndex]).commit();
             }
 
         });
