@@ -51,7 +51,7 @@ public class LoginNewActivity extends BaseActivity {
         setContentView(R.layout.activity_new_login);
         x.view().inject(mActivity);
         addListener();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, mPermissionList, 8);
@@ -62,7 +62,7 @@ public class LoginNewActivity extends BaseActivity {
     @Override
     protected void addListener() {
         et_name.setText(SharedUtil.readStringMethod(mActivity, UserShared.FILE_NAME, UserShared.USER_ACCOUNT, ""));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, mPermissionList, 8);
@@ -78,11 +78,11 @@ public class LoginNewActivity extends BaseActivity {
         });
         Bundle extras = getIntent().getExtras();
         if (null != extras && !TextUtils.isEmpty(extras.getString("login_data"))) {
-            rInitNsData(extras.getString("login_data"));
+            loginWithData(extras.getString("login_data"));
         }
     }
 
-    private void rInitNsData(String loginData) {
+    private void loginWithData(String loginData) {
         LoginBean loginBean = null;
         try {
             JSONObject object = new JSONObject(loginData);
@@ -132,8 +132,8 @@ public class LoginNewActivity extends BaseActivity {
                 map.put("password", et_password.getText().toString().trim());
                 getNetDataCG("/SDKlogin", map, new MyRequestCallBack() {
                     @Override
-                    public void succeed(String key) {
-                        LoginBean loginBean = JsonUtils.parseJson(key, LoginBean.class);
+                    public void succeed(String result) {
+                        LoginBean loginBean = JsonUtils.parseJson(result, LoginBean.class);
                         app.token = loginBean.data.token;
                         app.partnerId = loginBean.data.partnerId;
                         app.siteId = loginBean.data.siteId;

@@ -125,7 +125,7 @@ public class CSelectPayMethedActivity extends BaseActivity {
                     toast("请选择支付方式");
                     return;
                 }
-                // Offline and credit fall through to the shared result at 183 once their contract
+                // Offline and credit fall through to the shared result below once their contract
                 // checks pass. WeChat and Alipay return their own result earlier.
                 if (payType.equals("offlinePay") || payType.equals("credit")) {
                     if (payType.equals("credit")) {
@@ -331,7 +331,7 @@ public class CSelectPayMethedActivity extends BaseActivity {
                 finish();
             }
         });
-        // The cart list decides, at 129, whether a short quota may be split between credit and
+        // The cart list decides, in onClick, whether a short quota may be split between credit and
         // offline.
         mCarts = (List<OrderVo.Carts>) getIntent().getSerializableExtra("mCarts");
         String pay_money = getIntent().getStringExtra("payMoney");
@@ -439,7 +439,7 @@ public class CSelectPayMethedActivity extends BaseActivity {
             @Override
             public void error(String message) {
                 // On failure only the credit row is hidden. iousBean stays null, so the click
-                // guard at 92 still applies.
+                // guard in onClick still applies.
                 rl_shezhang.setVisibility(View.GONE);
             }
         }, true, true);
@@ -478,11 +478,11 @@ public class CSelectPayMethedActivity extends BaseActivity {
                         startActivity(new Intent(mActivity, CWebActivity.class).putExtra("webUrl", supplierAccountVo.contractList.get(finalI).contractUrl));
                     }
                 });
-                LinearLayout.LayoutParams fillParent_wrapContent = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                fillParent_wrapContent.setMargins(0, 0, DensityUtil.dip2px(12), 0);
-                ll_hetong.addView(view1, fillParent_wrapContent);
+                layoutParams.setMargins(0, 0, DensityUtil.dip2px(12), 0);
+                ll_hetong.addView(view1, layoutParams);
             }
         } else if (payType.equals("credit")) {
             if (periodLoanVo.contractList == null || periodLoanVo.contractList.size() == 0) {
@@ -510,11 +510,11 @@ public class CSelectPayMethedActivity extends BaseActivity {
                         startActivity(new Intent(mActivity, CWebActivity.class).putExtra("webUrl", periodLoanVo.contractList.get(finalI).contractUrl));
                     }
                 });
-                LinearLayout.LayoutParams fillParent_wrapContent = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                fillParent_wrapContent.setMargins(0, 0, DensityUtil.dip2px(12), 0);
-                ll_hetong.addView(view1, fillParent_wrapContent);
+                layoutParams.setMargins(0, 0, DensityUtil.dip2px(12), 0);
+                ll_hetong.addView(view1, layoutParams);
             }
         }
     }
