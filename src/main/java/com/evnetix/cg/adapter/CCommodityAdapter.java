@@ -148,7 +148,7 @@ public class CCommodityAdapter extends LVBaseAdapter<CommodityBean> {
                 .putExtra( "isCart" , true  ) );
             }
         } );
-        ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( list.get( position ).primeImageUrl ) , mHolder.iv_cover );
+        ImageLoader.getInstance().displayImage( AppConfig.JoinQiNiu( list.get( position ).primeImageUrl ) , mHolder.iv_cover );
         mHolder.tv_title.setText( list.get( position ).name );
         // 副标题
         if( !TextUtils.isEmpty(list.get(position).subtitle)){

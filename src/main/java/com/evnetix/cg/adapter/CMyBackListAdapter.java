@@ -89,8 +89,8 @@ public class CMyBackListAdapter extends LVBaseAdapter<CommodityBackBean> {
                 mHolder.rlSingleCommodity.setVisibility( View.GONE );
                 mHolder.rlMoreCommodity.setVisibility( View.VISIBLE );
                 mHolder.tvMoreNumber.setText( "共"+backBean.details.size()+"款" );
-                ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( backBean.details.get( 0 ).productImage ), mHolder.ivMoreOne );
-                ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( backBean.details.get( 1 ).productImage ), mHolder.ivMoreTwo );
+                ImageLoader.getInstance().displayImage( AppConfig.JoinQiNiu( backBean.details.get( 0 ).productImage ), mHolder.ivMoreOne );
+                ImageLoader.getInstance().displayImage( AppConfig.JoinQiNiu( backBean.details.get( 1 ).productImage ), mHolder.ivMoreTwo );
                 if( backBean.details.get( 0 ).optimizeStatus == 0 ){
                     mHolder.iv_youxuan_one.setVisibility( View.GONE );
                 }else{
@@ -105,7 +105,7 @@ public class CMyBackListAdapter extends LVBaseAdapter<CommodityBackBean> {
         }else{
             mHolder.rlSingleCommodity.setVisibility( View.VISIBLE );
             mHolder.rlMoreCommodity.setVisibility( View.GONE );
-            ImageLoader.getInstance().displayImage( AppConfig.JoiQiNiu( backBean.details.get( 0 ).productImage ) , mHolder.ivSingleOne );
+            ImageLoader.getInstance().displayImage( AppConfig.JoinQiNiu( backBean.details.get( 0 ).productImage ) , mHolder.ivSingleOne );
             mHolder.tvSingleTitle.setText( backBean.details.get( 0 ).productName );
             mHolder.tvSingleNumber.setText( "x"+backBean.details.get( 0 ).recedeSum.quantity );
             mHolder.tvSingleGuige.setText( backBean.details.get( 0 ).specifications );

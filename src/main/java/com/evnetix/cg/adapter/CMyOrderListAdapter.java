@@ -241,7 +241,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
         if (commodityBean.orderItems != null && commodityBean.orderItems.size() == 1) {
             orderHolder.rlSingleCommodity.setVisibility(View.VISIBLE);
             orderHolder.rlMoreCommodity.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(commodityBean.orderItems.get(0).imageUrl), orderHolder.ivSingleOne);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(commodityBean.orderItems.get(0).imageUrl), orderHolder.ivSingleOne);
             orderHolder.tvSingleTitle.setText(commodityBean.orderItems.get(0).productName);
             orderHolder.tvSingleNumber.setText("x" + commodityBean.orderItems.get(0).count);
             orderHolder.tvSingleGuige.setText(commodityBean.orderItems.get(0).feature);
@@ -255,8 +255,8 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
             orderHolder.rlSingleCommodity.setVisibility(View.GONE);
             orderHolder.rlMoreCommodity.setVisibility(View.VISIBLE);
             orderHolder.tvMoreNumber.setText("共" + commodityBean.orderItems.size() + "款");
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(commodityBean.orderItems.get(0).imageUrl), orderHolder.ivMoreOne);
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(commodityBean.orderItems.get(1).imageUrl), orderHolder.ivMoreTwo);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(commodityBean.orderItems.get(0).imageUrl), orderHolder.ivMoreOne);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(commodityBean.orderItems.get(1).imageUrl), orderHolder.ivMoreTwo);
             if (commodityBean.orderItems.get(0).optimizeStatus == 0) {
                 orderHolder.iv_youxuan_one.setVisibility(View.GONE);
             } else {
@@ -836,7 +836,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
             }
             // No key is passed; the key returned in the response is what gets sent to the server
             // as the image reference.
-            new UploadManager().put(BitmapUtils.qualityBigmap(localImageUris.get(updatePosition)), null, updateToken, new UpCompletionHandler() {
+            new UploadManager().put(BitmapUtils.qualityBitmap(localImageUris.get(updatePosition)), null, updateToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     try {

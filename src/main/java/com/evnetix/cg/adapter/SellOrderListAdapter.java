@@ -129,7 +129,7 @@ public class SellOrderListAdapter extends LVBaseAdapter<CommodityBean> {
         if (comBean.orderItems != null && comBean.orderItems.size() == 1) {
             holder.rlSingleCommodity.setVisibility(View.VISIBLE);
             holder.rlMoreCommodity.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(comBean.orderItems.get(0).imageUrl), holder.ivSingleOne);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(comBean.orderItems.get(0).imageUrl), holder.ivSingleOne);
             holder.tvSingleTitle.setText(comBean.orderItems.get(0).productName);
             holder.tvSingleNumber.setText("x" + comBean.orderItems.get(0).count);
             holder.tvSingleGuige.setText(comBean.orderItems.get(0).feature);
@@ -144,8 +144,8 @@ public class SellOrderListAdapter extends LVBaseAdapter<CommodityBean> {
             holder.rlSingleCommodity.setVisibility(View.GONE);
             holder.rlMoreCommodity.setVisibility(View.VISIBLE);
             holder.tvMoreNumber.setText("共" + comBean.orderItems.size() + "款");
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(comBean.orderItems.get(0).imageUrl), holder.ivMoreOne);
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(comBean.orderItems.get(1).imageUrl), holder.ivMoreTwo);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(comBean.orderItems.get(0).imageUrl), holder.ivMoreOne);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(comBean.orderItems.get(1).imageUrl), holder.ivMoreTwo);
             if (comBean.orderItems.get(0).optimizeStatus == 0) {
                 holder.iv_youxuan_one.setVisibility(View.GONE);
             } else {

@@ -22,7 +22,7 @@ public class AppConfig {
     /**
      * Prepends IMAGE_PATH_HEAD to a relative path: "a.jpg" becomes IMAGE_PATH_HEAD + "a.jpg".
      */
-    public static String JoiQiNiu(String img) {
+    public static String JoinQiNiu(String img) {
         return IMAGE_PATH_HEAD + img;
     }
 

@@ -67,10 +67,10 @@ public class Four extends BaseFragment {
         // shows blank text.
         tv_username.setText(SharedUtil.readStringMethod(mActivity, UserShared.FILE_NAME, UserShared.USER_NAME, ""));
         tv_phone.setText(SharedUtil.readStringMethod(mActivity, UserShared.FILE_NAME, UserShared.USER_PHONE, ""));
-        // The avatar is stored as a relative path and completed with JoiQiNiu. An empty value
+        // The avatar is stored as a relative path and completed with JoinQiNiu. An empty value
         // falls back to the default drawable.
         if (!TextUtils.isEmpty(SharedUtil.readStringMethod(mActivity, UserShared.FILE_NAME, UserShared.USER_AVATAR, ""))) {
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(SharedUtil.readStringMethod(mActivity, UserShared.FILE_NAME, UserShared.USER_AVATAR, "")), civ_header);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(SharedUtil.readStringMethod(mActivity, UserShared.FILE_NAME, UserShared.USER_AVATAR, "")), civ_header);
         } else {
             civ_header.setImageResource(R.drawable.avatar_default);
         }

@@ -594,7 +594,7 @@ public class One extends BaseFragment {
 
             ImageView iv = rootView.findViewById(R.id.iv);
 
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(mData.get(position).imageUrl), iv);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(mData.get(position).imageUrl), iv);
 
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override

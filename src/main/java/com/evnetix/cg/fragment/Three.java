@@ -778,7 +778,7 @@ public class Three extends BaseFragment {
                 tv_shelfStatus.setVisibility(View.VISIBLE);
             }
 
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).primeImageUrl), iv_cover);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).primeImageUrl), iv_cover);
             iv_cover.setOnClickListener(v -> {
                 startActivity(new Intent(mActivity, CWebActivity.class).putExtra("webUrl", AppConfig.PATH_CAI_GOU + "/app/api/products/query/detail?supplierProductId=" + list.get(position).supplierProductId).putExtra("isCart", true));
             });
@@ -959,7 +959,7 @@ public class Three extends BaseFragment {
 
             tv_shelfStatus.setVisibility(View.VISIBLE);
 
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).primeImageUrl), iv_cover);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).primeImageUrl), iv_cover);
             iv_cover.setOnClickListener(v -> {
 
                 startActivity(new Intent(mActivity, CWebActivity.class).putExtra("webUrl", AppConfig.PATH_CAI_GOU + "/app/api/products/query/detail?supplierProductId=" + list.get(position).supplierProductId).putExtra("isCart", true));

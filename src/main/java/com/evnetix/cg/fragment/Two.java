@@ -570,7 +570,7 @@ public class Two extends BaseFragment {
                     });
                 }
             });
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(list.get(position).primeImageUrl), iv_cover);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(list.get(position).primeImageUrl), iv_cover);
             tv_title.setText(list.get(position).name);
             if (!TextUtils.isEmpty(list.get(position).subtitle)) {
                 tv_subject.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ public class BitmapUtils {
     private static final int MAX_SIDE = 1280;
 
     /** The image at path, scaled down to at most 1280px on its longer side, as JPEG bytes. */
-    public static byte[] qualityBigmap(String path) {
+    public static byte[] qualityBitmap(String path) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);

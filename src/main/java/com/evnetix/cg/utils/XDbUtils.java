@@ -94,7 +94,7 @@ public class XDbUtils {
 		if (commodity.getPrimeImageUrl().contains("http://") || commodity.getPrimeImageUrl().contains("https://")) {
 			ImageLoader.getInstance().displayImage(commodity.getPrimeImageUrl(), iv_image);
 		} else {
-			ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(commodity.getPrimeImageUrl()), iv_image);
+			ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(commodity.getPrimeImageUrl()), iv_image);
 		}
 		/**
 		 * 金钱

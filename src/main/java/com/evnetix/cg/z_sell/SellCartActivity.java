@@ -751,7 +751,7 @@ public class SellCartActivity extends BaseActivity {
                 tv_shelfStatus.setVisibility(View.VISIBLE);
             }
 
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).primeImageUrl), iv_cover);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).primeImageUrl), iv_cover);
             iv_cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -993,7 +993,7 @@ public class SellCartActivity extends BaseActivity {
             tv_shelfStatus.setVisibility(View.VISIBLE);
 
 
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).primeImageUrl), iv_cover);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).primeImageUrl), iv_cover);
             iv_cover.setOnClickListener(view -> startActivity(
                     new Intent(mActivity, CWebActivity.class)
                             .putExtra("webUrl", AppConfig.PATH_CAI_GOU + "/app/api/products/query/detail" +

@@ -967,7 +967,7 @@ public class SellCommodityListActivity extends BaseActivity {
                 }
             });
 
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(list.get(position).primeImageUrl), iv);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(list.get(position).primeImageUrl), iv);
 
             tv_title.setText(list.get(position).name);
 

@@ -641,7 +641,7 @@ public class SellConfirmOrderActivity extends BaseActivity {
             cartBuyManage.setVisibility(View.GONE);
             tv_number.setVisibility(View.VISIBLE);
             tv_number.setText("x " + list.get(position).count);
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).imageUrl), iv_cover);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).imageUrl), iv_cover);
             tv_title.setText(list.get(position).productName);
             tv_guige.setText(list.get(position).feature);
             tv_money.setText("￥" + list.get(position).unitPrice);

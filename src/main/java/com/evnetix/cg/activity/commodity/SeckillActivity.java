@@ -335,7 +335,7 @@ public class SeckillActivity extends BaseActivity {
 
             final CartBuyManage cartBuyManage = (CartBuyManage) convertView.findViewById(R.id.cartBuyManage);
 
-            ImageLoader.getInstance().displayImage(AppConfig.JoiQiNiu(list.get(position).primeImageUrl), iv_cover);
+            ImageLoader.getInstance().displayImage(AppConfig.JoinQiNiu(list.get(position).primeImageUrl), iv_cover);
             tv_title.setText(list.get(position).name);
 
             if (!TextUtils.isEmpty(list.get(position).subtitle)) {
@@ -443,7 +443,7 @@ public class SeckillActivity extends BaseActivity {
         public View getVPView(ViewGroup container, int position) {
             View v = View.inflate(mContext, R.layout.c_item_banner, null);
             ImageView iv = (ImageView) v.findViewById(R.id.iv);
-            SeckillActivity.this.app.getImageLoader().displayImage(AppConfig.JoiQiNiu(mData.get(position).toString()), iv);
+            SeckillActivity.this.app.getImageLoader().displayImage(AppConfig.JoinQiNiu(mData.get(position).toString()), iv);
             return v;
         }
     }

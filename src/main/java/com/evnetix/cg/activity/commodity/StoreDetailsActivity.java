@@ -130,7 +130,7 @@ public class StoreDetailsActivity extends BaseActivity {
 
         //判断是否有地址
         if (!TextUtils.isEmpty(storeBean.supplierImageUrl)){
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(storeBean.supplierImageUrl),iv_logo);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(storeBean.supplierImageUrl),iv_logo);
         }else {
             iv_logo.setImageResource(R.drawable.icon_show_default);
         }

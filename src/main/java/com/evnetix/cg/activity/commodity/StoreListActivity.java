@@ -167,7 +167,7 @@ public class StoreListActivity extends BaseActivity {
             final StoreBean storeBean = list.get(position);
             tv_title.setText(storeBean.name);
             if (!TextUtils.isEmpty(storeBean.supplierImageUrl))
-                app.getImageLoader().displayImage(AppConfig.JoiQiNiu(storeBean.supplierImageUrl), iv_cover);
+                app.getImageLoader().displayImage(AppConfig.JoinQiNiu(storeBean.supplierImageUrl), iv_cover);
             else {
                 // Resetting to the default keeps a recycled row from showing the previous store's
                 // cover.
@@ -211,9 +211,9 @@ public class StoreListActivity extends BaseActivity {
                     rl_one.setVisibility(View.VISIBLE);
                     rl_two.setVisibility(View.VISIBLE);
                     rl_three.setVisibility(View.VISIBLE);
-                    app.getImageLoader().displayImage(AppConfig.JoiQiNiu(storeBean.recommends.get(0).primeImageUrl), iv_bg1);
-                    app.getImageLoader().displayImage(AppConfig.JoiQiNiu(storeBean.recommends.get(1).primeImageUrl), iv_bg2);
-                    app.getImageLoader().displayImage(AppConfig.JoiQiNiu(storeBean.recommends.get(2).primeImageUrl), iv_bg3);
+                    app.getImageLoader().displayImage(AppConfig.JoinQiNiu(storeBean.recommends.get(0).primeImageUrl), iv_bg1);
+                    app.getImageLoader().displayImage(AppConfig.JoinQiNiu(storeBean.recommends.get(1).primeImageUrl), iv_bg2);
+                    app.getImageLoader().displayImage(AppConfig.JoinQiNiu(storeBean.recommends.get(2).primeImageUrl), iv_bg3);
                     tv_money1.setText("￥ " + storeBean.recommends.get(0).sellingPrice);
                     tv_money2.setText("￥ " + storeBean.recommends.get(1).sellingPrice);
                     tv_money3.setText("￥ " + storeBean.recommends.get(2).sellingPrice);
@@ -223,15 +223,15 @@ public class StoreListActivity extends BaseActivity {
                     // INVISIBLE rather than GONE keeps the empty slot's space, so the items that
                     // are shown keep their positions.
                     rl_three.setVisibility(View.INVISIBLE);
-                    app.getImageLoader().displayImage(AppConfig.JoiQiNiu(storeBean.recommends.get(0).primeImageUrl), iv_bg1);
-                    app.getImageLoader().displayImage(AppConfig.JoiQiNiu(storeBean.recommends.get(1).primeImageUrl), iv_bg2);
+                    app.getImageLoader().displayImage(AppConfig.JoinQiNiu(storeBean.recommends.get(0).primeImageUrl), iv_bg1);
+                    app.getImageLoader().displayImage(AppConfig.JoinQiNiu(storeBean.recommends.get(1).primeImageUrl), iv_bg2);
                     tv_money1.setText("￥ " + storeBean.recommends.get(0).sellingPrice);
                     tv_money2.setText("￥ " + storeBean.recommends.get(1).sellingPrice);
                 } else if (storeBean.recommends.size() == 1) {
                     rl_one.setVisibility(View.VISIBLE);
                     rl_two.setVisibility(View.INVISIBLE);
                     rl_three.setVisibility(View.INVISIBLE);
-                    app.getImageLoader().displayImage(AppConfig.JoiQiNiu(storeBean.recommends.get(0).primeImageUrl), iv_bg1);
+                    app.getImageLoader().displayImage(AppConfig.JoinQiNiu(storeBean.recommends.get(0).primeImageUrl), iv_bg1);
                     tv_money1.setText("￥ " + storeBean.recommends.get(0).sellingPrice);
                 } else
                     ll_recommend.setVisibility(View.GONE);

@@ -604,7 +604,7 @@ public class CConfirmOrderActivity extends BaseActivity {
             viewHolder.tv_number.setVisibility(View.VISIBLE);
             viewHolder.tv_number.setText( "x " + list.get(position).count);
 
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).imageUrl), viewHolder.iv_cover);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).imageUrl), viewHolder.iv_cover);
 
             viewHolder.tv_title.setText(list.get(position).productName);
             viewHolder.tv_guige.setText(list.get(position).feature);

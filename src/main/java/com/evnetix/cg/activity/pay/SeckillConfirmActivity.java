@@ -290,7 +290,7 @@ public class SeckillConfirmActivity extends BaseActivity {
 			tv_number.setVisibility(View.VISIBLE);
 			tv_number.setText("x " + list.get(position).count);
 			app.getImageLoader().displayImage(
-					AppConfig.JoiQiNiu(list.get(position).imageUrl), iv_cover);
+					AppConfig.JoinQiNiu(list.get(position).imageUrl), iv_cover);
 			tv_title.setText("【秒杀】" + list.get(position).productName);
 			tv_guige.setText(list.get(position).feature);
 			tv_money.setText("￥" + list.get(position).price);

@@ -189,7 +189,7 @@ public class MyBackOrderApplyActivity extends BaseActivity {
             // Quantity is hidden here, and tv_back acts as the item's checkbox.
             tv_number.setVisibility(View.INVISIBLE);
 
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).imageUrl), iv_single);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).imageUrl), iv_single);
             // An optimizeStatus of 0 hides the badge. Any other value shows it.
             if (list.get(position).optimizeStatus == 0) {
                 iv_youxuan.setVisibility(View.GONE);

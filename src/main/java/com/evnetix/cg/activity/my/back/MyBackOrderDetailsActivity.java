@@ -188,7 +188,7 @@ public class MyBackOrderDetailsActivity extends BaseActivity {
 
             // This screen takes the image from productImage and the spec from specifications. The
             // apply screen uses imageUrl and feature.
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).productImage), iv_single);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).productImage), iv_single);
             if (list.get(position).optimizeStatus == 0) {
                 iv_youxuan.setVisibility(View.GONE);
             } else {

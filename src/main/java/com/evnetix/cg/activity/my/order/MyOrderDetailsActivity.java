@@ -651,7 +651,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 				UploadManager uploadManager = new UploadManager();//创建上传对象
 				// The key is passed as null, so the key returned in the response is what gets
 				// stored in updateImage, not the local file name.
-				uploadManager.put(BitmapUtils.qualityBigmap(localImageUris.get(updatePosition)), null, updateToken, new
+				uploadManager.put(BitmapUtils.qualityBitmap(localImageUris.get(updatePosition)), null, updateToken, new
 						UpCompletionHandler() {
 							@Override
 							public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -825,7 +825,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 			TextView tv_single_number = (TextView) convertView.findViewById(R.id.tv_single_number);
 			TextView tv_recedeNumber = (TextView) convertView.findViewById(R.id.tv_recedeNumber);
 
-			app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).imageUrl), iv_single_one);
+			app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).imageUrl), iv_single_one);
 			// optimizeStatus 0 hides the badge, and any other value shows it.
 			if (list.get(position).optimizeStatus == 0) {
 				iv_youxuan.setVisibility(View.GONE);

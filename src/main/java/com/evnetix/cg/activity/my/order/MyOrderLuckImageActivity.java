@@ -45,7 +45,7 @@ public class MyOrderLuckImageActivity extends BaseActivity {
             }
         });
         // The extra must be a serializable List of String. Each entry goes through
-        // AppConfig.JoiQiNiu before it is loaded.
+        // AppConfig.JoinQiNiu before it is loaded.
         List<String> receiveImages = (List<String>) getIntent().getSerializableExtra("receiveImages");
         lv.setAdapter(new ImageAdapter(mActivity, receiveImages));
     }
@@ -63,7 +63,7 @@ public class MyOrderLuckImageActivity extends BaseActivity {
             }
             ImageView iv = (ImageView) convertView.findViewById(R.id.iv);
             // A recycled row starts a fresh image request for its new position on every bind.
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position)), iv);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position)), iv);
             return convertView;
         }
     }

@@ -174,7 +174,7 @@ public class MyOrderPickGoodsActivity extends BaseActivity {
             TextView tv_productName = (TextView) convertView.findViewById(R.id.tv_productName);
             TextView tv_productSpecification = (TextView) convertView.findViewById(R.id.tv_productSpecification);
             TextView tv_deliveryNum = (TextView) convertView.findViewById(R.id.tv_deliveryNum);
-            app.getImageLoader().displayImage(AppConfig.JoiQiNiu(list.get(position).productImage), iv_productImage);
+            app.getImageLoader().displayImage(AppConfig.JoinQiNiu(list.get(position).productImage), iv_productImage);
             tv_productName.setText(list.get(position).productName);
             tv_productSpecification.setText(list.get(position).productSpecification);
             // The quantity is shown with an "x" prefix; for example, a quantity of 3 shows as
