@@ -92,7 +92,7 @@ public class SeckillActivity extends BaseActivity {
      * Total quantity across all lines with a positive quantity. It is a double because quantities
      * are parsed as decimals.
      */
-    double commoidtyCount = 0;
+    double commodityCount = 0;
 
     Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -280,7 +280,7 @@ public class SeckillActivity extends BaseActivity {
                 startActivity(new Intent(mActivity, SeckillConfirmActivity.class)
                         .putExtra("orderVo", JsonUtils.Object2Json(orderVo))
                         .putExtra("commodityMoney", commodityMoney)
-                        .putExtra("commoidtyCount", commoidtyCount)
+                        .putExtra("commoidtyCount", commodityCount)
                         .putExtra("activityId", cSeckillBean.activityId));
                 break;
 
@@ -296,13 +296,13 @@ public class SeckillActivity extends BaseActivity {
     String commodityMoney;
     private void resetMoney() {
         // Each product line is added and then the running total is rounded half-up to 2 places.
-        // For example, 2 × 1.5 plus 1 × 0.99 gives 3.99, and commoidtyCount becomes 3.
+        // For example, 2 × 1.5 plus 1 × 0.99 gives 3.99, and commodityCount becomes 3.
         BigDecimal bigDecimal = new BigDecimal(0).setScale(2, BigDecimal.ROUND_HALF_UP);
-        commoidtyCount = 0;
+        commodityCount = 0;
         int num = cSeckillBean.itemlist.size();
         for (int i = 0; i < num; i++) {
             if (Double.parseDouble(cSeckillBean.itemlist.get(i).productsNum) > 0) {
-                commoidtyCount = commoidtyCount + Double.parseDouble(cSeckillBean.itemlist.get(i).productsNum);
+                commodityCount = commodityCount + Double.parseDouble(cSeckillBean.itemlist.get(i).productsNum);
                 bigDecimal = bigDecimal.add(new BigDecimal(cSeckillBean.itemlist.get(i).productsNum).multiply(new BigDecimal(cSeckillBean.itemlist.get(i).sellingPrice))).setScale(2, BigDecimal.ROUND_HALF_UP);
             }
         }
