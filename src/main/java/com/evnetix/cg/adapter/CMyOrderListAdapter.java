@@ -479,7 +479,7 @@ public class CMyOrderListAdapter extends LVBaseAdapter<CommodityBean> {
                             // optString never returns null, even when "data" is missing. The
                             // result is opened with an ACTION_VIEW intent.
                             String url = object.optString("data");
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             mMyOrderActivity.startActivity(intent);
                         } catch (JSONException e) {

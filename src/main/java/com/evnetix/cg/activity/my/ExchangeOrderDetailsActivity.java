@@ -83,7 +83,7 @@ public class ExchangeOrderDetailsActivity extends BaseActivity {
                         public void succeed(final String result) {
                             try {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 // The response is expected to carry data.signLink. That link is
                                 // opened with ACTION_VIEW in whatever app handles it. A
                                 // JSONException is only logged and nothing is shown to the user.
